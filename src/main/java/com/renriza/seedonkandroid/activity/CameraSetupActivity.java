@@ -1,0 +1,23 @@
+package com.renriza.seedonkandroid.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.renriza.seedonkandroid.R;
+import com.renriza.seedonkandroid.fragment.OnboardCameraSetupFragment;
+
+/**
+ * Only shows OnboardCameraSetupFragment in camera_setup_container; the activity keeps no state of
+ * its own.
+ */
+public class CameraSetupActivity extends Activity {
+
+    public static final int FINISH_ACCOUNT_ACTIVITY = 5;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_camera_setup);
+        getFragmentManager().beginTransaction().add(R.id.camera_setup_container, new OnboardCameraSetupFragment()).commit();
+    }
+}

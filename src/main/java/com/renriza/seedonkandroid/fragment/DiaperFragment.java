@@ -1,0 +1,98 @@
+package com.renriza.seedonkandroid.fragment;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renriza.mobilesdk.AuthenticationManager;
+import com.renriza.mobilesdk.LogUtils;
+import com.renriza.seedonkandroid.R;
+import com.renriza.seedonkandroid.adapter.BabyLoggingOptionAdapter;
+import com.renriza.seedonkandroid.model.ControlsState;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * Lists the diaper options; tapping one posts it as a "baby.diaper" event and closes the host
+ * activity.
+ */
+public class DiaperFragment extends Fragment implements AdapterView.OnItemClickListener {
+
+    private static final String TAG = DiaperFragment.class.getSimpleName();
+    private ListView mMeasurementList;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LogUtils.println(TAG, "onCreate");
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        View rootView = inflater.inflate(R.layout.fragment_logging_option, container, false);
+        mMeasurementList = (ListView) rootView.findViewById(R.id.logging_option_list);
+        mMeasurementList.setOnItemClickListener(this);
+
+        return rootView;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        ArrayList<String> displayArray = new ArrayList<String>(
+                Arrays.asList(getResources().getStringArray(R.array.diaper_option)));
+
+        // Diaper and feeding share this adapter and layout. They differ only in the string array
+        // and this last argument; feeding passes 0.
+        BabyLoggingOptionAdapter mMeasurementAdapter = new BabyLoggingOptionAdapter(
+                getActivity(), displayArray, 1);
+        mMeasurementList.setAdapter(mMeasurementAdapter);
+
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+
+        // If the user is logged out by the time this stops, the host activity finishes with result
+        // code 2 so its caller can react.
+        if (!AuthenticationManager.getInstance().isLoggedIn()) {
+            getActivity().setResult(2);
+            getActivity().finish();
+        }
+
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+        TextView logInfoView = (TextView)view.findViewById(android.R.id.text1);
+
+        // The label is lowercased, then compared case-insensitively with the localized strings.
+        // Matches become the fixed codes "poo" or "pee". Any other label is posted as its
+        // lowercased text.
+        String logCode = logInfoView.getText().toString().toLowerCase();
+
+        if (logCode.equalsIgnoreCase(getString(R.string.baby_diaper_poo))) {
+            logCode = "poo";
+        } else if (logCode.equalsIgnoreCase(getString(R.string.baby_diaper_pee))) {
+            logCode = "pee";
+        }
+        postDiaperEventToServer(logCode);
+        // The activity finishes right after the post call, whatever label was tapped.
+        getActivity().finish();
+    }
+
+    public void postDiaperEventToServer(String logCode) {
+        ControlsState.SHARED_INSTANCE.postEventInfoToServer("baby.diaper", logCode);
+    }
+}

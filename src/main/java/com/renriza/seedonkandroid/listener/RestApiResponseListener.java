@@ -1,0 +1,5 @@
+package com.renriza.seedonkandroid.listener;
+
+public interface RestApiResponseListener {
+
+}

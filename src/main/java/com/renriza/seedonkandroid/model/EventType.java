@@ -1,0 +1,7 @@
+package com.renriza.seedonkandroid.model;
+
+public enum EventType {
+
+	ASLEEP, TEMPERATURE, AGITATED, VIDEO, AWAKE
+
+}

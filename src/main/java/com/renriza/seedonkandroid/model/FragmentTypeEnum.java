@@ -1,0 +1,13 @@
+package com.renriza.seedonkandroid.model;
+
+public enum FragmentTypeEnum {
+    ACCOUNT_CREATION_FRAGMENT_NAME,
+    
+    ACCOUNT_LOGIN_FRAGMENT_NAME,
+    
+    ACCOUNT_FORGOT_PASSWORD_FRAGMENT_NAME,
+    
+    ACCOUNT_FORGOT_USERNAME_FRAGMENT_NAME,
+    
+    BASE_ACCOUNT_FRAGMENT_NAME;
+}
