@@ -111,14 +111,14 @@ public class IMUser{
 		if (oldType != type) {
 			// The device is looked up by uname, so calling setUname changes which device later
 			// updates reach.
-			Device device = DevicesManager.getInstance().b(uname);
+			Device device = DevicesManager.getInstance().getDeviceByAlias(uname);
 			if (device != null) {
-				device.getStatus().a(is(IMUser.ONLINE));
-				device.getStatus().b(is(DEVICE_FW_IN_UPGRADE));
+				device.getStatus().setOnline(is(IMUser.ONLINE));
+				device.getStatus().setUpgradeInProgress(is(DEVICE_FW_IN_UPGRADE));
 				// A Sharing object is created when absent, so the hidden flag taken from
 				// DEVICE_PRIVATE always has a place to go.
 				if (device.getSettings().getSharing() == null) {
-					device.getSettings().a(new Sharing());
+					device.getSettings().setSharing(new Sharing());
 				}
 				device.getSettings().getSharing().setHidden(is(DEVICE_PRIVATE));
 			}
@@ -142,10 +142,10 @@ public class IMUser{
 		if (oldType != type) {
 			// Only the online and firmware-upgrade status are copied here; the sharing hidden flag
 			// is updated by setType alone.
-			Device device = DevicesManager.getInstance().b(uname);
+			Device device = DevicesManager.getInstance().getDeviceByAlias(uname);
 			if (device != null) {
-				device.getStatus().a(is(IMUser.ONLINE));
-				device.getStatus().b(is(DEVICE_FW_IN_UPGRADE));
+				device.getStatus().setOnline(is(IMUser.ONLINE));
+				device.getStatus().setUpgradeInProgress(is(DEVICE_FW_IN_UPGRADE));
 			}
 			fireUserChanged(oldType);
 		}
@@ -165,10 +165,10 @@ public class IMUser{
 		// 0x4000 (AUDIO).
 		type &= ~oldType;
 		if (_oldType != type) {
-			Device device = DevicesManager.getInstance().b(uname);
+			Device device = DevicesManager.getInstance().getDeviceByAlias(uname);
 			if (device != null) {
-				device.getStatus().a(is(IMUser.ONLINE));
-				device.getStatus().b(is(DEVICE_FW_IN_UPGRADE));
+				device.getStatus().setOnline(is(IMUser.ONLINE));
+				device.getStatus().setUpgradeInProgress(is(DEVICE_FW_IN_UPGRADE));
 			}
 			fireUserChanged(_oldType);
 		}

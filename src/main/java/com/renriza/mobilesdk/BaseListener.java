@@ -1,0 +1,7 @@
+package com.renriza.mobilesdk;
+
+/**
+ * Common base of the SDK's result listeners.
+ */
+public interface BaseListener {
+}

@@ -1,0 +1,130 @@
+package cloud;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * An account of the stand-in cloud, kept in memory: credentials, its simulated cameras, the IM
+ * session state, the commands queued for the app and the commands the app sent to the server.
+ */
+public class Account {
+	private final String user;
+	private final String password;
+	private final String email;
+	private final List<Camera> cameras;
+
+	/** Commands queued for the app, handed out by the next refresh_wait. */
+	private final List<String> queued = new ArrayList<String>();
+
+	/** Commands the app sent to the server itself (no destination alias), oldest first. */
+	private final List<String> received = new ArrayList<String>();
+
+	private boolean signedIn = false;
+	private String sid = null;
+
+	Account(String user, String password, String email, List<Camera> cameras) {
+		this.user = user;
+		this.password = password;
+		this.email = email;
+		this.cameras = Collections.unmodifiableList(new ArrayList<Camera>(cameras));
+	}
+
+	public String getUser() {
+		return user;
+	}
+
+	public String getPassword() {
+		return password;
+	}
+
+	public String getEmail() {
+		return email;
+	}
+
+	public List<Camera> getCameras() {
+		return cameras;
+	}
+
+	/**
+	 * @return the camera with this alias, or null.
+	 */
+	public Camera getCamera(String alias) {
+		for (Camera camera : cameras) {
+			if (camera.getAlias().equals(alias)) {
+				return camera;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @return true between a login and the logout of its session.
+	 */
+	public synchronized boolean isSignedIn() {
+		return signedIn;
+	}
+
+	/**
+	 * @return the id of the current session, or null when signed out.
+	 */
+	public synchronized String getSid() {
+		return sid;
+	}
+
+	/**
+	 * @return a copy of the commands the app sent to the server itself, oldest first.
+	 */
+	public synchronized List<String> getReceived() {
+		return new ArrayList<String>(received);
+	}
+
+	synchronized void received(String cmd) {
+		received.add(cmd);
+	}
+
+	/**
+	 * Start a session, dropping commands queued before it. A poll of an older session returns.
+	 */
+	synchronized void startSession(String newSid) {
+		sid = newSid;
+		signedIn = true;
+		queued.clear();
+		notifyAll();
+	}
+
+	/**
+	 * End the session if it is the current one. A poll held for it returns.
+	 */
+	synchronized void endSession(String oldSid) {
+		if (oldSid.equals(sid)) {
+			sid = null;
+			signedIn = false;
+		}
+		notifyAll();
+	}
+
+	synchronized void queue(String cmd) {
+		queued.add(cmd);
+		notifyAll();
+	}
+
+	/**
+	 * Wait until commands are queued, the session ends or the hold time passes, then take the
+	 * queued commands.
+	 */
+	synchronized List<String> take(String forSid, long holdMs) throws InterruptedException {
+		long end = System.currentTimeMillis() + holdMs;
+		long left = holdMs;
+		while (queued.isEmpty() && forSid.equals(sid) && left > 0) {
+			wait(left);
+			left = end - System.currentTimeMillis();
+		}
+		List<String> cmds = new ArrayList<String>();
+		if (forSid.equals(sid)) {
+			cmds.addAll(queued);
+			queued.clear();
+		}
+		return cmds;
+	}
+}

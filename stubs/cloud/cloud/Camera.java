@@ -1,0 +1,146 @@
+package cloud;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A simulated camera on an account of the stand-in cloud (a plain device stand-in, not a real
+ * camera): alias, display name, online state, the settings it reports in "device-info", and the
+ * commands the app sent to it.
+ */
+public class Camera {
+	/**
+	 * Status type bits as the app reads them (sdk/IMUser.java); a firmware upgrade would add
+	 * 0x080000.
+	 */
+	static final int OFFLINE = 0x0001;
+	static final int ONLINE = 0x0002;
+
+	/** Night light / white noise schedule, idle until the app starts a timer. */
+	private static final String SCHEDULE = "{\"type\":\"action\",\"startType\":\"time\",\"endType\":\"duration\",\"status\":\"I\",\"duration\":\"00:30:00\"}";
+
+	private final String alias;
+	private final String deviceId;
+	private String displayName;
+	private boolean online = true;
+
+	/** The "device-info" keys and values other than DEVICEID and display_name, in order. */
+	private final Map<String, String> settings = new LinkedHashMap<String, String>();
+
+	/** Commands the app sent to this camera, oldest first. */
+	private final List<String> commands = new ArrayList<String>();
+
+	Camera(String alias, String deviceId, String displayName) {
+		this.alias = alias;
+		this.deviceId = deviceId;
+		this.displayName = displayName;
+
+		settings.put("CAM", "Renriza:BabyCam");
+		settings.put("MODEL", "BabyCam");
+		settings.put("PARTNER", "renriza");
+		settings.put("CURVER", "1.2.3");
+		settings.put("UP", "");
+		settings.put("MAC", "02:00:00:00:00:" + deviceId.substring(deviceId.length() - 2));
+		settings.put("LIP", "127.0.0.1");
+		settings.put("GIP", "127.0.0.1");
+		settings.put("APSSID", "HomeWifi");
+		settings.put("WIFI_STRENGTH", "80");
+		settings.put("TZ", "America/New_York");
+		settings.put("SIZE", "640x480:0");
+		settings.put("FPS", "1:15:10");
+		settings.put("QTY", "1:5:3");
+		settings.put("RTP", "0");
+		settings.put("RTE", "0:180");
+		settings.put("ROTATE", "0");
+		settings.put("IRE", "1");
+		settings.put("LED_IR", "2");
+		settings.put("PTZ", "0");
+		settings.put("MD_SENS", "3");
+		settings.put("MD_ENABLED", "Y");
+		settings.put("NOTIFY_EMAIL", "N");
+		settings.put("NOTIFY_PHONE", "Y");
+		settings.put("MIC_C", "{\"events\":true,\"eventSensMin\":1,\"eventSensMax\":5}");
+		settings.put("MIC_S", "{\"enabled\":true,\"events\":true,\"eventSens\":3}");
+		settings.put("SPK_C", "{\"talkback\":true,\"volMin\":0,\"volMax\":10,\"playback\":true,"
+				+ "\"playbackTrackList\":[{\"id\":\"noise01\",\"descr\":\"Fan Noise\",\"type\":\"noise\",\"lengthSec\":35,\"folder\":\"sd\"}]}");
+		settings.put("SPK_S", "{\"vol\":5,\"playbackTrack\":\"noise01\",\"playbackStatus\":\"stop\",\"playbackSleepTimer\":" + SCHEDULE + "}");
+		settings.put("NLIGHTAVAIL", "Y");
+		settings.put("NLIGHT", "N");
+		settings.put("LIGHT0_C", "{\"type\":\"nightLight\",\"intensityMin\":1,\"intensityMax\":10}");
+		settings.put("LIGHT0_S", "{\"switchState\":\"program\",\"program\":\"off\",\"intensity\":5,"
+				+ "\"presetLevelList\":[3,6,10],\"preset\":1,\"schedule\":" + SCHEDULE + "}");
+	}
+
+	public String getAlias() {
+		return alias;
+	}
+
+	public String getDeviceId() {
+		return deviceId;
+	}
+
+	public synchronized String getDisplayName() {
+		return displayName;
+	}
+
+	public synchronized boolean isOnline() {
+		return online;
+	}
+
+	synchronized void setOnline(boolean online) {
+		this.online = online;
+	}
+
+	/**
+	 * @return the status type bits sent in "status|alias|type" and in the self-list.
+	 */
+	public synchronized int getStatusType() {
+		return online ? ONLINE : OFFLINE;
+	}
+
+	/**
+	 * @return a copy of the reported settings (device-info keys without DEVICEID and display_name).
+	 */
+	public synchronized Map<String, String> getSettings() {
+		return new LinkedHashMap<String, String>(settings);
+	}
+
+	/**
+	 * @return the "KEY=v+KEY=v..." string sent in "device-info|alias|...".
+	 */
+	public synchronized String getDeviceInfo() {
+		StringBuilder sb = new StringBuilder();
+		sb.append("DEVICEID=").append(deviceId);
+		sb.append("+display_name=").append(encode(displayName));
+		for (Map.Entry<String, String> e : settings.entrySet()) {
+			sb.append('+').append(e.getKey()).append('=').append(e.getValue());
+		}
+		return sb.toString();
+	}
+
+	synchronized void received(String cmd) {
+		commands.add(cmd);
+	}
+
+	/**
+	 * @return a copy of the commands the app sent to this camera, oldest first.
+	 */
+	public synchronized List<String> getCommands() {
+		return new ArrayList<String>(commands);
+	}
+
+	/**
+	 * URL-encode as UTF-8 with spaces as %20, since '+' separates device-info keys.
+	 */
+	static String encode(String s) {
+		try {
+			return URLEncoder.encode(s, "UTF-8").replace("+", "%20");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
