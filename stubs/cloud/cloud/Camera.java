@@ -67,10 +67,10 @@ public class Camera {
 		settings.put("MIC_S", "{\"enabled\":true,\"events\":true,\"eventSens\":3}");
 		settings.put("SPK_C", "{\"talkback\":true,\"volMin\":0,\"volMax\":10,\"playback\":true,"
 				+ "\"playbackTrackList\":[{\"id\":\"noise01\",\"descr\":\"Fan Noise\",\"type\":\"noise\",\"lengthSec\":35,\"folder\":\"sd\"}]}");
-		settings.put("SPK_S", "{\"vol\":5,\"playbackTrack\":\"noise01\",\"playbackStatus\":\"stop\",\"playbackSleepTimer\":" + SCHEDULE + "}");
+		settings.put("SPK_S", "{\"volume\":5,\"track\":\"noise01\",\"status\":\"stop\",\"sleepTimer\":" + SCHEDULE + "}");
 		settings.put("NLIGHTAVAIL", "Y");
 		settings.put("NLIGHT", "N");
-		settings.put("LIGHT0_C", "{\"type\":\"nightLight\",\"intensityMin\":1,\"intensityMax\":10}");
+		settings.put("LIGHT0_C", "{\"type\":\"nightlight\",\"intensityMin\":1,\"intensityMax\":10}");
 		settings.put("LIGHT0_S", "{\"switchState\":\"program\",\"program\":\"off\",\"intensity\":5,"
 				+ "\"presetLevelList\":[3,6,10],\"preset\":1,\"schedule\":" + SCHEDULE + "}");
 	}

@@ -46,12 +46,12 @@ public class CXSConnection {
 	private static final int TYPE_STRING = 1;
 	private static final int TYPE_BINARY = 2;
 
-	private String hubUrl = null;
-	private String sessionId = null;
+	private volatile String hubUrl = null;
+	private volatile String sessionId = null;
 	private String appName = "";
 	private String clientVersion = "";
-	private String videoMid = null;
-	private String audioMid = null;
+	private volatile String videoMid = null;
+	private volatile String audioMid = null;
 
 	/**
 	 * @param queueSize
