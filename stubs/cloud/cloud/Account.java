@@ -1,5 +1,7 @@
 package cloud;
 
+import com.google.gson.JsonObject;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -10,9 +12,15 @@ import java.util.List;
  */
 public class Account {
 	private final String user;
-	private final String password;
-	private final String email;
+	private String password;
+	private String email;
 	private final List<Camera> cameras;
+
+	/** What was "mailed" to the user (password reset, username reminder), oldest first. */
+	private final List<String> mailed = new ArrayList<String>();
+
+	/** The user's events as REST JSON objects with their "srcType", oldest first. */
+	private final List<JsonObject> events = new ArrayList<JsonObject>();
 
 	/** Commands queued for the app, handed out by the next refresh_wait. */
 	private final List<String> queued = new ArrayList<String>();
@@ -34,12 +42,39 @@ public class Account {
 		return user;
 	}
 
-	public String getPassword() {
+	public synchronized String getPassword() {
 		return password;
 	}
 
-	public String getEmail() {
+	synchronized void setPassword(String password) {
+		this.password = password;
+	}
+
+	public synchronized String getEmail() {
 		return email;
+	}
+
+	synchronized void setEmail(String email) {
+		this.email = email;
+	}
+
+	/**
+	 * @return a copy of what was "mailed" to the user, oldest first.
+	 */
+	public synchronized List<String> getMailed() {
+		return new ArrayList<String>(mailed);
+	}
+
+	synchronized void mail(String message) {
+		mailed.add(message);
+	}
+
+	synchronized List<JsonObject> getEvents() {
+		return new ArrayList<JsonObject>(events);
+	}
+
+	synchronized void addEvent(JsonObject event) {
+		events.add(event);
 	}
 
 	public List<Camera> getCameras() {

@@ -14,11 +14,12 @@ import java.util.Map;
  */
 public class Camera {
 	/**
-	 * Status type bits as the app reads them (sdk/IMUser.java); a firmware upgrade would add
-	 * 0x080000.
+	 * Status type bits as the app reads them (sdk/IMUser.java); a firmware upgrade adds
+	 * FW_IN_UPGRADE.
 	 */
 	static final int OFFLINE = 0x0001;
 	static final int ONLINE = 0x0002;
+	static final int FW_IN_UPGRADE = 0x080000;
 
 	/** Night light / white noise schedule, idle until the app starts a timer. */
 	private static final String SCHEDULE = "{\"type\":\"action\",\"startType\":\"time\",\"endType\":\"duration\",\"status\":\"I\",\"duration\":\"00:30:00\"}";
@@ -27,12 +28,16 @@ public class Camera {
 	private final String deviceId;
 	private String displayName;
 	private boolean online = true;
+	private boolean upgrading = false;
 
 	/** The "device-info" keys and values other than DEVICEID and display_name, in order. */
 	private final Map<String, String> settings = new LinkedHashMap<String, String>();
 
 	/** Commands the app sent to this camera, oldest first. */
 	private final List<String> commands = new ArrayList<String>();
+
+	/** Live video, audio and talkback. */
+	private final CameraMedia media = new CameraMedia(this);
 
 	Camera(String alias, String deviceId, String displayName) {
 		this.alias = alias;
@@ -87,6 +92,10 @@ public class Camera {
 		return displayName;
 	}
 
+	synchronized void setDisplayName(String displayName) {
+		this.displayName = displayName;
+	}
+
 	public synchronized boolean isOnline() {
 		return online;
 	}
@@ -99,7 +108,39 @@ public class Camera {
 	 * @return the status type bits sent in "status|alias|type" and in the self-list.
 	 */
 	public synchronized int getStatusType() {
-		return online ? ONLINE : OFFLINE;
+		return (online ? ONLINE : OFFLINE) | (upgrading ? FW_IN_UPGRADE : 0);
+	}
+
+	/**
+	 * Set one reported setting (a device-info key other than DEVICEID and display_name).
+	 */
+	synchronized void set(String key, String value) {
+		settings.put(key, value);
+	}
+
+	/**
+	 * Start a firmware upgrade: the camera goes off line while it installs.
+	 */
+	synchronized void startUpgrade() {
+		upgrading = true;
+		online = false;
+	}
+
+	/**
+	 * End the firmware upgrade: back on line with the offered version (UP=), or the next one
+	 * when none was offered, and no update left.
+	 */
+	synchronized void finishUpgrade() {
+		String version = settings.get("UP");
+		if (version.length() == 0) {
+			String current = settings.get("CURVER");
+			int dot = current.lastIndexOf('.');
+			version = current.substring(0, dot + 1) + (Integer.parseInt(current.substring(dot + 1)) + 1);
+		}
+		settings.put("CURVER", version);
+		settings.put("UP", "");
+		upgrading = false;
+		online = true;
 	}
 
 	/**
@@ -131,6 +172,13 @@ public class Camera {
 	 */
 	public synchronized List<String> getCommands() {
 		return new ArrayList<String>(commands);
+	}
+
+	/**
+	 * @return the camera's live video, audio and talkback.
+	 */
+	public CameraMedia getMedia() {
+		return media;
 	}
 
 	/**

@@ -22,6 +22,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * format of the stand-in client stubs/cxs/com/creosys/cxs/net/CXSConnection.java: a POST whose
  * body is a list of items [op, session id, arguments...], answered by a list of items starting
  * with "ACK" or "NAK"; an item is 1 byte type (1 text, 2 binary), 4-byte big-endian length, bytes.
+ * Commands to a camera also go to its CameraMedia, which answers the live video/audio requests and
+ * pushes the media that refresh_video/refresh_audio hand out (the server relay).
  */
 class ImHub implements HttpHandler {
 	static final String PATH = "/cxs/servlet/com.creosys.cxs.server.CXSHubDIM";
@@ -99,11 +101,15 @@ class ImHub implements HttpHandler {
 			Object data = req.get(req.size() - 1);
 			if (data instanceof byte[]) {
 				record(mediaIn, text(req, op.equals("talkback") ? 2 : 3), (byte[]) data);
+				if (op.equals("talkback")) {
+					talkback(account, text(req, 2), (byte[]) data);
+				}
 			}
 			return items("ACK");
 		} else if (op.equals("logout")) {
 			sessions.remove(sid);
 			account.endSession(sid);
+			stopMedia(account);
 			return items("ACK");
 		}
 		return items("NAK");
@@ -122,6 +128,7 @@ class ImHub implements HttpHandler {
 		String sid = UUID.randomUUID().toString().replace("-", "");
 		account.startSession(sid);
 		sessions.put(sid, account);
+		stopMedia(account);
 
 		StringBuilder selfList = new StringBuilder();
 		for (Camera camera : account.getCameras()) {
@@ -162,6 +169,7 @@ class ImHub implements HttpHandler {
 			Camera camera = account.getCamera(dst);
 			if (camera != null) {
 				camera.received(cmd);
+				camera.getMedia().received(this, account, cmd);
 				// The camera answers a request for its info right away.
 				if (cmd.startsWith("device-info-request")) {
 					account.queue("device-info|" + camera.getAlias() + "|" + camera.getDeviceInfo());
@@ -188,6 +196,50 @@ class ImHub implements HttpHandler {
 		synchronized (mediaIn) {
 			List<byte[]> list = mediaIn.get(mid);
 			return list == null ? new ArrayList<byte[]>() : new ArrayList<byte[]>(list);
+		}
+	}
+
+	/**
+	 * @return how many media items wait for the app's poll on this media id.
+	 */
+	int mediaPending(String mid) {
+		synchronized (mediaOut) {
+			List<byte[]> list = mediaOut.get(mid);
+			return list == null ? 0 : list.size();
+		}
+	}
+
+	/**
+	 * Drop the media items no poll took on this media id.
+	 */
+	void dropMedia(String mid) {
+		synchronized (mediaOut) {
+			mediaOut.remove(mid);
+		}
+	}
+
+	/**
+	 * @return the relay address the cameras name in videomid/chatmid: this hub.
+	 */
+	String relayAddress() {
+		return "127.0.0.1:" + cloud.getPort();
+	}
+
+	/**
+	 * Hand a talkback packet to the account's camera whose audio media id it came on.
+	 */
+	private static void talkback(Account account, String mid, byte[] packet) {
+		for (Camera camera : account.getCameras()) {
+			camera.getMedia().talkbackReceived(mid, packet);
+		}
+	}
+
+	/**
+	 * Stop the media the account's cameras push (at sign-in and sign-out).
+	 */
+	private static void stopMedia(Account account) {
+		for (Camera camera : account.getCameras()) {
+			camera.getMedia().stop();
 		}
 	}
 

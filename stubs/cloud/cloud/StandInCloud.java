@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,8 +21,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * command (main). It keeps accounts and their simulated cameras in memory.
  * <p>
  * Served so far: the IM hub at {@value ImHub#PATH} (see ImHub for the wire format, shared with
- * the stand-in client stubs/cxs). Other parts (REST API, push registration, media relay, camera
- * setup server) are added as further contexts in the constructor.
+ * the stand-in client stubs/cxs) and the REST API at {@value RestApi#PATH} (see RestApi). Other
+ * parts (push registration, media relay, camera setup server) are added as further contexts in
+ * the constructor.
  * <p>
  * The hub's login reply gives the app:
  * <ul>
@@ -53,6 +55,7 @@ public class StandInCloud {
 		server.setExecutor(executor);
 		hub = new ImHub(this);
 		server.createContext(ImHub.PATH, hub);
+		server.createContext(RestApi.PATH, new RestApi(this));
 	}
 
 	/**
@@ -72,8 +75,20 @@ public class StandInCloud {
 	}
 
 	public void stop() {
+		stopMedia();
 		server.stop(0);
 		executor.shutdownNow();
+	}
+
+	/**
+	 * Stop the media every simulated camera pushes.
+	 */
+	private void stopMedia() {
+		for (Account account : accounts.values()) {
+			for (Camera camera : account.getCameras()) {
+				camera.getMedia().stop();
+			}
+		}
 	}
 
 	/**
@@ -95,6 +110,13 @@ public class StandInCloud {
 	 */
 	public Account getAccount(String user) {
 		return user == null ? null : accounts.get(user);
+	}
+
+	/**
+	 * @return every account, for lookups by session id or email.
+	 */
+	Collection<Account> getAccounts() {
+		return accounts.values();
 	}
 
 	/**
@@ -124,6 +146,17 @@ public class StandInCloud {
 		if (camera != null) {
 			camera.setOnline(online);
 			push(user, "status|" + alias + "|" + camera.getStatusType());
+		}
+	}
+
+	/**
+	 * Offer a camera a newer firmware version (UP=) and queue its "device-info" for the user's app.
+	 */
+	public void setFirmwareUpdate(String user, String alias, String version) {
+		Camera camera = getCamera(user, alias);
+		if (camera != null) {
+			camera.set("UP", version);
+			push(user, "device-info|" + alias + "|" + camera.getDeviceInfo());
 		}
 	}
 

@@ -265,6 +265,12 @@ public class VideoConnectionManager implements VideoBitRateListener {
         // Stamped before any filtering, so frames that are later dropped or come from another
         // sender still keep the no-data watchdog quiet.
         lastFrameTimeMs = System.currentTimeMillis();
+        // A late frame after stopVideo, which releases both, is dropped.
+        Device device = this.device;
+        VideoBitRateManager bitRateManager = this.bitRateManager;
+        if (device == null || bitRateManager == null) {
+            return;
+        }
                 
                 if(cameraFps != this.cameraFps) {
                         this.cameraFps = cameraFps;
@@ -282,8 +288,7 @@ public class VideoConnectionManager implements VideoBitRateListener {
 			renderThread.start();
 
 		}
-		// Frames from another sender are ignored. With no device or no sender, the frame is
-		// accepted.
+		// Frames from another sender are ignored. With no sender, the frame is accepted.
 		if (device != null && sender != null) {
 			if (!sender.equals(device.getDeviceAlias())) {
 				return;

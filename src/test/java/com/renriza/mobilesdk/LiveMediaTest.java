@@ -1,0 +1,262 @@
+package com.renriza.mobilesdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.renriza.im.TalkbackManager;
+import com.renriza.testing.CloudTest;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import cloud.CameraMedia;
+
+/**
+ * Live video, audio and talkback through the stand-in cloud's relay, started as the app starts
+ * them (VideoPlayerAll.startVideo, AppAudioPlayer, TalkbackFragment). Robolectric's default
+ * graphics mode decodes the camera's JPEG frames to their real size and pixels.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveMediaTest extends CloudTest {
+	private VideoConnectionManager video;
+	private AudioConnectionManager audio;
+
+	/** Decoded frames: count, size and the pixels of the last one. */
+	private final Frames frames = new Frames();
+	/** Decoded audio: count, length and the loudest sample of the last packet. */
+	private final Sound sound = new Sound();
+
+	@After
+	public void stopMedia() {
+		if (video != null)
+			video.stopVideo();
+		if (audio != null)
+			audio.stopAudio();
+		ShadowAudioRecord.clearSource();
+	}
+
+	/** Signs in and waits until both cameras' device-info is parsed; returns cam1. */
+	private Device signIn() throws Exception {
+		DevicesManager.init(null, null);
+		AuthenticationManager.getInstance().login("127.0.0.1", user, password, null);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				List<Device> devices = DevicesManager.getInstance().getDevices(true, false);
+				return devices.size() == 2 && devices.get(0).isDeviceInfoParsed() && devices.get(1).isDeviceInfoParsed();
+			}
+		});
+		return DevicesManager.getInstance().getDeviceByAlias(user + "-cam1");
+	}
+
+	private CameraMedia camera(int n) {
+		return cloud.getCamera(user, user + "-cam" + n).getMedia();
+	}
+
+	private void startVideo(Device cam) throws Exception {
+		video = new VideoConnectionManager();
+		video.startVideo(cam, null, frames);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return frames.count >= 3;
+			}
+		});
+	}
+
+	private void startAudio(Device cam) throws Exception {
+		audio = new AudioConnectionManager();
+		audio.startAudio(cam, null, sound);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return sound.count >= 3;
+			}
+		});
+	}
+
+	/** Runs the main looper for ms. */
+	private static void idle(long ms) throws Exception {
+		final long end = System.currentTimeMillis() + ms;
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return System.currentTimeMillis() >= end;
+			}
+		});
+	}
+
+	@Test
+	public void liveVideoArrivesAsDecodedFramesOfTheCamerasSize() throws Exception {
+		startVideo(signIn());
+		assertEquals(640, frames.width);
+		assertEquals(480, frames.height);
+		assertEquals(Device.Codec.MJPEG.getValue(), frames.format);
+		// The picture: the camera's name and the time in white on a blue-grey background.
+		int[] argb = frames.argb;
+		assertEquals(0xFF2E4A62, argb[0]);
+		int white = 0;
+		for (int p : argb)
+			if ((p & 0xF0F0F0) == 0xF0F0F0)
+				white++;
+		assertTrue(white > 1000);
+		assertTrue(camera(1).isVideoStreaming());
+		assertFalse(camera(2).isVideoStreaming());
+	}
+
+	@Test
+	public void liveAudioArrivesAsPcm() throws Exception {
+		startAudio(signIn());
+		// 160 ms of 8 kHz A-law decodes to 1280 16-bit samples of a tone.
+		assertEquals(2560, sound.length);
+		assertTrue(sound.is8K);
+		assertTrue(sound.peak > 4000);
+		assertTrue(camera(1).isAudioStreaming());
+		assertFalse(camera(2).isAudioStreaming());
+		audio.stopAudio();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !camera(1).isAudioStreaming();
+			}
+		});
+	}
+
+	@Test
+	public void talkbackWhileAudioRunsReachesTheCamera() throws Exception {
+		Device cam = signIn();
+		startAudio(cam);
+		// The microphone: 16-bit PCM at 8 kHz in real time.
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] buf, int off, int len, boolean blocking) {
+				for (int i = 0; i + 1 < len; i += 2) {
+					short s = (short) (4000 * Math.sin(i * Math.PI / 16));
+					buf[off + i] = (byte) s;
+					buf[off + i + 1] = (byte) (s >> 8);
+				}
+				try {
+					Thread.sleep(len * 1000L / 16000);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				return len;
+			}
+		});
+		TalkbackManager talkback = new TalkbackManager(cam.getDeviceAlias());
+		talkback.start();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return camera(1).getTalkbackCount(CameraMedia.TALKBACK_AUDIO) >= 3;
+			}
+		});
+		talkback.stop();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return camera(1).getTalkbackCount(CameraMedia.TALKBACK_STOP) == 1;
+			}
+		});
+		assertEquals(1, camera(1).getTalkbackCount(CameraMedia.TALKBACK_START));
+		List<byte[]> packets = camera(1).getTalkback();
+		assertEquals(CameraMedia.TALKBACK_START, packets.get(0)[5]);
+		assertEquals(CameraMedia.TALKBACK_STOP, packets.get(packets.size() - 1)[5]);
+		assertEquals(0, camera(2).getTalkback().size());
+	}
+
+	@Test
+	public void stoppingVideoStopsTheFrames() throws Exception {
+		Device cam = signIn();
+		startVideo(cam);
+		video.stopVideo();
+		// A frame the relay poll brings in late is dropped.
+		video.handleVideoData(cam.getDeviceAlias(), 0, Device.Codec.MJPEG.getValue(), 0, true,
+				new byte[16], 0, 16, 5);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !camera(1).isVideoStreaming();
+			}
+		});
+		idle(300);
+		int count = frames.count;
+		idle(1500);
+		assertEquals(count, frames.count);
+	}
+
+	private static class Frames implements ImageListener {
+		volatile int count;
+		volatile int width;
+		volatile int height;
+		volatile int format;
+		volatile int[] argb;
+
+		@Override
+		public void imageUpdated(int[] argb, int argbSize, byte[] yuv, int yuvSize, int width, int height,
+				int imgType, int mediaFormat, int rawBufferSize) {
+			this.argb = argb.clone();
+			this.width = width;
+			this.height = height;
+			this.format = mediaFormat;
+			count++;
+		}
+
+		@Override
+		public void encodedVideoDataUpdated(VideoFrameData videoFrameData) {
+		}
+
+		@Override
+		public void videoSizeUpdated(int videoWidth, int videoHeight) {
+		}
+
+		@Override
+		public void videoConnTypeUpdated(int connType) {
+		}
+
+		@Override
+		public void vbrFPSUpdated(double fps) {
+		}
+
+		@Override
+		public void vbrQualityUpdated(int quality) {
+		}
+
+		@Override
+		public void vbrRealFPSChanged(double realFps, double cameraFps) {
+		}
+
+		@Override
+		public void hasMicEnabled(String deviceAlias, boolean isMicEnabled) {
+		}
+
+		@Override
+		public void timeout() {
+		}
+
+		@Override
+		public void notReceivingForTooLong(long period) {
+		}
+	}
+
+	private static class Sound implements AudioListener {
+		volatile int count;
+		volatile int length;
+		volatile boolean is8K;
+		volatile int peak;
+
+		@Override
+		public void audioUpdated(short[] sbuffer, byte[] pcm, int length, boolean is8KAudio) {
+			int max = 0;
+			for (int i = 0; i + 1 < length; i += 2)
+				max = Math.max(max, Math.abs((short) ((pcm[i] & 0xFF) | (pcm[i + 1] << 8))));
+			this.peak = max;
+			this.length = length;
+			this.is8K = is8KAudio;
+			count++;
+		}
+
+		@Override
+		public void audioConnTypeUpdated(int connType) {
+		}
+	}
+}
