@@ -74,6 +74,9 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 			1.0f, 0.0f,
 	};
 
+	/** The quad drawn now: SQUARE_VERTICES unless a subclass moves it with setQuad. */
+	private final float[] quadVertices = SQUARE_VERTICES.clone();
+
 	private OnTransctPTZListener mCallback = null;
 
 	private final FloatBuffer vertexBuffer;
@@ -97,8 +100,21 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 
 	public MyGLRenderer() {
 		vertexBuffer = newFloatBuffer(SQUARE_VERTICES.length);
-		vertexBuffer.put(SQUARE_VERTICES).position(0);
 		texCoordBuffer = newFloatBuffer(coordVertices.length);
+	}
+
+	/** Places the quad's edges, in clip space (the view spans -1..1). */
+	protected void setQuad(float left, float right, float top, float bottom) {
+		synchronized (quadVertices) {
+			quadVertices[0] = left;
+			quadVertices[1] = bottom;
+			quadVertices[2] = right;
+			quadVertices[3] = bottom;
+			quadVertices[4] = left;
+			quadVertices[5] = top;
+			quadVertices[6] = right;
+			quadVertices[7] = top;
+		}
 	}
 
 	public static float[] getCoordVertices() {
@@ -204,6 +220,9 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 			mCallback.transctPTZ();
 		}
 		texCoordBuffer.put(coordVertices).position(0);
+		synchronized (quadVertices) {
+			vertexBuffer.put(quadVertices).position(0);
+		}
 
 		GLES20.glUseProgram(program);
 		GLES20.glVertexAttribPointer(positionHandle, 2, GLES20.GL_FLOAT, false, 8, vertexBuffer);
