@@ -1,6 +1,7 @@
 package com.renriza.seedonkandroid.util;
 
 import android.os.AsyncTask;
+import android.preference.PreferenceManager;
 
 import com.renriza.seedonkandroid.TendApplication;
 import com.renriza.seedonkandroid.setup.APCamHelper;
@@ -9,8 +10,8 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 
 /**
- * The result is true only when the device is not on the camera's access point and google.com
- * resolves.
+ * The result is true only when the device is not on the camera's access point and the check host
+ * (default preference settings_check_host, google.com unless set) resolves.
  */
 public abstract class CheckInternetCon extends AsyncTask<Void, Void, Boolean> {
     
@@ -20,7 +21,7 @@ public abstract class CheckInternetCon extends AsyncTask<Void, Void, Boolean> {
             // While connected to the camera's access point, this reports no internet without doing
             // a lookup.
             if(!APCamHelper.checkIsAPCam(TendApplication.getAppContext())) {
-                InetAddress ipAddress = InetAddress.getByName("google.com");
+                InetAddress ipAddress = InetAddress.getByName(PreferenceManager.getDefaultSharedPreferences(TendApplication.getAppContext()).getString("settings_check_host", "google.com"));
                 
                 // InetAddress.toString has the form "host/address" and is never empty, so any
                 // successful lookup yields true.
