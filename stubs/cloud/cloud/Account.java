@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * An account of the stand-in cloud, kept in memory: credentials, its simulated cameras, the IM
@@ -31,11 +32,14 @@ public class Account {
 	private boolean signedIn = false;
 	private String sid = null;
 
+	/** The login reply's u_s: 0 fine, -1 or -2 the app's client version must be upgraded. */
+	private int clientStatus = 0;
+
 	Account(String user, String password, String email, List<Camera> cameras) {
 		this.user = user;
 		this.password = password;
 		this.email = email;
-		this.cameras = Collections.unmodifiableList(new ArrayList<Camera>(cameras));
+		this.cameras = new CopyOnWriteArrayList<Camera>(cameras);
 	}
 
 	public String getUser() {
@@ -69,7 +73,10 @@ public class Account {
 		mailed.add(message);
 	}
 
-	synchronized List<JsonObject> getEvents() {
+	/**
+	 * @return a copy of the user's events as REST JSON objects, oldest first.
+	 */
+	public synchronized List<JsonObject> getEvents() {
 		return new ArrayList<JsonObject>(events);
 	}
 
@@ -78,7 +85,14 @@ public class Account {
 	}
 
 	public List<Camera> getCameras() {
-		return cameras;
+		return Collections.unmodifiableList(cameras);
+	}
+
+	/**
+	 * Add a camera that was set up for this account (SetupServer).
+	 */
+	void addCamera(Camera camera) {
+		cameras.add(camera);
 	}
 
 	/**
@@ -91,6 +105,17 @@ public class Account {
 			}
 		}
 		return null;
+	}
+
+	synchronized int getClientStatus() {
+		return clientStatus;
+	}
+
+	/**
+	 * Set the u_s the next logins answer: -1 or -2 tells the app its client version is too old.
+	 */
+	public synchronized void setClientStatus(int status) {
+		clientStatus = status;
 	}
 
 	/**

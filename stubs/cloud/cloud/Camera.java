@@ -1,8 +1,12 @@
 package cloud;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -10,7 +14,8 @@ import java.util.Map;
 /**
  * A simulated camera on an account of the stand-in cloud (a plain device stand-in, not a real
  * camera): alias, display name, online state, the settings it reports in "device-info", and the
- * commands the app sent to it.
+ * commands the app sent to it. It runs the single-run timers it is given (status "S": the night
+ * light's schedule, the white noise sleepTimer) on its own clock, which passTime moves on.
  */
 public class Camera {
 	/**
@@ -23,6 +28,10 @@ public class Camera {
 
 	/** Night light / white noise schedule, idle until the app starts a timer. */
 	private static final String SCHEDULE = "{\"type\":\"action\",\"startType\":\"time\",\"endType\":\"duration\",\"status\":\"I\",\"duration\":\"00:30:00\"}";
+
+	/** The timers: the setting, its schedule member, and the member and value that end the run. */
+	private static final String[][] TIMERS = { { "LIGHT0_S", "schedule", "program", "off" },
+			{ "SPK_S", "sleepTimer", "status", "stop" } };
 
 	private final String alias;
 	private final String deviceId;
@@ -38,6 +47,13 @@ public class Camera {
 
 	/** Live video, audio and talkback. */
 	private final CameraMedia media = new CameraMedia(this);
+
+	/** The camera's clock in ms, moved on only by passTime. */
+	private long clock = 0;
+
+	/** The running timers by setting key: their schedule JSON, and when they end on the clock. */
+	private final Map<String, String> timerSchedules = new HashMap<String, String>();
+	private final Map<String, Long> timerEnds = new HashMap<String, Long>();
 
 	Camera(String alias, String deviceId, String displayName) {
 		this.alias = alias;
@@ -116,6 +132,62 @@ public class Camera {
 	 */
 	synchronized void set(String key, String value) {
 		settings.put(key, value);
+	}
+
+	/**
+	 * Make this a camera with two views, the whole picture (cam 1) and a region of interest
+	 * (cam 2), each panned, tilted and zoomed in steps (VMODES=), showing cam 1 (VSTATE=).
+	 */
+	synchronized void addTwoViews() {
+		String mode = "\"cropPtzStepRel\"";
+		settings.put("VMODES", "{\"viewportModeList\":[\"singleCam\"],\"cams\":2,\"camModeList\":[[" + mode + "],[" + mode
+				+ "]],\"camModeDefinitionList\":[{\"name\":" + mode + ",\"type\":" + mode
+				+ ",\"pMin\":-5,\"pMax\":5,\"tMin\":-5,\"tMax\":5,\"zMin\":0,\"zMax\":3,\"fov\":0}]}");
+		String state = "{\"mode\":" + mode + ",\"p\":0,\"t\":0,\"z\":0}";
+		settings.put("VSTATE", "{\"mode\":\"singleCam\",\"cam\":1,\"camStateList\":[" + state + "," + state + "]}");
+	}
+
+	/**
+	 * Start each timer whose schedule is now a single run ("S") from now for its duration
+	 * "HH:MM:SS", unless that same schedule already runs; forget those that are not.
+	 */
+	synchronized void startTimers() {
+		for (String[] timer : TIMERS) {
+			JsonObject schedule = new JsonParser().parse(settings.get(timer[0])).getAsJsonObject().getAsJsonObject(timer[1]);
+			if (schedule == null || !schedule.has("status") || !"S".equals(schedule.get("status").getAsString())) {
+				timerSchedules.remove(timer[0]);
+				timerEnds.remove(timer[0]);
+			} else if (!schedule.toString().equals(timerSchedules.get(timer[0]))) {
+				String[] hms = schedule.get("duration").getAsString().split(":");
+				long seconds = Long.parseLong(hms[0]) * 3600 + Long.parseLong(hms[1]) * 60 + Long.parseLong(hms[2]);
+				timerSchedules.put(timer[0], schedule.toString());
+				timerEnds.put(timer[0], clock + seconds * 1000);
+			}
+		}
+	}
+
+	/**
+	 * Move the camera's clock on. A timer that runs out ends its run: the night light's program
+	 * goes off, or the white noise stops, and the schedule goes back to idle ("I").
+	 *
+	 * @return whether a timer ended, so the settings changed.
+	 */
+	synchronized boolean passTime(long ms) {
+		clock += ms;
+		boolean ended = false;
+		for (String[] timer : TIMERS) {
+			Long end = timerEnds.get(timer[0]);
+			if (end != null && end <= clock) {
+				JsonObject setting = new JsonParser().parse(settings.get(timer[0])).getAsJsonObject();
+				setting.addProperty(timer[2], timer[3]);
+				setting.getAsJsonObject(timer[1]).addProperty("status", "I");
+				settings.put(timer[0], setting.toString());
+				timerSchedules.remove(timer[0]);
+				timerEnds.remove(timer[0]);
+				ended = true;
+			}
+		}
+		return ended;
 	}
 
 	/**

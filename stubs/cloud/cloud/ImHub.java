@@ -148,7 +148,7 @@ class ImHub implements HttpHandler {
 		reply.add("renriza-login=" + user);
 		reply.add("global-ip=127.0.0.1");
 		reply.add("user-type=0");
-		reply.add("u_s=0");
+		reply.add("u_s=" + account.getClientStatus());
 		reply.add("sid=" + sid);
 		for (Map.Entry<String, String> e : cloud.serverUrls().entrySet()) {
 			reply.add(e.getKey() + "=" + e.getValue());

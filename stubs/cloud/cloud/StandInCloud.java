@@ -1,5 +1,6 @@
 package cloud;
 
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -21,8 +22,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * command (main). It keeps accounts and their simulated cameras in memory.
  * <p>
  * Served so far: the IM hub at {@value ImHub#PATH} (see ImHub for the wire format, shared with
- * the stand-in client stubs/cxs) and the REST API at {@value RestApi#PATH} (see RestApi). Other
- * parts (push registration, media relay, camera setup server) are added as further contexts in
+ * the stand-in client stubs/cxs), the REST API at {@value RestApi#PATH} (see RestApi) and the
+ * push registration at {@value PushApi#PATH} (see PushApi, also for how a push message reaches
+ * the phone). Other parts (media relay, camera setup server) are added as further contexts in
  * the constructor.
  * <p>
  * The hub's login reply gives the app:
@@ -31,7 +33,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * is URL-encoded (UTF-8, spaces as %20) and type is the status bits (2 online, 1 offline), e.g.
  * "anna-cam1,Nursery%20Cam,2;anna-cam2,Playroom%20Cam,2".</li>
  * <li>buddy-list and msg-list empty, renriza-login the user name (so the user's alias is the user
- * name), global-ip 127.0.0.1, user-type 0 (not premium), u_s 0, sid a random hex id.</li>
+ * name), global-ip 127.0.0.1, user-type 0 (not premium), u_s 0 (or the account's client status),
+ * sid a random hex id.</li>
  * <li>restAPIBaseUrlString http://127.0.0.1:PORT/rest/ and every other *URLString key that
  * im/ServerManager reads, pointing at this server with the {{...}} placeholders of its defaults.</li>
  * </ul>
@@ -42,6 +45,7 @@ public class StandInCloud {
 	private final HttpServer server;
 	private final ExecutorService executor;
 	private final ImHub hub;
+	private final PushApi push = new PushApi();
 
 	/** Accounts by user name. */
 	private final Map<String, Account> accounts = new ConcurrentHashMap<String, Account>();
@@ -56,6 +60,8 @@ public class StandInCloud {
 		hub = new ImHub(this);
 		server.createContext(ImHub.PATH, hub);
 		server.createContext(RestApi.PATH, new RestApi(this));
+		server.createContext(PushApi.PATH, push);
+		server.createContext(SetupServer.PATH, new SetupServer(this));
 	}
 
 	/**
@@ -68,6 +74,13 @@ public class StandInCloud {
 		StandInCloud cloud = new StandInCloud(port);
 		cloud.server.start();
 		return cloud;
+	}
+
+	/**
+	 * @return the push registrations and the push messages waiting for delivery (see PushApi).
+	 */
+	public PushApi getPush() {
+		return push;
 	}
 
 	public int getPort() {
@@ -92,15 +105,17 @@ public class StandInCloud {
 	}
 
 	/**
-	 * Add an account with two simulated cameras, online: "USER-cam1" (Nursery Cam) and
-	 * "USER-cam2" (Playroom Cam).
+	 * Add an account with two simulated cameras, online: "USER-cam1" (Nursery Cam, one fixed
+	 * view) and "USER-cam2" (Playroom Cam, two views panned, tilted and zoomed by the camera).
 	 *
 	 * @return the new account, or null if the user name is taken.
 	 */
 	public Account addAccount(String user, String password, String email) {
 		List<Camera> cameras = new ArrayList<Camera>();
 		cameras.add(new Camera(user + "-cam1", Integer.toString(nextDeviceId.getAndIncrement()), "Nursery Cam"));
-		cameras.add(new Camera(user + "-cam2", Integer.toString(nextDeviceId.getAndIncrement()), "Playroom Cam"));
+		Camera playroom = new Camera(user + "-cam2", Integer.toString(nextDeviceId.getAndIncrement()), "Playroom Cam");
+		playroom.addTwoViews();
+		cameras.add(playroom);
 		Account account = new Account(user, password, email, cameras);
 		return accounts.putIfAbsent(user, account) == null ? account : null;
 	}
@@ -157,6 +172,40 @@ public class StandInCloud {
 		if (camera != null) {
 			camera.set("UP", version);
 			push(user, "device-info|" + alias + "|" + camera.getDeviceInfo());
+		}
+	}
+
+	/**
+	 * Record a camera's loud-noise alert for the user, as GET events lists the cameras' events: an
+	 * AUDIO_DATAONLY event with srcType "cam" and srcId the camera's alias.
+	 *
+	 * @param startTime
+	 *            when the noise was heard, ISO 8601 UTC (yyyy-MM-ddTHH:mm:ssZ).
+	 */
+	public void addNoiseEvent(String user, String alias, String startTime) {
+		Account account = getAccount(user);
+		if (account != null) {
+			JsonObject event = new JsonObject();
+			event.addProperty("type", "AUDIO_DATAONLY");
+			event.addProperty("srcType", "cam");
+			event.addProperty("srcId", alias);
+			event.addProperty("startTime", startTime);
+			account.addEvent(event);
+		}
+	}
+
+	/**
+	 * Let time pass on the user's cameras: a night light or white noise timer that runs out ends
+	 * the light or the playback, and the camera's new "device-info" is queued for the app.
+	 */
+	public void passTime(String user, long ms) {
+		Account account = getAccount(user);
+		if (account != null) {
+			for (Camera camera : account.getCameras()) {
+				if (camera.passTime(ms)) {
+					push(user, "device-info|" + camera.getAlias() + "|" + camera.getDeviceInfo());
+				}
+			}
 		}
 	}
 

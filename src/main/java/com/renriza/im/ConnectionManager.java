@@ -482,7 +482,8 @@ public class ConnectionManager implements Runnable {
 						
 						ServerManager.parseServerProperties(resProperties);
 						
-						errCode = 0;
+						// A client the server wants upgraded (u_s -1/-2) does not count as signed in.
+						errCode = m_ok ? 0 : -1;
 						
 						break;
 					}

@@ -119,7 +119,7 @@ public abstract class MediaConnectionManager implements P2PListener {
 
 	/**
 	 * Starts the server relay thread: it polls sendAVRefreshWait, hands every binary item to
-	 * serverRelayReceived, keeps the socket alive, and deletes the channel when it stops.
+	 * serverRelayReceived and keeps the socket alive; who stops it deletes the channel.
 	 */
 	protected synchronized void startAVRefreshThread() {
 		m_running = true;
@@ -184,8 +184,10 @@ public abstract class MediaConnectionManager implements P2PListener {
 			}
 		}
 
-		// Only the latest thread deletes the channel, so a restarted session keeps its own.
-		if (refreshThread == null || refreshThread == self) {
+		// Only a thread still current deletes the channel: a stopped one (refreshThread null) ends
+		// after its poll, when the channel may already be a newer session's, and the sockets'
+		// stop deletes it at once anyway.
+		if (refreshThread == self) {
 			deleteCommAV();
 		}
 		LogUtils.println(name + " refresh thread exit");

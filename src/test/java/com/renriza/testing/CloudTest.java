@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 
 import com.renriza.im.ConnectionManager;
 import com.renriza.mobilesdk.AuthenticationManager;
+import com.renriza.mobilesdk.DevicesManager;
 import com.renriza.mobilesdk.RenrizaAccountManager;
 import com.renriza.mobilesdk.SdkConfig;
 
@@ -44,6 +45,7 @@ public abstract class CloudTest {
 		RenrizaAccountManager.init("ACCOUNT_MANAGER_KEY_PLACEHOLDER");
 		AuthenticationManager.init();
 		ConnectionManager.init();	// a fresh connection that reads the settings above
+		DevicesManager.init(null, null);	// no listener left from an earlier test's screens
 		user = "user" + users.incrementAndGet();
 		cloud.addAccount(user, password, user + "@mail.example");
 	}

@@ -234,7 +234,6 @@ public class CameraControlsActivity extends BaseNotificationActivity implements 
             // first onResume reopens the panel.
             mCurrentActiveFragment = ControlFragment.getControlFragment(savedInstanceState.getString(CURRENT_ACTIVE_FRAGMENT));
         }
-        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("gcm-message"));
         setContentView(R.layout.activity_camera_controls);
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -357,6 +356,7 @@ public class CameraControlsActivity extends BaseNotificationActivity implements 
     @Override
     protected void onResume() {
         super.onResume();
+        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("gcm-message"));
         startVideo();
 
         VideoPlayerAll.SHARED_INSTANCE.setSurfaceVisibleState(true);

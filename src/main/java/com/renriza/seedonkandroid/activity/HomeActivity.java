@@ -27,6 +27,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -169,6 +170,9 @@ public class HomeActivity extends BaseNotificationActivity implements View.OnCli
     @Override
     protected void onDestroy(){
         super.onDestroy();
+        // A closed Home must not hear the next sign-in's device updates.
+        if (DevicesManager.getInstance() != null && DevicesManager.getInstance().getDeviceUpdateListener() == this)
+            DevicesManager.getInstance().setDeviceUpdateListener(null);
     }
 
     @Override
@@ -176,8 +180,6 @@ public class HomeActivity extends BaseNotificationActivity implements View.OnCli
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_home);
-        LocalBroadcastManager.getInstance(this)
-                .registerReceiver(mMessageReceiver, new IntentFilter("gcm-message"));
 
         //We use this flag to keep the screen lit while the user is still using the app.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -257,6 +259,11 @@ public class HomeActivity extends BaseNotificationActivity implements View.OnCli
                 new Runnable() {
                     @Override
                     public void run() {
+                        // A load under way brings the day's events already; a second one would be
+                        // taken for its camera phase and list the user's entries twice.
+                        if (swipeRefreshLayout.isRefreshing()) {
+                            return;
+                        }
                         swipeRefreshLayout.setRefreshing(true);
                         new CheckInternetCon(){
                             @Override
@@ -340,6 +347,10 @@ public class HomeActivity extends BaseNotificationActivity implements View.OnCli
 
     public VideoPlayerGLSurface getGlSurface(){
         return  mCameraViewPagerAdapter.getGLSurface(mViewPager.getCurrentItem());
+    }
+
+    public ImageView getVideoImageView(){
+        return mCameraViewPagerAdapter.getVideoImageView(mViewPager.getCurrentItem());
     }
 
     /**

@@ -296,9 +296,9 @@ public class ReminderEditActivity extends Activity implements CompoundButton.OnC
 
     public void updateAlarmModelText() {
         mAlarmModel.name = mReminderDescpEdit.getText().toString();
+        mAlarmModel.repeatWeekly = true;
         dbHelper.updateAlarm(mAlarmModel);
         AlarmManagerHelper.setAlarms(this);
-        mAlarmModel.repeatWeekly = true;
         setResult(Activity.RESULT_OK);
     }
 

@@ -182,8 +182,8 @@ public class EventListAdapter extends BaseAdapter {
         }
         else if(Event.Type.LOG_ENTRY == item.getType()) {
                 String category = item.getCategory();
-                // A LOG_ENTRY with a null category keeps 0.
-                fontChar = 0;
+                // A LOG_ENTRY with a null category gets the generic log glyph too.
+                fontChar = R.string.icon_log_entry;
                 if(category != null) {
                     switch (category) {
                         case "baby.feeding":

@@ -20,6 +20,7 @@ import com.renriza.seedonkandroid.TendApplication;
 import com.renriza.seedonkandroid.listener.FragmentOnBackPressedListener;
 import com.renriza.seedonkandroid.model.FragmentTypeEnum;
 import com.renriza.seedonkandroid.util.CheckInternetCon;
+import com.renriza.seedonkandroid.util.SharedPrefsHelper;
 import com.renriza.seedonkandroid.util.Utils;
 
 /**
@@ -127,7 +128,7 @@ public class ForgotPasswordFragment extends Fragment implements
     }
 
     public void resetPassword() {
-        AuthenticationManager.getInstance().initiateForgotPassword(mUsernameText.getText().toString(),
+        AuthenticationManager.getInstance().initiateForgotPassword(SharedPrefsHelper.getRenrizaServer(getActivity()), mUsernameText.getText().toString(),
                 mEmailEdit.getText().toString(), this);
 
         Log.d(TAG, String.format("Calling reset password for email: %s", mEmailEdit.getText().toString()));

@@ -16,6 +16,7 @@ import com.renriza.seedonkandroid.R;
 import com.renriza.seedonkandroid.listener.FragmentOnBackPressedListener;
 import com.renriza.seedonkandroid.model.FragmentTypeEnum;
 import com.renriza.seedonkandroid.util.CheckInternetCon;
+import com.renriza.seedonkandroid.util.SharedPrefsHelper;
 import com.renriza.seedonkandroid.util.Utils;
 import com.renriza.seedonkandroid.view.NobelEditText;
 import com.renriza.seedonkandroid.view.NobelTextView;
@@ -38,6 +39,7 @@ public class ForgotUsernameFragment extends Fragment implements View.OnClickList
                              @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_forgot_username, container, false);
         mEmailEdit = (NobelEditText)rootView.findViewById(R.id.email_edit);
+        mEmailEdit.addTextChangedListener(this);
         mValidationText = (NobelTextView) rootView.findViewById(R.id.email_validation_text);
         mSubmitBtn = (NovoButton)rootView.findViewById(R.id.submit_btn);
         mSubmitBtn.setOnClickListener(this);
@@ -55,13 +57,14 @@ public class ForgotUsernameFragment extends Fragment implements View.OnClickList
                 break;
             }
             case R.id.login_text: {
-                // Steps back to the previous container page. If the container is not attached
-                // under its tag, the click does nothing.
+                // Steps back past Forgot password (page 2) to Login (page 1). If the container is
+                // not attached under its tag, the click does nothing.
                 AccountContainerFragment parentFragment =
                         (AccountContainerFragment) getFragmentManager()
                                 .findFragmentByTag(FragmentTypeEnum.BASE_ACCOUNT_FRAGMENT_NAME.name());
 
                 if (parentFragment != null) {
+                    parentFragment.previousPage();
                     parentFragment.previousPage();
                 }
                 break;
@@ -93,7 +96,7 @@ public class ForgotUsernameFragment extends Fragment implements View.OnClickList
     public void resetUserName(){
         String userEmail = mEmailEdit.getText().toString();
 
-        AuthenticationManager.getInstance().initiateForgotUsername(userEmail, this);
+        AuthenticationManager.getInstance().initiateForgotUsername(SharedPrefsHelper.getRenrizaServer(getActivity()), userEmail, this);
     }
 
     /**

@@ -309,8 +309,11 @@ public class ReminderFragment extends Fragment implements TimePicker.OnTimeChang
             // applies.
             if (actionId == EditorInfo.IME_ACTION_DONE) {
 
-                // Saves the 24-hour values from the picker, not the displayed label.
-                saveReminder(typedText, mHourOfDay, mMinute);
+                // Saves the 24-hour values from the picker, not the displayed label. Empty text is
+                // refused: nothing is stored or scheduled.
+                if (!TextUtils.isEmpty(typedText.getText())) {
+                    saveReminder(typedText, mHourOfDay, mMinute);
+                }
 
                 mEditText.setText("");
                 // Clearing the stored draft keeps the saved text from being restored into the box

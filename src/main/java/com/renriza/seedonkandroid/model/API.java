@@ -1,5 +1,9 @@
 package com.renriza.seedonkandroid.model;
 
+import android.preference.PreferenceManager;
+
+import com.renriza.seedonkandroid.TendApplication;
+
 public enum API {
     SETUP_DEVICE_SETTINGS("http://10.68.68.22/setup/device/settings"),
     SETUP_OWNER_DO_CREATE("http://10.68.68.22/setup/owner/do/signup"),
@@ -19,10 +23,11 @@ public enum API {
 	}
 
 	/**
-	 * @return the requestUrl
+	 * @return the requestUrl, on the camera address of the default preference settings_camera_host
+	 *         ("host" or "host:port", 10.68.68.22 unless set)
 	 */
 	public String getRequestUrl() {
-		return requestUrl;
+		return requestUrl.replace("10.68.68.22", PreferenceManager.getDefaultSharedPreferences(TendApplication.getAppContext()).getString("settings_camera_host", "10.68.68.22"));
 	}
     
 }

@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.preference.PreferenceManager;
 
 public class APCamHelper {
     // get router IP address from network gateway IP
@@ -29,11 +30,12 @@ public class APCamHelper {
                 + "." + ((i >> 24) & 0xFF);
     }
 
-    // return true: AP cam server address; false: not AP cam
+    // return true: AP cam server address (the host of the default preference settings_camera_host,
+    // 10.68.68.22 unless set); false: not AP cam
     public static boolean checkIsAPCam(Context ctx) {
         boolean ret = false;
         String ipString = getWifiGateway(ctx);
-        if (ipString != null && ipString.equals("10.68.68.22"))
+        if (ipString != null && ipString.equals(PreferenceManager.getDefaultSharedPreferences(ctx).getString("settings_camera_host", "10.68.68.22").split(":")[0]))
             ret = true;
         return ret;
     }

@@ -10,6 +10,7 @@ import com.renriza.mobilesdk.LogUtils;
 import com.renriza.seedonkandroid.R;
 import com.renriza.seedonkandroid.model.AlarmModel;
 import com.renriza.seedonkandroid.receiver.AlarmReceiver;
+import com.renriza.seedonkandroid.service.AlarmService;
 
 import java.util.Calendar;
 import java.util.List;
@@ -17,10 +18,11 @@ import java.util.List;
 /**
  * Schedules the stored reminders (AlarmDBHelper) with AlarmManager. Each enabled reminder of the
  * logged-in user gets one exact, one-shot alarm per day of the week it is set for, at the next
- * occurrence of its time on that day, so the coming seven days are covered. The alarm broadcasts
- * to AlarmReceiver with the reminder's text under the R.string.reminder_notification_intent key
- * and its owner under "user" (read by AlarmService, which reschedules after showing AlarmScreen).
- * Callers reschedule by calling setAlarms again after a reminder changes or fires.
+ * occurrence of its time on that day, so the coming seven days are covered. Each alarm goes off
+ * twice, with the reminder's text under the R.string.reminder_notification_intent key and its
+ * owner under "user": as a broadcast to AlarmReceiver (the dialog or the notification) and as a
+ * start of AlarmService (AlarmScreen, then setAlarms again, which keeps the reminder firing).
+ * Callers reschedule by calling setAlarms again after a reminder changes.
  */
 public class AlarmManagerHelper {
 
@@ -54,8 +56,8 @@ public class AlarmManagerHelper {
                     continue;
                 }
                 long triggerAt = nextOccurrence(now, day, alarm.timeHour, alarm.timeMinute);
-                PendingIntent pendingIntent = createPendingIntent(context, alarm, day, PendingIntent.FLAG_UPDATE_CURRENT);
-                scheduleExact(alarmManager, triggerAt, pendingIntent);
+                scheduleExact(alarmManager, triggerAt, createPendingIntent(context, alarm, day, PendingIntent.FLAG_UPDATE_CURRENT, false));
+                scheduleExact(alarmManager, triggerAt, createPendingIntent(context, alarm, day, PendingIntent.FLAG_UPDATE_CURRENT, true));
                 LogUtils.println(TAG, "Reminder " + alarm.id + " (" + alarm.name + ") day " + day + " at " + triggerAt);
             }
         }
@@ -74,22 +76,26 @@ public class AlarmManagerHelper {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         for (AlarmModel alarm : alarms) {
             for (int day = 0; day < AlarmModel.DAYS_IN_WEEK; day++) {
-                PendingIntent pendingIntent = createPendingIntent(context, alarm, day, PendingIntent.FLAG_NO_CREATE);
-                if (pendingIntent != null) {
-                    alarmManager.cancel(pendingIntent);
-                    pendingIntent.cancel();
+                for (boolean toService : new boolean[] { false, true }) {
+                    PendingIntent pendingIntent = createPendingIntent(context, alarm, day, PendingIntent.FLAG_NO_CREATE, toService);
+                    if (pendingIntent != null) {
+                        alarmManager.cancel(pendingIntent);
+                        pendingIntent.cancel();
+                    }
                 }
             }
         }
     }
 
     /**
-     * One PendingIntent per reminder and day; the request code tells them apart (extras do not).
+     * One PendingIntent per reminder, day and target; the request code tells the days apart
+     * (extras do not).
      *
      * @param flag FLAG_UPDATE_CURRENT to create or refresh it, FLAG_NO_CREATE to only look it up
+     * @param toService true for the start of AlarmService, false for the broadcast to AlarmReceiver
      */
-    private static PendingIntent createPendingIntent(Context context, AlarmModel alarm, int day, int flag) {
-        Intent intent = new Intent(context, AlarmReceiver.class);
+    private static PendingIntent createPendingIntent(Context context, AlarmModel alarm, int day, int flag, boolean toService) {
+        Intent intent = new Intent(context, toService ? AlarmService.class : AlarmReceiver.class);
         intent.putExtra(context.getString(R.string.reminder_notification_intent), alarm.name == null ? "" : alarm.name);
         intent.putExtra(EXTRA_USER, alarm.userName);
         intent.putExtra(EXTRA_ALARM_ID, alarm.id);
@@ -98,7 +104,8 @@ public class AlarmManagerHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags |= PendingIntent.FLAG_IMMUTABLE;
         }
-        return PendingIntent.getBroadcast(context, requestCode, intent, flags);
+        return toService ? PendingIntent.getService(context, requestCode, intent, flags)
+                : PendingIntent.getBroadcast(context, requestCode, intent, flags);
     }
 
     /**

@@ -134,8 +134,8 @@ public class SharedPrefsHelper implements SharedPrefConstants {
 
     public static String getRenrizaServer(Context context) {
         SharedPreferences notepadLogEditText = context.getSharedPreferences("server.renriza.com", Context.MODE_PRIVATE);
-        // Falls back to "api.example" when no server has been stored.
-        return notepadLogEditText.getString("notepad_log_edit_key", "api.example");
+        // Empty when no server has been stored, so LoginFragment stores the default on first launch.
+        return notepadLogEditText.getString("notepad_log_edit_key", "");
     }
 
     public static void setNightVisionMode(Context context, String mode) {

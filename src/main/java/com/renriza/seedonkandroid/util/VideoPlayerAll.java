@@ -153,6 +153,7 @@ public enum VideoPlayerAll implements ImageListener, AuthenticationManager.OnLog
 		// RenderScript and screen metrics are rebuilt only when a different activity is passed in.
 		if(!parentActivity.equals(mParentActivity)){
 			mParentActivity = parentActivity;
+			mContext = parentActivity.getApplicationContext();
 			mRenderScript = RenderScript.create(parentActivity);
 			DisplayMetrics metrics = new DisplayMetrics();
 			mParentActivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -390,6 +391,9 @@ public enum VideoPlayerAll implements ImageListener, AuthenticationManager.OnLog
 		if(mBmpIn == null)
 			return;
 
+		// As in openGlUpdate: frames are being received, so the camera controls are enabled.
+		mIsFrameReceived = true;
+		updateControlButtons(false);
 		bmVector.put(mBmpIn);
 		if(mParentActivity != null) {
 			mParentActivity.runOnUiThread(imageRenderer);
@@ -400,11 +404,19 @@ public enum VideoPlayerAll implements ImageListener, AuthenticationManager.OnLog
 	Runnable	imageRenderer = new Runnable() {
 		@Override
 		public void run() {
+			// Home's pages may not exist yet when the video starts; fetch the image view as
+			// checkForGLSurface fetches the GL surface.
+			if(mVideoImageView == null && mParentActivity instanceof HomeActivity) {
+				mVideoImageView = ((HomeActivity) mParentActivity).getVideoImageView();
+			}
 			switchViewsVisibility();
 			try {
-				if(mVideoImageView != null){
+				// More runnables than frames are queued when the full buffer drops one; those
+				// find no frame and leave the last one shown.
+				Bitmap frame = (Bitmap) bmVector.get();
+				if(mVideoImageView != null && frame != null){
 					// Exceptions are caught so that one bad frame does not end the UI runnable.
-					mVideoImageView.setImageBitmap((Bitmap) bmVector.get());
+					mVideoImageView.setImageBitmap(frame);
 				}
 			}catch (Exception ee) {
 				ee.printStackTrace();
@@ -787,6 +799,7 @@ public enum VideoPlayerAll implements ImageListener, AuthenticationManager.OnLog
 				@Override
 				public void run() {
 					if (mContext != null) {
+						Toast.makeText(mContext, stringResourceID, Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
