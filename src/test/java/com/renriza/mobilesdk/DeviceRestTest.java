@@ -63,17 +63,9 @@ public class DeviceRestTest extends CloudTest {
 
 	/** Signs in and returns the camera once its device-info is parsed. */
 	private Device signIn(String alias) throws Exception {
-		AuthenticationManager.getInstance().login("127.0.0.1", user, password, login);
-		waitFor(resultCount(1));
+		signInToCameras(login);
 		assertEquals("ok", results.get(0));
-		final String camAlias = user + alias;
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				Device device = DevicesManager.getInstance().getDeviceByAlias(camAlias);
-				return device != null && device.isDeviceInfoParsed();
-			}
-		});
-		return DevicesManager.getInstance().getDeviceByAlias(camAlias);
+		return DevicesManager.getInstance().getDeviceByAlias(user + alias);
 	}
 
 	@Test

@@ -44,14 +44,7 @@ public class LiveMediaTest extends CloudTest {
 
 	/** Signs in and waits until both cameras' device-info is parsed; returns cam1. */
 	private Device signIn() throws Exception {
-		DevicesManager.init(null, null);
-		AuthenticationManager.getInstance().login("127.0.0.1", user, password, null);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				List<Device> devices = DevicesManager.getInstance().getDevices(true, false);
-				return devices.size() == 2 && devices.get(0).isDeviceInfoParsed() && devices.get(1).isDeviceInfoParsed();
-			}
-		});
+		signInToCameras(null);
 		return DevicesManager.getInstance().getDeviceByAlias(user + "-cam1");
 	}
 

@@ -69,15 +69,8 @@ public class SignInTest extends CloudTest {
 	/** Signs in and waits until both cameras' device-info is parsed. */
 	private void signIn() throws Exception {
 		DevicesManager.init(updates, null);
-		AuthenticationManager.getInstance().login("127.0.0.1", user, password, login);
-		waitFor(resultCount(1));
+		signInToCameras(login);
 		assertEquals("ok", results.get(0));
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				List<Device> devices = DevicesManager.getInstance().getDevices(true, false);
-				return devices.size() == 2 && devices.get(0).isDeviceInfoParsed() && devices.get(1).isDeviceInfoParsed();
-			}
-		});
 	}
 
 	@Test

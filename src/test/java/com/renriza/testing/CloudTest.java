@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 
 import com.renriza.im.ConnectionManager;
 import com.renriza.mobilesdk.AuthenticationManager;
+import com.renriza.mobilesdk.Device;
 import com.renriza.mobilesdk.DevicesManager;
 import com.renriza.mobilesdk.RenrizaAccountManager;
 import com.renriza.mobilesdk.SdkConfig;
@@ -17,6 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -54,6 +56,17 @@ public abstract class CloudTest {
 	public void signOut() {
 		if (AuthenticationManager.getInstance().isLoggedIn())
 			AuthenticationManager.getInstance().logout();
+	}
+
+	/** Signs in through the SDK and waits until both cameras' device-info is parsed. */
+	protected void signInToCameras(AuthenticationManager.OnLoginFinishedListener listener) throws Exception {
+		AuthenticationManager.getInstance().login("127.0.0.1", user, password, listener);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				List<Device> devices = DevicesManager.getInstance().getDevices(true, false);
+				return devices.size() == 2 && devices.get(0).isDeviceInfoParsed() && devices.get(1).isDeviceInfoParsed();
+			}
+		});
 	}
 
 	/** Runs the main looper until the condition holds, failing after 20 s. */
