@@ -415,14 +415,14 @@ public class CameraSettingsActivity extends Activity implements AdapterView.OnIt
         {
         	Log.d(getClass().getSimpleName(), "In ON KeyUp method");
         	if(mSettingsAdapter != null){
-        		mSettingsAdapter.controlSpeakerVolume();
+        		mSettingsAdapter.controlSpeakerVolume(event);
         	}
         }
         else if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN)
         {
         	Log.d(getClass().getSimpleName(), "In  KeyDown method");
         	if(mSettingsAdapter != null){
-        		mSettingsAdapter.controlSpeakerVolume();
+        		mSettingsAdapter.controlSpeakerVolume(event);
         	}
         }
         else

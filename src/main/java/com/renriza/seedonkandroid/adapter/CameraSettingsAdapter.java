@@ -2,6 +2,7 @@ package com.renriza.seedonkandroid.adapter;
 
 import android.content.Context;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -207,6 +208,8 @@ public class CameraSettingsAdapter extends BaseAdapter implements
 
             int currentVolume = seekBar.getProgress();
             if (mSpeakerSettings != null) {
+                // Each device-info replaces the device's settings, so the current ones are taken.
+                mSpeakerSettings = mDevice.getSettings().getSpeakerSettings();
                 mSpeakerSettings.setVolume(currentVolume);
                 LogUtils.println("Current Volume " + currentVolume);
                 // This adapter is the update listener, so success is reported to onDeviceUpdated.
@@ -217,7 +220,16 @@ public class CameraSettingsAdapter extends BaseAdapter implements
 
     }
 
-    public void controlSpeakerVolume() {
+    /**
+     * A volume key's down event moves the slider one key step (the SeekBar's own), up or down, and
+     * sends the volume as the end of a drag does. Its up event changes nothing.
+     */
+    public void controlSpeakerVolume(KeyEvent event) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+            int step = mSpeakerVolumeSeek.getKeyProgressIncrement();
+            mSpeakerVolumeSeek.incrementProgressBy(event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP ? step : -step);
+            onStopTrackingTouch(mSpeakerVolumeSeek);
+        }
     }
 
     @Override

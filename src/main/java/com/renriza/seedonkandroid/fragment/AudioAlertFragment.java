@@ -192,6 +192,8 @@ public class AudioAlertFragment extends Fragment implements SeekBar.OnSeekBarCha
         // Every progress change sends a device update. Nothing is sent when the device had no
         // settings.
         if (mMicSettings != null) {
+            // Each device-info replaces the device's settings, so the current ones are taken.
+            mMicSettings = mDevice.getSettings().getMicSettings();
             mMicSettings.setEventSensitivity(progress);
             DevicesManager.getInstance().updateDevice(mDevice, this);
         }

@@ -79,8 +79,7 @@ public enum UpdatingFWUtil implements DevicesManager.FirmwareUpgradeListener {
      * Update status to progress bar
      */
     public void updateDevice() {
-        // progressStatus is not reset here; once it has reached 100, a later call never enters the
-        // polling loop.
+        progressStatus = 0;
         setIsUpgradingFW(true);
         // assignWatcher creates its Handler on this calling thread, so updateDevice must run on a
         // Looper thread.

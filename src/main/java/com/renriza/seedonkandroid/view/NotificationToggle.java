@@ -117,9 +117,10 @@ public class NotificationToggle extends BaseToggleView implements DevicesManager
             DeviceCapabilities mDeviceCaps = mDevice.getCapabilities();
             DeviceSettings mDeviceSettings = mDevice.getSettings();
             if (mDeviceSettings != null && mDeviceCaps != null) {
-                // The notification settings come from the mServiceSettings cached by setDevice,
-                // not re-read from mDevice here.
+                // The mServiceSettings cached by setDevice go on the device's current mic settings,
+                // since each device-info replaces the device's settings.
                 if (mServiceSettings != null) {
+                    mDeviceSettings.getMicSettings().setDeviceServiceSettings(mServiceSettings);
                     mNotificationSettings = mServiceSettings.getNotificationSettings();
                 }
                 if (mode.equals(MODE.OFF)) {
