@@ -5,8 +5,6 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,7 +38,7 @@ public class PushApi implements HttpHandler {
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
 		try {
-			Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+			Map<String, String> query = RestApi.query(exchange.getRequestURI().getRawQuery());
 			String token = query.get("devicetoken");
 			String user = query.get("seedonk_user");
 			int code = 400;
@@ -98,19 +96,5 @@ public class PushApi implements HttpHandler {
 	public synchronized List<String> take(String token) {
 		List<String> list = waiting.remove(token);
 		return list == null ? new ArrayList<String>() : list;
-	}
-
-	private static Map<String, String> query(String rawQuery) throws UnsupportedEncodingException {
-		Map<String, String> params = new HashMap<String, String>();
-		if (rawQuery != null) {
-			for (String pair : rawQuery.split("&")) {
-				int eq = pair.indexOf('=');
-				if (eq > 0) {
-					params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
-							URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-				}
-			}
-		}
-		return params;
 	}
 }

@@ -1,16 +1,12 @@
 package cloud;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -76,7 +72,7 @@ class SetupServer implements HttpHandler {
 			int code;
 			try {
 				String path = exchange.getRequestURI().getPath().substring(PATH.length());
-				reply = answer(exchange.getRequestMethod() + " " + path, readBody(exchange.getRequestBody()));
+				reply = answer(exchange.getRequestMethod() + " " + path, RestApi.readBody(exchange.getRequestBody()));
 			} catch (JsonParseException e) {
 				reply = failure("request", "body", "");
 			}
@@ -120,10 +116,10 @@ class SetupServer implements HttpHandler {
 			wifiList.add("list", list);
 			return wifiList;
 		} else if (request.equals("PUT device/settings")) {
-			if (isEmpty(text(body, "cameraName"))) {
+			if (isEmpty(RestApi.text(body, "cameraName"))) {
 				return failure("settings", "cameraName", "usernameEmpty");
 			}
-			cameraName = text(body, "cameraName");
+			cameraName = RestApi.text(body, "cameraName");
 			return success();
 		} else if (request.equals("PUT device/wifi")) {
 			return wifi(body);
@@ -136,12 +132,12 @@ class SetupServer implements HttpHandler {
 	}
 
 	private JsonObject wifi(JsonObject body) {
-		String name = text(body, "ssid");
+		String name = RestApi.text(body, "ssid");
 		for (String[] network : NETWORKS) {
 			if (network[0].equals(name)) {
 				boolean wep = network[2].equals("WEP");
-				if (!network[2].equals("NONE") && (!network[3].equals(text(body, "password"))
-						|| wep != "WEP".equals(text(body, "securityProtocol")))) {
+				if (!network[2].equals("NONE") && (!network[3].equals(RestApi.text(body, "password"))
+						|| wep != "WEP".equals(RestApi.text(body, "securityProtocol")))) {
 					return failure("wifi", "password", "incorrectPassword");
 				}
 				ssid = name;
@@ -153,8 +149,8 @@ class SetupServer implements HttpHandler {
 
 	private JsonObject owner(boolean signup, JsonObject body) {
 		String cmd = signup ? "signup" : "login";
-		String user = text(body, "userName");
-		String password = text(body, "password");
+		String user = RestApi.text(body, "userName");
+		String password = RestApi.text(body, "password");
 		if (isEmpty(user)) {
 			return failure(cmd, "userName", "usernameEmpty");
 		} else if (isEmpty(password)) {
@@ -164,7 +160,7 @@ class SetupServer implements HttpHandler {
 		}
 		Account account;
 		if (signup) {
-			account = cloud.addAccount(user, password, text(body, "email"));
+			account = cloud.addAccount(user, password, RestApi.text(body, "email"));
 			if (account == null) {
 				return failure(cmd, "userName", "existingAccount");
 			}
@@ -218,33 +214,5 @@ class SetupServer implements HttpHandler {
 
 	private static boolean isEmpty(String s) {
 		return s == null || s.trim().length() == 0;
-	}
-
-	/**
-	 * @return the member as text, or null when absent or not a value.
-	 */
-	private static String text(JsonObject object, String name) {
-		JsonElement e = object.get(name);
-		return e != null && e.isJsonPrimitive() ? e.getAsString() : null;
-	}
-
-	/**
-	 * @return the body as a JSON object, an empty one when there is none.
-	 */
-	private static JsonObject readBody(InputStream in) throws IOException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			bytes.write(buf, 0, n);
-		}
-		String text = new String(bytes.toByteArray(), StandardCharsets.UTF_8).trim();
-		if (text.length() == 0) {
-			return new JsonObject();
-		}
-		JsonElement body = new JsonParser().parse(text);
-		if (!body.isJsonObject()) {
-			throw new JsonParseException("not an object");
-		}
-		return body.getAsJsonObject();
 	}
 }

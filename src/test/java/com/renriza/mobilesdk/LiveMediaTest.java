@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.renriza.im.TalkbackManager;
 import com.renriza.testing.CloudTest;
+import com.renriza.testing.Phone;
 
 import org.junit.After;
 import org.junit.Test;
@@ -122,22 +123,7 @@ public class LiveMediaTest extends CloudTest {
 		Device cam = signIn();
 		startAudio(cam);
 		// The microphone: 16-bit PCM at 8 kHz in real time.
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			@Override
-			public int readInByteArray(byte[] buf, int off, int len, boolean blocking) {
-				for (int i = 0; i + 1 < len; i += 2) {
-					short s = (short) (4000 * Math.sin(i * Math.PI / 16));
-					buf[off + i] = (byte) s;
-					buf[off + i + 1] = (byte) (s >> 8);
-				}
-				try {
-					Thread.sleep(len * 1000L / 16000);
-				} catch (InterruptedException e) {
-					Thread.currentThread().interrupt();
-				}
-				return len;
-			}
-		});
+		Phone.hearTone();
 		TalkbackManager talkback = new TalkbackManager(cam.getDeviceAlias());
 		talkback.start();
 		waitFor(new Callable<Boolean>() {

@@ -7,6 +7,7 @@ import android.os.Environment;
 
 import com.renriza.im.MediaWrapper;
 import com.renriza.im.RecordingListener;
+import com.renriza.testing.Phone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,9 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -75,7 +74,7 @@ public class VideoRecorderTest {
 
 		// The H.264 as the camera would send it: one access unit per frame.
 		File h264 = new File(mp4 + ".h264");
-		run("ffmpeg", "-v", "error", "-i", mp4, "-c:v", "copy", "-bsf:v", "h264_mp4toannexb", "-f", "h264", h264.getPath());
+		Phone.run("ffmpeg", "-v", "error", "-i", mp4, "-c:v", "copy", "-bsf:v", "h264_mp4toannexb", "-f", "h264", h264.getPath());
 		byte[] stream = Files.readAllBytes(h264.toPath());
 		String[] sizes = text("ffprobe", "-v", "error", "-show_entries", "packet=size", "-of", "csv=p=0", h264.getPath()).trim().split("\n");
 		assertEquals(20, sizes.length);
@@ -113,18 +112,7 @@ public class VideoRecorderTest {
 	}
 
 	private static String text(String... cmd) throws Exception {
-		return new String(run(cmd), "UTF-8");
+		return new String(Phone.run(cmd), "UTF-8");
 	}
 
-	/** Runs a command (Debian's ffmpeg package) and returns what it printed. */
-	private static byte[] run(String... cmd) throws Exception {
-		Process p = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.INHERIT).start();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		InputStream in = p.getInputStream();
-		byte[] buf = new byte[65536];
-		for (int n; (n = in.read(buf)) > 0;)
-			out.write(buf, 0, n);
-		assertEquals(0, p.waitFor());
-		return out.toByteArray();
-	}
 }

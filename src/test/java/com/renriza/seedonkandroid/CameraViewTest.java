@@ -6,14 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioFormat;
 import android.media.AudioTrack;
-import android.media.MediaScannerConnection;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -37,6 +34,7 @@ import com.renriza.seedonkandroid.activity.CameraControlsActivity;
 import com.renriza.seedonkandroid.activity.HomeActivity;
 import com.renriza.seedonkandroid.model.ControlsState;
 import com.renriza.testing.AppTest;
+import com.renriza.testing.Phone;
 import com.renriza.testing.Screens;
 
 import org.junit.After;
@@ -46,8 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -268,22 +264,7 @@ public class CameraViewTest extends AppTest {
 
 	@Test
 	public void holdingTalkSendsTalkbackToTheCamera() throws Exception {
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			@Override
-			public int readInByteArray(byte[] buf, int off, int len, boolean blocking) {
-				for (int i = 0; i + 1 < len; i += 2) {
-					short s = (short) (4000 * Math.sin(i * Math.PI / 16));
-					buf[off + i] = (byte) s;
-					buf[off + i + 1] = (byte) (s >> 8);
-				}
-				try {
-					Thread.sleep(len * 1000L / 16000);
-				} catch (InterruptedException e) {
-					Thread.currentThread().interrupt();
-				}
-				return len;
-			}
-		});
+		Phone.hearTone();
 		// The camera's sound, as the phone plays it.
 		final AtomicInteger played = new AtomicInteger();
 		ShadowAudioTrack.addAudioDataListener(new ShadowAudioTrack.OnAudioDataWrittenListener() {
@@ -396,19 +377,8 @@ public class CameraViewTest extends AppTest {
 		waitFor(cameraHas(1, "SPK_S", "\"status\":\"stop\""));
 	}
 
-	/** The system's media scanner: scans at once and tells the caller, as Android does when done. */
-	@Implements(MediaScannerConnection.class)
-	public static class ShadowScanner {
-		@Implementation
-		protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
-				MediaScannerConnection.OnScanCompletedListener callback) {
-			for (String path : paths)
-				callback.onScanCompleted(path, Uri.fromFile(new File(path)));
-		}
-	}
-
 	@Test
-	@Config(shadows = ShadowScanner.class)
+	@Config(shadows = Phone.ShadowScanner.class)
 	public void snapshotSavesTheShownFrame() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		CameraControlsActivity view = openCamera(0);

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.media.MediaScannerConnection;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -18,20 +15,17 @@ import com.renriza.seedonkandroid.activity.CameraControlsActivity;
 import com.renriza.seedonkandroid.activity.HomeActivity;
 import com.renriza.seedonkandroid.util.VideoPlayerAll;
 import com.renriza.testing.AppTest;
+import com.renriza.testing.Phone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -43,19 +37,8 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class RecordVideoTest extends AppTest {
 
-	/** The system's media scanner: scans at once and tells the caller, as Android does when done. */
-	@Implements(MediaScannerConnection.class)
-	public static class ShadowScanner {
-		@Implementation
-		protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
-				MediaScannerConnection.OnScanCompletedListener callback) {
-			for (String path : paths)
-				callback.onScanCompleted(path, Uri.fromFile(new File(path)));
-		}
-	}
-
 	@Test
-	@Config(shadows = ShadowScanner.class)
+	@Config(shadows = Phone.ShadowScanner.class)
 	public void recordingFromTheSharePanelSavesTheCamerasFramesAsMp4() throws Exception {
 		// A phone with its storage mounted (Robolectric's starts as removed).
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -97,7 +80,7 @@ public class RecordVideoTest extends AppTest {
 		File[] files = new File(Environment.getExternalStorageDirectory(), "Tend").listFiles();
 		assertEquals(1, files.length);
 		assertTrue(files[0].getName().endsWith(".mp4"));
-		String probe = new String(run("ffprobe", "-v", "error", "-select_streams", "v:0", "-count_frames",
+		String probe = new String(Phone.run("ffprobe", "-v", "error", "-select_streams", "v:0", "-count_frames",
 				"-show_entries", "stream=codec_name,width,height,nb_read_frames", "-of", "default=nw=1",
 				files[0].getPath()), "UTF-8");
 		assertTrue(probe, probe.contains("codec_name=h264"));
@@ -107,7 +90,7 @@ public class RecordVideoTest extends AppTest {
 		int frames = Integer.parseInt(probe.replaceAll("(?s).*nb_read_frames=(\\d+).*", "$1"));
 		assertTrue(probe, frames >= 8);
 		// The first frame's corner: the camera's blue-grey background (0x2E4A62).
-		byte[] rgb = run("ffmpeg", "-v", "error", "-i", files[0].getPath(), "-frames:v", "1", "-f", "rawvideo",
+		byte[] rgb = Phone.run("ffmpeg", "-v", "error", "-i", files[0].getPath(), "-frames:v", "1", "-f", "rawvideo",
 				"-pix_fmt", "rgb24", "-");
 		assertEquals(640 * 480 * 3, rgb.length);
 		assertTrue(Math.abs((rgb[0] & 0xFF) - 0x2E) < 8 && Math.abs((rgb[1] & 0xFF) - 0x4A) < 8
@@ -125,15 +108,4 @@ public class RecordVideoTest extends AppTest {
 		}
 	}
 
-	/** Runs a command (Debian's ffmpeg package) and returns what it printed. */
-	private static byte[] run(String... cmd) throws Exception {
-		Process p = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.INHERIT).start();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		InputStream in = p.getInputStream();
-		byte[] buf = new byte[65536];
-		for (int n; (n = in.read(buf)) > 0;)
-			out.write(buf, 0, n);
-		assertEquals(0, p.waitFor());
-		return out.toByteArray();
-	}
 }
