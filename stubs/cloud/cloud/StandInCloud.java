@@ -21,11 +21,11 @@ import java.util.concurrent.atomic.AtomicInteger;
  * listening on 127.0.0.1 only, used by the tests (in-process, on a free port) and by the start
  * command (main). It keeps accounts and their simulated cameras in memory.
  * <p>
- * Served so far: the IM hub at {@value ImHub#PATH} (see ImHub for the wire format, shared with
- * the stand-in client stubs/cxs), the REST API at {@value RestApi#PATH} (see RestApi) and the
- * push registration at {@value PushApi#PATH} (see PushApi, also for how a push message reaches
- * the phone). Other parts (media relay, camera setup server) are added as further contexts in
- * the constructor.
+ * Served: the IM hub at {@value ImHub#PATH} (see ImHub for the wire format, shared with the
+ * stand-in client stubs/cxs) with the simulated cameras' media relay (see CameraMedia), the REST
+ * API at {@value RestApi#PATH} (see RestApi), the push registration at {@value PushApi#PATH} (see
+ * PushApi, also for how a push message reaches the phone) and a new camera's setup server in
+ * access-point mode at {@value SetupServer#PATH} (see SetupServer).
  * <p>
  * The hub's login reply gives the app:
  * <ul>
