@@ -106,15 +106,20 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 	/** Places the quad's edges, in clip space (the view spans -1..1). */
 	protected void setQuad(float left, float right, float top, float bottom) {
 		synchronized (quadVertices) {
-			quadVertices[0] = left;
-			quadVertices[1] = bottom;
-			quadVertices[2] = right;
-			quadVertices[3] = bottom;
-			quadVertices[4] = left;
-			quadVertices[5] = top;
-			quadVertices[6] = right;
-			quadVertices[7] = top;
+			setRect(quadVertices, left, right, top, bottom);
 		}
+	}
+
+	/** Writes a rectangle's corners into vertices in the quad's order: bottom-left, bottom-right, top-left, top-right. */
+	public static void setRect(float[] vertices, float left, float right, float top, float bottom) {
+		vertices[0] = left;
+		vertices[1] = bottom;
+		vertices[2] = right;
+		vertices[3] = bottom;
+		vertices[4] = left;
+		vertices[5] = top;
+		vertices[6] = right;
+		vertices[7] = top;
 	}
 
 	public static float[] getCoordVertices() {

@@ -2,6 +2,8 @@ package com.renriza.seedonkandroid.util;
 
 import android.view.MotionEvent;
 
+import com.renriza.im.MyGLRenderer;
+
 /**
  * Client-side (digital) pan and zoom of the GL video view: shows a part of the decoded frame by
  * rewriting, in place, the texture coordinates the renderer draws with (MyGLRenderer's
@@ -112,14 +114,7 @@ public class DigitalPTZUtil {
         float top = 0.5f + y - half;
         float bottom = 0.5f + y + half;
 
-        mCoordVertices[0] = left;
-        mCoordVertices[1] = bottom;
-        mCoordVertices[2] = right;
-        mCoordVertices[3] = bottom;
-        mCoordVertices[4] = left;
-        mCoordVertices[5] = top;
-        mCoordVertices[6] = right;
-        mCoordVertices[7] = top;
+        MyGLRenderer.setRect(mCoordVertices, left, right, top, bottom);
 
         isDigitalPTZ = zoom > MIN_ZOOM;
     }
