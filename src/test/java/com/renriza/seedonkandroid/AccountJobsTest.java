@@ -361,7 +361,13 @@ public class AccountJobsTest extends AppTest {
 		HomeActivity home = signInToHome();
 		cloud.push(user, "kick-out|server|");
 		Intent login = waitForStarted(home, AccountActivity.class);
-		assertTrue(home.isFinishing());
+		// The hub's command is handled on the IM poll thread, which finishes Home right after starting the login page.
+		final HomeActivity closing = home;
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return closing.isFinishing();
+			}
+		});
 		AccountActivity account = Robolectric.buildActivity(AccountActivity.class, login).setup().visible().get();
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(alert.isShowing());
