@@ -61,16 +61,20 @@ public class AccountRequestHandler {
 		});
 	}
 
-	public void changePassword(String key, String oldPassword, String newPassword, final AuthenticationManager.ChangePasswordListener listener) {
+	public void changePassword(String key, String oldPassword, final String newPassword, final AuthenticationManager.ChangePasswordListener listener) {
 		JsonObject body = new JsonObject();
 		body.addProperty("oldPassword", oldPassword);
 		body.addProperty("newPassword", newPassword);
 		ServerConfig.request("PUT", ServerConfig.restUrl(ServerConfig.CURRENT_PASSWORD), key, body.toString(), new ServerConfig.ResponseListener() {
 			@Override
 			public void onResponse(int code, String answer) {
-				if (code == 200)
+				if (code == 200) {
+					// A saved account keeps the password that now signs it in.
+					RenrizaAccountManager saved = RenrizaAccountManager.getInstance();
+					if (saved != null && !saved.getUsername().isEmpty())
+						saved.saveAccount(saved.getUsername(), newPassword);
 					listener.onChangePasswordSucceeded();
-				else
+				} else
 					listener.onChangePasswordFailed(code, ServerConfig.parseError(answer));
 			}
 		});

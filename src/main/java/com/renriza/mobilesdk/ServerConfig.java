@@ -100,12 +100,14 @@ public class ServerConfig {
 		}.execute();
 	}
 
-	/** The server's error body, or null when it sent none. */
+	/** The server's error body; one with no errors when it sent none or none could be read. */
 	static ErrorResponse parseError(String body) {
+		ErrorResponse error = null;
 		try {
-			return GsonFactory.getGson().fromJson(body, ErrorResponse.class);
+			error = GsonFactory.getGson().fromJson(body, ErrorResponse.class);
 		} catch (Exception e) {
-			return null;
+			LogUtils.println("unreadable error body: " + body);
 		}
+		return error != null ? error : new ErrorResponse();
 	}
 }

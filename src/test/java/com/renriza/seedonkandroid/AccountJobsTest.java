@@ -43,6 +43,7 @@ import com.renriza.seedonkandroid.model.FragmentTypeEnum;
 import com.renriza.seedonkandroid.receiver.RegistrationIntentService;
 import com.renriza.seedonkandroid.receiver.TendGcmListenerService;
 import com.renriza.seedonkandroid.util.AppAudioPlayer;
+import com.renriza.seedonkandroid.util.SharedPrefsHelper;
 import com.renriza.seedonkandroid.util.VideoPlayerAll;
 import com.renriza.testing.AppTest;
 
@@ -282,7 +283,14 @@ public class AccountJobsTest extends AppTest {
 		button.performClick();
 		waitForText(validation, account.getString(R.string.RegisterFailedExistingUserAlertMessage, user));
 
+		// A server where nothing listens: the page lets go of its progress and shows its failure.
+		SharedPrefsHelper.setRenrizaServer(app, "127.0.0.9");
 		type(signUp, R.id.account_username_edit, name);
+		button.performClick();
+		waitForText(validation, "");
+		assertNull(account.getFragmentManager().findFragmentByTag("loginProgressFragment"));
+
+		SharedPrefsHelper.setRenrizaServer(app, "127.0.0.1");
 		button.performClick();
 		waitForToast(account.getString(R.string.signup_success));
 		assertEquals("secret2", cloud.getAccount(name).getPassword());
@@ -377,9 +385,23 @@ public class AccountJobsTest extends AppTest {
 
 	// ----- J18 account settings -----
 
+	/** Opens Change password from the account settings and changes the old password to a new one. */
+	private void changePassword(AccountSettingsActivity settings, String old, String fresh) throws Exception {
+		tapRow(settings, AccountSettingsModel.Type.ITEM, settings.getString(R.string.change_password));
+		AccountOptionActivity pwd = Robolectric.buildActivity(AccountOptionActivity.class,
+				waitForStarted(settings, AccountOptionActivity.class)).setup().visible().get();
+		((EditText) pwd.findViewById(R.id.account_old_password_edit)).setText(old);
+		((EditText) pwd.findViewById(R.id.account_new_password_edit)).setText(fresh);
+		((EditText) pwd.findViewById(R.id.account_confirm_password_edit)).setText(fresh);
+		pwd.findViewById(R.id.account_change_password_btn).performClick();
+		waitForFinishing(pwd);
+		assertEquals(pwd.getString(R.string.password_successfully_changed), ShadowToast.getTextOfLatestToast());
+		assertEquals(fresh, cloud.getAccount(user).getPassword());
+	}
+
 	@Test
 	public void changeEmailAndPasswordFromAccountSettings() throws Exception {
-		AccountSettingsActivity settings = openAccountSettings(signInToHome());
+		AccountSettingsActivity settings = openAccountSettings(signInToHome(true));
 
 		tapRow(settings, AccountSettingsModel.Type.ITEM, settings.getString(R.string.change_email));
 		AccountOptionActivity email = Robolectric.buildActivity(AccountOptionActivity.class,
@@ -392,16 +414,9 @@ public class AccountJobsTest extends AppTest {
 		assertEquals(email.getString(R.string.email_successfully_changed), ShadowToast.getTextOfLatestToast());
 		assertEquals("new-" + user + "@mail.example", cloud.getAccount(user).getEmail());
 
-		tapRow(settings, AccountSettingsModel.Type.ITEM, settings.getString(R.string.change_password));
-		AccountOptionActivity pwd = Robolectric.buildActivity(AccountOptionActivity.class,
-				waitForStarted(settings, AccountOptionActivity.class)).setup().visible().get();
-		((EditText) pwd.findViewById(R.id.account_old_password_edit)).setText(password);
-		((EditText) pwd.findViewById(R.id.account_new_password_edit)).setText("secret9");
-		((EditText) pwd.findViewById(R.id.account_confirm_password_edit)).setText("secret9");
-		pwd.findViewById(R.id.account_change_password_btn).performClick();
-		waitForFinishing(pwd);
-		assertEquals(pwd.getString(R.string.password_successfully_changed), ShadowToast.getTextOfLatestToast());
-		assertEquals("secret9", cloud.getAccount(user).getPassword());
+		// Remembered on the phone, the new password is the old one of the next change.
+		changePassword(settings, password, "secret9");
+		changePassword(settings, "secret9", "secret7");
 	}
 
 	@Test

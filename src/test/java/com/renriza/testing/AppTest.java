@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.renriza.seedonkandroid.R;
@@ -58,7 +59,13 @@ public abstract class AppTest extends CloudTest {
 
 	/** Signs in from the start as a user does, and returns Home once it shows both cameras. */
 	protected HomeActivity signInToHome() throws Exception {
+		return signInToHome(false);
+	}
+
+	/** Signs in as signInToHome does, with Remember me ticked or not. */
+	protected HomeActivity signInToHome(boolean rememberMe) throws Exception {
 		AccountActivity account = launch();
+		((CheckBox) account.findViewById(R.id.login_remember_me_checkbox)).setChecked(rememberMe);
 		typeLogin(account, user, password);
 		Intent home = waitForStarted(account, HomeActivity.class);
 		final HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().visible().get();
