@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -47,6 +48,9 @@ class ImHub implements HttpHandler {
 
 	/** Open sessions by session id. */
 	private final Map<String, Account> sessions = new ConcurrentHashMap<String, Account>();
+
+	/** Sessions a later login of their account ended; the next poll of each is told "kick-out". */
+	private final Set<String> kickedOut = ConcurrentHashMap.newKeySet();
 
 	/** Media items waiting for the app's refresh_video/refresh_audio, by media id. */
 	private final Map<String, List<byte[]>> mediaOut = new HashMap<String, List<byte[]>>();
@@ -91,7 +95,8 @@ class ImHub implements HttpHandler {
 		String sid = text(req, 1);
 		Account account = sessions.get(sid);
 		if (account == null) {
-			return items("NAK");
+			boolean poll = op.equals("cmd") && text(req, 2).equals("refresh_wait");
+			return poll && kickedOut.remove(sid) ? items("ACK", "kick-out|server|") : items("NAK");
 		}
 		if (op.equals("cmd")) {
 			return command(account, sid, text(req, 2), text(req, 3), text(req, 4));
@@ -124,6 +129,7 @@ class ImHub implements HttpHandler {
 		String oldSid = account.getSid();
 		if (oldSid != null) {
 			sessions.remove(oldSid);
+			kickedOut.add(oldSid);
 		}
 		String sid = UUID.randomUUID().toString().replace("-", "");
 		account.startSession(sid);

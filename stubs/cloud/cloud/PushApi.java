@@ -8,6 +8,7 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -16,9 +17,9 @@ import java.util.Map;
  * (pushNotificationRegistrationURLString), and the push messages the cloud sends to a user's
  * phones.
  * <ul>
- * <li>GET {@value #PATH}?task=register&amp;devicetoken=T&amp;seedonk_user=U&amp;...: the phone
- * with push token T belongs to user U (the other parameters are not used); 200 "OK", 400 without
- * a token or user.</li>
+ * <li>GET {@value #PATH}?task=register&amp;deviceuid=D&amp;devicetoken=T&amp;seedonk_user=U&amp;...:
+ * the phone D (T when it names none), with push token T, now belongs to user U alone (the other
+ * parameters are not used); 200 "OK", 400 without a token or user.</li>
  * </ul>
  * How a message reaches the phone: send(user, message) keeps it for each token the user
  * registered, as the push service holds a message for a device. Whoever plays the push service's
@@ -29,8 +30,8 @@ import java.util.Map;
 public class PushApi implements HttpHandler {
 	static final String PATH = "/push/register";
 
-	/** Push tokens by user name, in the order registered. */
-	private final Map<String, List<String>> tokens = new HashMap<String, List<String>>();
+	/** Each phone's latest registration, {user, push token}, by phone, oldest first. */
+	private final Map<String, String[]> phones = new LinkedHashMap<String, String[]>();
 
 	/** Messages waiting for delivery, by push token. */
 	private final Map<String, List<String>> waiting = new HashMap<String, List<String>>();
@@ -42,8 +43,9 @@ public class PushApi implements HttpHandler {
 			String token = query.get("devicetoken");
 			String user = query.get("seedonk_user");
 			int code = 400;
+			String phone = query.get("deviceuid");
 			if (token != null && token.length() > 0 && user != null && user.length() > 0) {
-				register(user, token);
+				register(phone == null || phone.isEmpty() ? token : phone, user, token);
 				code = 200;
 			}
 			byte[] body = (code == 200 ? "OK" : "token and user needed").getBytes(StandardCharsets.UTF_8);
@@ -56,23 +58,22 @@ public class PushApi implements HttpHandler {
 		}
 	}
 
-	private synchronized void register(String user, String token) {
-		List<String> list = tokens.get(user);
-		if (list == null) {
-			list = new ArrayList<String>();
-			tokens.put(user, list);
-		}
-		if (!list.contains(token)) {
-			list.add(token);
-		}
+	private synchronized void register(String phone, String user, String token) {
+		phones.remove(phone);
+		phones.put(phone, new String[] { user, token });
 	}
 
 	/**
-	 * @return a copy of the push tokens the user's phones registered, oldest first.
+	 * @return the push tokens of the phones whose latest registration is the user's, oldest first.
 	 */
 	public synchronized List<String> getTokens(String user) {
-		List<String> list = tokens.get(user);
-		return list == null ? new ArrayList<String>() : new ArrayList<String>(list);
+		List<String> list = new ArrayList<String>();
+		for (String[] registration : phones.values()) {
+			if (registration[0].equals(user) && !list.contains(registration[1])) {
+				list.add(registration[1]);
+			}
+		}
+		return list;
 	}
 
 	/**

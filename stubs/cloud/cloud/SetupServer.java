@@ -47,10 +47,13 @@ import java.util.concurrent.atomic.AtomicInteger;
 class SetupServer implements HttpHandler {
 	static final String PATH = "/setup/";
 
-	/** The networks the camera sees: ssid, strength, security protocol, password ("" when open). */
-	static final String[][] NETWORKS = { { "HomeWifi", "80", "WPA2", "homewifi1" },
-			{ "HomeWifi", "35", "WPA2", "homewifi1" }, { "OldRouter", "60", "WEP", "1234567890" },
-			{ "GuestOpen", "45", "NONE", "" } };
+	/**
+	 * The networks the camera sees: ssid, strength (1 weakest to 5 strongest, the scale of the
+	 * app's signal icons), security protocol, password ("" when open).
+	 */
+	static final String[][] NETWORKS = { { "HomeWifi", "4", "WPA2", "homewifi1" },
+			{ "HomeWifi", "2", "WPA2", "homewifi1" }, { "OldRouter", "3", "WEP", "1234567890" },
+			{ "GuestOpen", "2", "NONE", "" } };
 
 	private final StandInCloud cloud;
 

@@ -39,7 +39,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * im/ServerManager reads, pointing at this server with the {{...}} placeholders of its defaults.</li>
  * </ul>
  * A wrong password gets NAK with ERROR_CODE 2, an unknown user ERROR_CODE 1. Right after a login
- * the hub queues, for each camera, "status|alias|type" and "device-info|alias|KEY=v+...".
+ * the hub queues, for each camera, "status|alias|type" and "device-info|alias|KEY=v+...". A login
+ * ends the account's earlier session, whose next refresh_wait is answered "kick-out|server|".
  */
 public class StandInCloud {
 	private final HttpServer server;

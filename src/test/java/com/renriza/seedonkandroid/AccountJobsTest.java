@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.creosys.cxs.net.CXSConnection;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.iid.InstanceID;
 import com.renriza.mobilesdk.DevicesManager;
@@ -365,9 +366,11 @@ public class AccountJobsTest extends AppTest {
 	}
 
 	@Test
-	public void kickOutFromTheHubReturnsToTheLoginPageWithItsAlert() throws Exception {
+	public void signingInOnAnotherPhoneKicksThisOneOutToTheLoginPageWithItsAlert() throws Exception {
 		HomeActivity home = signInToHome();
-		cloud.push(user, "kick-out|server|");
+		CXSConnection otherPhone = new CXSConnection(0);
+		otherPhone.setComm("http://127.0.0.1:" + cloud.getPort() + "/cxs/servlet/com.creosys.cxs.server.CXSHubDIM", null, null);
+		assertNotNull(otherPhone.loginIm(user, password, 0, "other-phone", null, null).getProperty("sid"));
 		Intent login = waitForStarted(home, AccountActivity.class);
 		// The hub's command is handled on the IM poll thread, which finishes Home right after starting the login page.
 		final HomeActivity closing = home;
