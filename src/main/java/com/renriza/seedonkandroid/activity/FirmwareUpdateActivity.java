@@ -106,6 +106,8 @@ public class FirmwareUpdateActivity extends Activity implements View.OnClickList
     }
 
     private void showUpdating() {
+        // The version read at opening is out of date once the update runs, so it is not shown.
+        findViewById(R.id.firmware_update_version_text).setVisibility(View.GONE);
         mUpdateButton.setVisibility(View.GONE);
         mProgressBar.setVisibility(View.VISIBLE);
         mStatusText.setText(R.string.firmware_updating_text);
