@@ -7,8 +7,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -72,20 +70,13 @@ class SetupServer implements HttpHandler {
 	public void handle(HttpExchange exchange) throws IOException {
 		try {
 			JsonObject reply;
-			int code;
 			try {
 				String path = exchange.getRequestURI().getPath().substring(PATH.length());
 				reply = answer(exchange.getRequestMethod() + " " + path, RestApi.readBody(exchange.getRequestBody()));
 			} catch (JsonParseException e) {
 				reply = failure("request", "body", "");
 			}
-			code = reply.has("statusCode") ? reply.get("statusCode").getAsInt() : 200;
-			byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
-			exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-			exchange.sendResponseHeaders(code, body.length);
-			OutputStream os = exchange.getResponseBody();
-			os.write(body);
-			os.close();
+			RestApi.sendJson(exchange, reply.has("statusCode") ? reply.get("statusCode").getAsInt() : 200, reply);
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 			exchange.sendResponseHeaders(500, -1);
