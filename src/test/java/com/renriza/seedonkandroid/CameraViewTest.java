@@ -265,7 +265,10 @@ public class CameraViewTest extends AppTest {
 	@Test
 	public void holdingTalkSendsTalkbackToTheCamera() throws Exception {
 		Phone.hearTone();
-		// The camera's sound, as the phone plays it.
+		// Talk to the camera Home switched to: talkback goes over its live audio connection.
+		CameraControlsActivity view = openCamera(1);
+		// The camera's sound, as the phone plays it; counted from here, so that the sound Home
+		// played of the first camera does not stand for the live connection of this one.
 		final AtomicInteger played = new AtomicInteger();
 		ShadowAudioTrack.addAudioDataListener(new ShadowAudioTrack.OnAudioDataWrittenListener() {
 			@Override
@@ -273,8 +276,6 @@ public class CameraViewTest extends AppTest {
 				played.incrementAndGet();
 			}
 		});
-		// Talk to the camera Home switched to: talkback goes over its live audio connection.
-		CameraControlsActivity view = openCamera(1);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return played.get() > 0;
