@@ -29,6 +29,14 @@ public class Account {
 	/** Commands the app sent to the server itself (no destination alias), oldest first. */
 	private final List<String> received = new ArrayList<String>();
 
+	/** The refresh_wait polls of the current sessions so far, and the one that last handed out commands. */
+	private long polls = 0;
+	private long handedOutAt = 0;
+
+	/** How many commands were queued in all, and how many of them were handed out or dropped. */
+	private long queuedCount = 0;
+	private long takenCount = 0;
+
 	private boolean signedIn = false;
 	private String sid = null;
 
@@ -150,6 +158,7 @@ public class Account {
 		sid = newSid;
 		signedIn = true;
 		queued.clear();
+		takenCount = queuedCount;
 		notifyAll();
 	}
 
@@ -166,7 +175,26 @@ public class Account {
 
 	synchronized void queue(String cmd) {
 		queued.add(cmd);
+		queuedCount++;
 		notifyAll();
+	}
+
+	/**
+	 * Wait, at most boundMs, until the commands queued so far are handed out by a refresh_wait and
+	 * the app has polled again: it applies a poll's commands before it sends the next. Signed out
+	 * or interrupted, return at once.
+	 */
+	synchronized void awaitApplied(long boundMs) {
+		long mine = queuedCount;
+		long end = System.currentTimeMillis() + boundMs;
+		try {
+			for (long left = boundMs; sid != null && left > 0 && (takenCount < mine || polls <= handedOutAt);
+					left = end - System.currentTimeMillis()) {
+				wait(left);
+			}
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	/**
@@ -176,6 +204,8 @@ public class Account {
 	synchronized List<String> take(String forSid, long holdMs) throws InterruptedException {
 		long end = System.currentTimeMillis() + holdMs;
 		long left = holdMs;
+		long poll = forSid.equals(sid) ? ++polls : 0;
+		notifyAll();
 		while (queued.isEmpty() && forSid.equals(sid) && left > 0) {
 			wait(left);
 			left = end - System.currentTimeMillis();
@@ -184,6 +214,11 @@ public class Account {
 		if (forSid.equals(sid)) {
 			cmds.addAll(queued);
 			queued.clear();
+			if (!cmds.isEmpty()) {
+				takenCount = queuedCount;
+				handedOutAt = poll;
+				notifyAll();
+			}
 		}
 		return cmds;
 	}

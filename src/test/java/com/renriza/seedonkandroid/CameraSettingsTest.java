@@ -434,11 +434,6 @@ public class CameraSettingsTest extends AppTest {
 		assertEquals("Version " + version + " is available.", text(status));
 
 		firmware.findViewById(R.id.firmware_update_button).performClick();
-		// The camera's status, upgrading, reaches the phone before the answer to the request is handled.
-		Device device = DevicesManager.getInstance().getDeviceByAlias(cam(1));
-		for (long end = System.currentTimeMillis() + 5000; !device.getStatus().isFirmwareUpgradeInProgress()
-				&& System.currentTimeMillis() < end;)
-			Thread.sleep(10);
 		assertEquals(View.GONE, firmware.findViewById(R.id.firmware_update_button).getVisibility());
 		assertEquals(View.VISIBLE, progress.getVisibility());
 		assertEquals(firmware.getString(R.string.firmware_updating_text), text(status));
