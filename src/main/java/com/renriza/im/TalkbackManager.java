@@ -29,7 +29,7 @@ public class TalkbackManager
 	int stopPacketLength = 0;
 	int audioPacketLength = 0;
 
-	private boolean recording = false;
+	private volatile boolean recording = false;
 
 	byte[] startPacketBuffer = new byte[65536];
 	byte[] stopPacketBuffer = new byte[65536];
@@ -86,8 +86,9 @@ public class TalkbackManager
 		startPacketLength += 2;
 
 		// ----
-		// - message body (destination)
-		int len = destination.length();
+		// - message body (destination), its length in bytes
+		byte[] dest = destination.getBytes();
+		int len = dest.length;
 		startPacketBuffer[9] = (byte) (len & 0xff);
 		startPacketBuffer[10] = (byte) ((len >> 8) & 0xff);
 
@@ -95,7 +96,7 @@ public class TalkbackManager
 
 		if (len > 0)
 		{
-			System.arraycopy(destination.getBytes(), 0, startPacketBuffer, 11, len);
+			System.arraycopy(dest, 0, startPacketBuffer, 11, len);
 
 			startPacketLength += len;
 			off = 11 + len;
@@ -172,8 +173,9 @@ public class TalkbackManager
 		stopPacketLength += 2;
 
 		// ----
-		// - message body (destination)
-		int len = destination.length();
+		// - message body (destination), its length in bytes
+		byte[] dest = destination.getBytes();
+		int len = dest.length;
 		stopPacketBuffer[9] = (byte) (len & 0xff);
 		stopPacketBuffer[10] = (byte) ((len >> 8) & 0xff);
 
@@ -181,7 +183,7 @@ public class TalkbackManager
 
 		if (len > 0)
 		{
-			System.arraycopy(destination.getBytes(), 0, stopPacketBuffer, 11, len);
+			System.arraycopy(dest, 0, stopPacketBuffer, 11, len);
 			stopPacketLength += len;
 			off = 11 + len;
 		}
@@ -246,8 +248,9 @@ public class TalkbackManager
 		audioPacketLength += 2;
 
 		// ----
-		// - message body (destination)
-		int len = destination.length();
+		// - message body (destination), its length in bytes
+		byte[] dest = destination.getBytes();
+		int len = dest.length;
 		audioPacketBuffer[9] = (byte) (len & 0xff);
 		audioPacketBuffer[10] = (byte) ((len >> 8) & 0xff);
 
@@ -255,7 +258,7 @@ public class TalkbackManager
 
 		if (len > 0)
 		{
-			System.arraycopy(destination.getBytes(), 0, audioPacketBuffer, 11, len);
+			System.arraycopy(dest, 0, audioPacketBuffer, 11, len);
 
 			audioPacketLength += len;
 			off = 11 + len;
@@ -367,7 +370,7 @@ public class TalkbackManager
 			while (recording)
 			{
 				int read_count = record.read(raw_buffer, 0, raw_length);
-				if (AudioRecord.ERROR_INVALID_OPERATION != read_count)
+				if (read_count >= 0)
 				{
 					// read_count is in bytes of 16-bit PCM, so read_count / 2 is the sample count;
 					// 320 bytes give 160 samples.

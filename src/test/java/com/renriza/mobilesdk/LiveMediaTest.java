@@ -1,5 +1,6 @@
 package com.renriza.mobilesdk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -142,6 +144,33 @@ public class LiveMediaTest extends CloudTest {
 		assertEquals(CameraMedia.TALKBACK_START, packets.get(0)[5]);
 		assertEquals(CameraMedia.TALKBACK_STOP, packets.get(packets.size() - 1)[5]);
 		assertEquals(0, camera(2).getTalkback().size());
+	}
+
+	@Test
+	public void talkbackToANonAsciiAliasCarriesItsWholeUtf8Destination() throws Exception {
+		user = "b\u00e9b\u00e9-" + user;
+		cloud.addAccount(user, password, user + "@mail.example");
+		Device cam = signIn();
+		startAudio(cam);
+		Phone.hearTone();
+		TalkbackManager talkback = new TalkbackManager(cam.getDeviceAlias());
+		talkback.start();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return camera(1).getTalkbackCount(CameraMedia.TALKBACK_AUDIO) >= 1;
+			}
+		});
+		talkback.stop();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return camera(1).getTalkbackCount(CameraMedia.TALKBACK_STOP) == 1;
+			}
+		});
+		byte[] alias = cam.getDeviceAlias().getBytes("UTF-8");
+		for (byte[] p : camera(1).getTalkback()) {
+			assertEquals(alias.length, (p[9] & 0xFF) | (p[10] & 0xFF) << 8);
+			assertArrayEquals(alias, Arrays.copyOfRange(p, 11, 11 + alias.length));
+		}
 	}
 
 	@Test
