@@ -3,6 +3,8 @@ package com.renriza.im;
 import com.renriza.mobilesdk.Device;
 import com.renriza.mobilesdk.LogUtils;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 /**
  * Java side of one native media context. An instance decodes or writes depending on which Open
  * call last succeeded, and that choice is kept in isWriter.
@@ -13,10 +15,13 @@ public class MediaWrapper {
 	private int height = 240;
 	private int videoCodec = Device.Codec.UNKNOWN.getValue();
 	/**
-	 * Static, so it is shared by every instance. Any constructor whose init returned a handle sets
-	 * it, any destroy() clears it, and the static Yuv420PToArgb checks it too.
+	 * Set when this instance's init returned a handle, cleared by its destroy().
 	 */
-	private static boolean ready = false;
+	private boolean ready = false;
+	/**
+	 * Static, so the static Yuv420PToArgb can check it: how many instances hold a handle.
+	 */
+	private static final AtomicInteger readyCount = new AtomicInteger();
 	
 	private boolean isWriter = false;
 	private boolean writing = false;
@@ -68,6 +73,7 @@ public class MediaWrapper {
 				width = w;
 				height = h;
 				ready = true;
+				readyCount.incrementAndGet();
 			}
 		}
 		catch (Throwable e) {}
@@ -93,6 +99,7 @@ public class MediaWrapper {
 			catch (Throwable e) {}
 			
 			ready = false;
+			readyCount.decrementAndGet();
 		}
 	}
 	
@@ -197,13 +204,13 @@ public class MediaWrapper {
 	}
 	
 	/**
-	 * Needs no handle, only the shared ready flag. Non-positive native results become -1.
+	 * Needs no handle, only some instance that holds one. Non-positive native results become -1.
 	 */
 	public static int Yuv420PToArgb(int w, int h, byte[] decompByteBuffer, int len, int[] decompIntBuffer)
 	{
 		int result = -1;
 		
-		if (ready)
+		if (readyCount.get() > 0)
 		{
 			try
 			{

@@ -99,8 +99,8 @@ public class VideoRecorderTest {
 				assertNear(0xFFFF0000, argb[W * H / 2 + W / 2]);
 			}
 		}
+		decoder.destroy();	// before the stop: the recorder's own MediaWrapper still closes its file
 		again.stopRecording();
-		decoder.destroy();	// after the stop: destroy clears the flag every MediaWrapper shares
 		assertTrue(saved, saved.contains("/Tend2/"));
 		assertEquals("h264,320,240,20\n", text("ffprobe", "-v", "error", "-count_frames", "-select_streams", "v",
 				"-show_entries", "stream=codec_name,width,height,nb_read_frames", "-of", "csv=p=0", saved));
