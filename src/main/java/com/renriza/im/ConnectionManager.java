@@ -31,7 +31,7 @@ public class ConnectionManager implements Runnable {
 	private CXSConnection cxsConnection = null;
 
 	/** Flag value for login status. */
-	private boolean connected;
+	private volatile boolean connected;
 
 	/** Server's host address. */
 	private String serverHost = "stage1-server.vendor.example";
@@ -382,6 +382,14 @@ public class ConnectionManager implements Runnable {
 
 			}
 
+			// After a failed refresh wait a second before the next, so a lost connection is not
+			// polled in a tight loop.
+			if (failureCount > 0) {
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException ex) {
+				}
+			}
 		}
 		LogUtils.println("ConnMgr::run() - ended");
 	}
