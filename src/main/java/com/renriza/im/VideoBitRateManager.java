@@ -511,8 +511,8 @@ public class VideoBitRateManager {
 				// Caps quality at 4 so that current_quality + 1 stays within the 6-entry table.
 				if (current_quality >= 4) {
 					targetQuality = current_quality;
-					// fps + 3 may exceed the camera limit; applyCameraSettings clamps it.
-					targetFps = fps + 3;
+					// fps + 3 is kept within max_fps, as in the steps above.
+					targetFps = Math.min(fps + 3, max_fps);
 					return;
 				}
 				
@@ -522,7 +522,7 @@ public class VideoBitRateManager {
 				int fillSize = bitRateArray[current_quality] * (current_fps * 2 + 15);
 				if (fillSize / 35 > adjustBitrate) {
 					targetQuality = current_quality - 1;
-					targetFps = current_fps + 3;
+					targetFps = Math.min(current_fps + 3, max_fps);
 					return;
 				}
 			
@@ -541,7 +541,7 @@ public class VideoBitRateManager {
 				
 				if (!findHigherSetting) {
 					targetQuality = current_quality;
-					targetFps = fps + 3;
+					targetFps = Math.min(fps + 3, max_fps);
 					return;	
 				}
 				
@@ -570,7 +570,7 @@ public class VideoBitRateManager {
 				// The VGA branch allows quality up to 5, so the table index stays at 5 or below.
 				if (current_quality >= 5) {
 					targetQuality = current_quality;
-					targetFps = fps + 3;
+					targetFps = Math.min(fps + 3, max_fps);
 					return;
 				}
 				
@@ -580,7 +580,7 @@ public class VideoBitRateManager {
 				int fillSize = bitRateArray[current_quality] * (current_fps * 2 + 15);
 				if (fillSize / (35 * divider) > adjustBitrate) {
 					targetQuality = current_quality - 1;
-					targetFps = current_fps + 3;
+					targetFps = Math.min(current_fps + 3, max_fps);
 					return;
 				}
 			
@@ -599,7 +599,7 @@ public class VideoBitRateManager {
 				
 				if (!findHigherSetting) {
 					targetQuality = current_quality;
-					targetFps = fps + 3;
+					targetFps = Math.min(fps + 3, max_fps);
 					return;	
 				}
 				
