@@ -36,8 +36,9 @@ public class AudioSocketManager extends MediaConnectionManager {
 	}
 
     /**
-     * The listener is only told of failure when there is no ConnectionManager. Later outcomes
-     * arrive through handleP2PConnResult and audioConnectionManager.
+     * The listener is told of failure here when there is no ConnectionManager or the device's
+     * data cannot be read. Later outcomes arrive through handleP2PConnResult and
+     * audioConnectionManager.
      */
     public void setupMediaConnection(String aliasToStartAudio, boolean isHQMode, AudioConnectionManager.OnAudioStartFinishedListener audioStartListener) {
         if (ConnectionManager.getInstance() == null) {
@@ -55,8 +56,8 @@ public class AudioSocketManager extends MediaConnectionManager {
             m_bP2PDirect = false;
 
             m_dstId = aliasToStartAudio;
-            // An unknown alias throws here. The catch below only logs it, so no require is sent
-            // and the listener is not called.
+            // An unknown alias throws here. The catch below logs it and tells the listener, as no
+            // require is sent.
             DeviceInfo deviceInfo = (DeviceInfo) DevicesManager.getInstance().getDeviceByAlias(m_dstId);
             mAesKey = deviceInfo.getSettings().getCamSettings().getAesKey();
 
@@ -125,6 +126,9 @@ public class AudioSocketManager extends MediaConnectionManager {
             }
         } catch(Exception e) {
            LogUtils.println("===== sendRequireAVSend Exception: " + e.getMessage());
+           if (audioStartListener != null) {
+               audioStartListener.onAudioStartFailed();
+           }
         }
     }
 
