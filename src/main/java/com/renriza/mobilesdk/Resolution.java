@@ -37,6 +37,11 @@ public class Resolution implements Cloneable {
 				this.height == ((Resolution)obj).getHeight();
 	}
 
+	@Override
+	public int hashCode() {
+		return 31 * getWidth() + getHeight();
+	}
+
 	/**
 	 * Parses "WxH"; "1280x720" gives width 1280 and height 720. Any other shape leaves both at 0.
 	 * "12xab" keeps width 12 and height 0.

@@ -10,6 +10,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoTest {
 
@@ -34,5 +38,12 @@ public class DeviceInfoTest {
 		assertEquals("UTC", MyStaticObject.getValueStr("TZ=", "PTZ=2+TZ=UTC", "+"));
 		assertNull(MyStaticObject.getValueStr("TZ=", "PTZ=2+UP=1", "+"));
 		assertEquals("", MyStaticObject.getValueStr("UP=", "UP=", "+"));
+	}
+
+	@Test
+	public void equalResolutionsAreOneKeyInAHashSet() {
+		Set<Resolution> sizes = new HashSet<Resolution>(Arrays.asList(new Resolution("640x480"), new Resolution("640x480")));
+		assertEquals(1, sizes.size());
+		assertTrue(sizes.contains(new Resolution("640x480")));
 	}
 }
