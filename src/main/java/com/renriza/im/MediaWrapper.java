@@ -245,6 +245,8 @@ public class MediaWrapper {
     
     public int getWidth() { return width; }
     
+    public int getHeight() { return height; }
+    
     public String getFilename() { return filename; }
     
     public int getVideoCodec() { return videoCodec; }

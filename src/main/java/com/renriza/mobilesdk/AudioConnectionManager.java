@@ -43,7 +43,7 @@ public class AudioConnectionManager {
 	
 	/**
 	 * audioSocket is created only if AuthenticationManager.init() has already run. Otherwise it
-	 * stays null, and only isP2PDirect and sendTalkback check for that.
+	 * stays null: startAudio then fails, and isP2PDirect and sendTalkback check for that.
 	 */
 	public AudioConnectionManager() {
         if (AuthenticationManager.getInstance() != null) {
@@ -61,9 +61,9 @@ public class AudioConnectionManager {
 	 * @param audioListener the AudioListener that receives the decoded audio
 	 */
 	public void startAudio(Device device, OnAudioStartFinishedListener startListener, AudioListener audioListener) {
-		// A missing device or device ID fails at once through the listener. Fields and the
-		// registry are left untouched.
-		if (device == null || device.getDeviceId() == null) {
+		// A missing device, device ID or audio socket fails at once through the listener. Fields
+		// and the registry are left untouched.
+		if (device == null || device.getDeviceId() == null || audioSocket == null) {
 			if (startListener != null) {
 				startListener.onAudioStartFailed();
 			}
@@ -183,7 +183,7 @@ public class AudioConnectionManager {
 	 * Media format 8195 is Speex, 8194 is G.711.
 	 */
 	public void handleAudioData(String srcId, int mediaFormat, int frameIndex, boolean isKeyFrame, byte[] buffer, int offset, int len) {
-		// Any exception outside the Speex block drops the packet silently.
+		// Any exception outside the Speex block drops the packet.
 		try {
     		int aulaw_buffer_len = 8192 ;
     		int pcm_buffer_len_8k = 640  ;
@@ -219,20 +219,22 @@ public class AudioConnectionManager {
 	    				e.printStackTrace();
 	    			}	
 	    		} else if (mediaFormat == 8193) {
-	    			// A length that is a multiple of 644 is treated as framed: the first 4 bytes
-	    			// are skipped and 640 bytes are reported, e.g. 644 in, 640 out. Any other
-	    			// length is copied whole and reported as the full 8192 bytes.
+	    			// A length that is a multiple of 644 is treated as framed: each 644-byte frame's
+	    			// first 4 bytes are skipped and its 640 bytes kept, e.g. 1288 in, 1280 out. Any
+	    			// other length is copied whole and reported as it is.
 	    			if(len % 644 == 0)
 	    			{
-	    			System.arraycopy(buffer, offset+4, audioBuffer, 0, len-4);
+	    			for (int i = 0; i < len / 644; i++) {
+	    				System.arraycopy(buffer, offset + i * 644 + 4, audioBuffer, i * 640, 640);
+	    			}
 	    			if (this.audioListener != null) {
-	    				this.audioListener.audioUpdated(null, audioBuffer, pcm_buffer_len_8k, false);
+	    				this.audioListener.audioUpdated(null, audioBuffer, len / 644 * 640, false);
 	    			}
 	    			}else
 	    			{
 	    			System.arraycopy(buffer, offset, audioBuffer, 0, len);
 	    			if (this.audioListener != null) {
-	    				this.audioListener.audioUpdated(null, audioBuffer, aulaw_buffer_len, true);
+	    				this.audioListener.audioUpdated(null, audioBuffer, len, true);
 	    			}
 	    		
 	    		}
@@ -249,6 +251,7 @@ public class AudioConnectionManager {
 	    		}
 	    	}
 		} catch (Exception e) {
+			LogUtils.println("in handleAudioData: packet dropped, " + e);
 			return;
 		}
 	}

@@ -165,8 +165,8 @@ public class AudioPlayer {
 			while (running == true)
 			{
 				try {
-				    //due to frame per 40ms , need to use sleep .
-					Thread.sleep(frameSize / 16);//640block/8Kb/s = 40ms
+				    //a frame lasts 40ms at 8K and 20ms at 16K, need to use sleep .
+					Thread.sleep(frameSize * 500 / sampleRate);//640block/2 bytes/8K samples/s = 40ms
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -175,6 +175,7 @@ public class AudioPlayer {
 				}
 				
 				//get audio data from buffer
+				boolean hasFrame = false;
 				synchronized(lock) {
 					if (!buffering) {
 						// With less than one frame left, the player switches to prebuffering
@@ -197,11 +198,13 @@ public class AudioPlayer {
 								readPos = other;
 							}
 							bufferedBytes -= frameSize;
+							hasFrame = true;
 						}
 					}
 				}
 			    
-			    if (audioPlayer != null) {
+			    // While buffering nothing is written, so no frame is played twice.
+			    if (audioPlayer != null && hasFrame) {
 			    	int ret=audioPlayer.write(audioData, 0, frameSize);
 			    	// Write errors skip to the next frame; the frame is not retried.
 			    	if (ret == android.media.AudioTrack.ERROR_INVALID_OPERATION) {

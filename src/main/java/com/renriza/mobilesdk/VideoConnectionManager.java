@@ -124,7 +124,8 @@ public class VideoConnectionManager implements VideoBitRateListener {
 
 	/**
 	 * Handler binds to the Looper of the constructing thread. startVideo uses socketManager, so an
-	 * AuthenticationManager instance must exist when this is constructed.
+	 * AuthenticationManager instance must exist when this is constructed; otherwise startVideo
+	 * fails.
 	 */
 	public VideoConnectionManager() {
 		handler = new Handler();
@@ -138,11 +139,11 @@ public class VideoConnectionManager implements VideoBitRateListener {
 	
 	
 	/**
-	 * With a null device or device id, only the listener's failure callback runs. Otherwise the
-	 * outcome of the connection arrives later through handleConnResult.
+	 * With a null device, device id or socket manager, only the listener's failure callback runs.
+	 * Otherwise the outcome of the connection arrives later through handleConnResult.
 	 */
 	public void startVideo(Device device, OnVideoStartFinishedListener listener, ImageListener imageListener) {
-		if(device != null && device.getDeviceId() != null) {
+		if(device != null && device.getDeviceId() != null && socketManager != null) {
 			// a CFH-BVA10 showing camera 1 is switched to SINGLE_CAM mode
 			if("CFH-BVA10".equals(device.getHardware().getModel())) {
 				ViewState viewState = device.getSettings().getCamSettings().getViewState();
@@ -279,6 +280,16 @@ public class VideoConnectionManager implements VideoBitRateListener {
 
                 if (!renderStarted) {
 			renderStarted = true;
+			// A render thread still running from an earlier start ends first, so only one thread
+			// uses the decoder and buffers.
+			if (renderThread != null) {
+				rendering = false;
+				try {
+					renderThread.join();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
 			// when we receive the first frame, reset frame buffers
 			frameBuffer.clear();
                         bitRateManager.startBitRateCalculationTimer();
@@ -380,9 +391,9 @@ public class VideoConnectionManager implements VideoBitRateListener {
 		int width = frame.getWidth();
 		int height = frame.getHeight();
 		int videoFormat = frame.getVideoFormat();
-		// The decoder is rebuilt only when the width changes; a change in height alone keeps it.
+		// The decoder is rebuilt when the width or the height changes.
 		if (decoder != null) {//release the decoder when resolution changes
-			if (width != decoder.getWidth()) {
+			if (width != decoder.getWidth() || height != decoder.getHeight()) {
 				decoder.destroy();
 				decoder = null;
 			}

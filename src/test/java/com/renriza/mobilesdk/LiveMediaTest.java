@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.media.AudioFormat;
+
+import com.renriza.im.ConnectionManager;
 import com.renriza.im.TalkbackManager;
 import com.renriza.testing.CloudTest;
 import com.renriza.testing.Phone;
@@ -13,8 +16,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 
+import java.io.ByteArrayOutputStream;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import cloud.CameraMedia;
@@ -163,6 +171,121 @@ public class LiveMediaTest extends CloudTest {
 		assertEquals(count, frames.count);
 	}
 
+	/** The video render threads running now. */
+	private static Set<Thread> renderThreads() {
+		Set<Thread> threads = new HashSet<Thread>();
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())
+			for (StackTraceElement s : e.getValue())
+				if (s.getClassName().endsWith("$FrameRenderLoop"))
+					threads.add(e.getKey());
+		return threads;
+	}
+
+	@Test
+	public void startingVideoAgainKeepsOneRenderThread() throws Exception {
+		Device cam = signIn();
+		Set<Thread> others = renderThreads();
+		startVideo(cam);
+		final int count = frames.count;
+		video.startVideo(cam, null, frames);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return frames.count >= count + 3;
+			}
+		});
+		Set<Thread> threads = renderThreads();
+		threads.removeAll(others);
+		assertEquals(1, threads.size());
+	}
+
+	@Test
+	public void h264OfANewHeightShowsAtThatHeight() throws Exception {
+		Device cam = signIn();
+		List<Resolution> sizes = cam.getCapabilities().getCamCapabilities().getResolutionList();
+		sizes.add(new Resolution("320x240"));
+		sizes.add(new Resolution("320x180"));
+		startVideo(cam);
+		// The camera's MJPEG stops; H.264 key frames follow at 320x240, then at 320x180.
+		ConnectionManager.getInstance().sendCmd("stop-video-receive|" + user + "|1|", cam.getDeviceAlias());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !camera(1).isVideoStreaming();
+			}
+		});
+		idle(300);
+		for (int index = 1; index <= 2; index++) {
+			final int height = index == 1 ? 240 : 180;
+			byte[] h264 = Phone.run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "color=c=blue:s=320x" + height,
+					"-frames:v", "1", "-c:v", "libx264", "-tune", "zerolatency", "-f", "h264", "-");
+			for (int i = 0; i < 3; i++)
+				video.handleVideoData(cam.getDeviceAlias(), index, Device.Codec.H264.getValue(), i, true,
+						h264, 0, h264.length, 5);
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return frames.height == height;
+				}
+			});
+			assertEquals(320, frames.width);
+			assertEquals(Device.Codec.H264.getValue(), frames.format);
+		}
+	}
+
+	@Test
+	public void pcmPacketsReportTheBytesTheyHold() throws Exception {
+		Device cam = signIn();
+		startAudio(cam);
+		audio.stopAudio();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !camera(1).isAudioStreaming();
+			}
+		});
+		idle(300);
+		// Two framed 16 kHz frames, each a 4-byte header and 640 bytes of samples.
+		byte[] framed = new byte[2 * 644];
+		for (int i = 0; i < framed.length; i++)
+			framed[i] = (byte) (i % 644 < 4 ? 0x7F : 0x10);
+		audio.handleAudioData(cam.getDeviceAlias(), 8193, 0, true, framed, 0, framed.length);
+		assertEquals(1280, sound.length);
+		assertEquals(0x1010, sound.peak);
+		assertFalse(sound.is8K);
+		// An unframed 8 kHz packet.
+		audio.handleAudioData(cam.getDeviceAlias(), 8193, 0, true, framed, 4, 100);
+		assertEquals(100, sound.length);
+		assertTrue(sound.is8K);
+	}
+
+	@Test
+	public void audioPlayerPlaysEachFrameOnceInRealTime() throws Exception {
+		final ByteArrayOutputStream played = new ByteArrayOutputStream();
+		ShadowAudioTrack.OnAudioDataWrittenListener listener = new ShadowAudioTrack.OnAudioDataWrittenListener() {
+			public void onAudioDataWritten(android.media.AudioTrack track, byte[] data, AudioFormat format) {
+				played.write(data, 0, data.length);
+			}
+		};
+		ShadowAudioTrack.addAudioDataListener(listener);
+		// One second of 16 kHz sound: 50 frames of 640 bytes.
+		AudioPlayer player = new AudioPlayer(false);
+		player.write(null, new byte[32000], 32000);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return played.size() > 0;
+			}
+		});
+		long start = System.currentTimeMillis();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return played.size() >= 32000;
+			}
+		});
+		long ms = System.currentTimeMillis() - start;
+		idle(300);
+		player.stop();
+		ShadowAudioTrack.removeAudioDataListener(listener);
+		assertTrue(ms + " ms", ms < 1400);
+		assertEquals(32000, played.size());
+	}
+
 	private static class Frames implements ImageListener {
 		volatile int count;
 		volatile int width;
@@ -173,7 +296,7 @@ public class LiveMediaTest extends CloudTest {
 		@Override
 		public void imageUpdated(int[] argb, int argbSize, byte[] yuv, int yuvSize, int width, int height,
 				int imgType, int mediaFormat, int rawBufferSize) {
-			this.argb = argb.clone();
+			this.argb = argb == null ? null : argb.clone();
 			this.width = width;
 			this.height = height;
 			this.format = mediaFormat;
