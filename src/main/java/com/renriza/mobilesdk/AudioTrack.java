@@ -32,7 +32,7 @@ public class AudioTrack {
 		NOISE("noise"),
 		
 		@SerializedName("music")
-		MUSIC("mucic");
+		MUSIC("music");
 		
 		private final String value;
 		

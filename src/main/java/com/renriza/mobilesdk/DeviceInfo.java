@@ -729,7 +729,9 @@ public class DeviceInfo implements Device, Cloneable {
 	    			}
 
 	    			if ("Y".equalsIgnoreCase(nStatus)){
-		    			nightLightStop = MyStaticObject.getValueStr("NLIGHTSTP=", sDevInfo, "+").trim();
+		    			nightLightStop = MyStaticObject.getValueStr("NLIGHTSTP=", sDevInfo, "+");
+		    			if (nightLightStop!=null)
+		    				nightLightStop = nightLightStop.trim();
 		    			
 		    			if (nightLightStop==null || nightLightStop.equals(""))
 		    				nightLightStop = "";
@@ -765,7 +767,9 @@ public class DeviceInfo implements Device, Cloneable {
 				if (sLobby.equals("")){
 					//no lobby support
 				}else{
-	    			lobbyStop = MyStaticObject.getValueStr("LBYSTP=", sDevInfo, "+").trim();
+	    			lobbyStop = MyStaticObject.getValueStr("LBYSTP=", sDevInfo, "+");
+	    			if (lobbyStop!=null)
+	    				lobbyStop = lobbyStop.trim();
 	    			if (lobbyStop==null || lobbyStop.equals("")){
 	    				lobbyStop = "";
 	    			}else{

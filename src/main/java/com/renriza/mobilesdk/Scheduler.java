@@ -6,6 +6,7 @@ import com.google.gson.annotations.SerializedName;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.TimeZone;
 
 /**
@@ -201,8 +202,8 @@ public class Scheduler implements Cloneable {
 			// does nothing.
 			if (startTime != null && parseTimeToSeconds(startTime) >= 0) {
 				if (newEndTime == null || !newEndTime.equals(getEndTime())){
-					// A null end gives -1, which setDurationFromSeconds ignores, but modified is
-					// still set.
+					// A null or unparseable end gives -1, which setDurationFromSeconds ignores, but
+					// modified is still set.
 					setDurationFromSeconds(durationBetween(newEndTime));
 					modified = true;
 				}
@@ -231,7 +232,7 @@ public class Scheduler implements Cloneable {
 	}
 
 	public void setStartOffsetSec(Integer newStartOffsetSec) {
-		if (this.startOffsetSec != newStartOffsetSec) {
+		if (!Objects.equals(this.startOffsetSec, newStartOffsetSec)) {
 			this.startOffsetSec = newStartOffsetSec;
 			modified = true;
 		}
@@ -253,7 +254,7 @@ public class Scheduler implements Cloneable {
 	}
 
 	public void setEndOffsetSec(Integer newEndOffsetSec) {
-		if (this.endOffsetSec != newEndOffsetSec) {
+		if (!Objects.equals(this.endOffsetSec, newEndOffsetSec)) {
 			this.endOffsetSec = newEndOffsetSec;
 			modified = true;
 		}
@@ -380,7 +381,8 @@ public class Scheduler implements Cloneable {
 
 	/**
 	 * Seconds from startTime forward to endTime, wrapping past midnight. For example, 22:00 to
-	 * 01:00 gives 3600 - 79200 + 86400 = 10800, and equal times give a full day, 86400.
+	 * 01:00 gives 3600 - 79200 + 86400 = 10800, and equal times give a full day, 86400. A missing
+	 * time or an end that does not parse gives -1.
 	 */
 	private long durationBetween(String endTime) {
 		if (startTime == null || endTime == null) {
@@ -388,6 +390,9 @@ public class Scheduler implements Cloneable {
 		}
 		long start = parseTimeToSeconds(startTime);
 		long end = parseTimeToSeconds(endTime);
+		if (end < 0) {
+			return -1;
+		}
 		if (end > start) {
 			return end - start;
 		} else {

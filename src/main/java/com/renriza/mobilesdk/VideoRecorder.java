@@ -25,6 +25,7 @@ public class VideoRecorder {
 	private int imageWidth;
 	private int imageHeight;
 	private int[] staticImagePixels = null;
+	private Thread staticImageThread = null;
 	private MediaWrapper mediaWrapper = null;
 	private Object lock = new Object();
 	
@@ -88,7 +89,8 @@ public class VideoRecorder {
 				}
 				if(recording && audioOnly) {
 					// audio only recordings get a static image written periodically
-					new Thread(staticImageWriter, "WriteAudioOnlyImgThread").start();
+					staticImageThread = new Thread(staticImageWriter, "WriteAudioOnlyImgThread");
+					staticImageThread.start();
 				}
 				recordingStatus = recording;
 			}
@@ -140,11 +142,12 @@ public class VideoRecorder {
 	
     /**
      * Writes the still image about once a second, as 20 sleeps of 50 ms. recording is checked
-     * between sleeps, so a stop ends the thread within about 50 ms.
+     * between sleeps, so a stop ends the thread within about 50 ms; a thread that a new recording
+     * has replaced ends before its next write.
      */
     private Runnable staticImageWriter = new Runnable() {
 		public void run() {
-			while(recording) {
+			while(recording && staticImageThread == Thread.currentThread()) {
 				recordVideo(false, staticImagePixels, staticImagePixels.length, null, 0, imageWidth, imageHeight);
 				for(int i = 0; recording && (i < 20); i++) {
 					try {
