@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -31,6 +33,9 @@ import com.renriza.seedonkandroid.model.FragmentTypeEnum;
 import com.renriza.seedonkandroid.model.WirelessNetworkModel;
 import com.renriza.testing.AppTest;
 import com.renriza.testing.Screens;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,8 +43,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 import cloud.Camera;
@@ -163,6 +172,15 @@ public class CameraSetupTest extends AppTest {
 		AccountActivity account = launch();
 		account.findViewById(R.id.set_up_your_camera_button).performClick();
 		CameraSetupActivity cameraSetup = build(CameraSetupActivity.class, waitForStarted(account, CameraSetupActivity.class));
+		// A Wi-Fi change starts the wait for the camera's network; Back ends it with its dialog.
+		cameraSetup.findViewById(R.id.onboard_camera_setup_next_button).performClick();
+		joinWifi(HOME_GATEWAY);
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog waiting = ShadowDialog.getLatestDialog();
+		assertTrue(waiting.isShowing());
+		cameraSetup.findViewById(R.id.onboard_connect_camera_back_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(waiting.isShowing());
 		cameraSetup.findViewById(R.id.onboard_camera_setup_next_button).performClick();
 		// In the phone's Wi-Fi settings the user joins the camera's network.
 		joinWifi(CAMERA_GATEWAY);
@@ -228,9 +246,29 @@ public class CameraSetupTest extends AppTest {
 
 	@Test
 	public void theCameraRefusesWhatItCannotUseAndTheAppSaysWhy() throws Exception {
-		// Already on the camera's network, "set up your camera" goes straight to naming it.
+		// Already on the camera's network, "set up your camera" goes straight to naming it; a
+		// camera that answers its check with an error and no body is said to have failed it.
 		joinWifi(CAMERA_GATEWAY);
 		AccountActivity account = launch();
+		HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		busy.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				exchange.sendResponseHeaders(503, -1);
+				exchange.close();
+			}
+		});
+		busy.start();
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putString("settings_camera_host", "127.0.0.1:" + busy.getAddress().getPort()).commit();
+		account.findViewById(R.id.set_up_your_camera_button).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return app.getString(R.string.camera_wifi_failed).equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		busy.stop(0);
+		pointAppAtCamera();
+		joinWifi(CAMERA_GATEWAY);
 		account.findViewById(R.id.set_up_your_camera_button).performClick();
 		SetUpCameraActivity setUp = build(SetUpCameraActivity.class, waitForStarted(account, SetUpCameraActivity.class));
 		setUp.findViewById(R.id.onboard_name_your_camera_next_button).performClick();

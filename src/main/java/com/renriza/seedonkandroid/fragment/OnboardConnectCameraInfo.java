@@ -185,9 +185,9 @@ public class OnboardConnectCameraInfo extends Fragment implements FragmentOnBack
             // From the second broadcast on, each connectivity change restarts a 15000 ms window
             // that checks every 1000 ms (about 15 checks) for the camera's access point.
             if (!isFirstTime) {
-                // One dialog is reused across broadcasts. It is recreated only after onFinish has
-                // nulled it.
-                if (null == mProgressDialog) {
+                // One dialog is reused across broadcasts while it shows. It is recreated once a
+                // check or onFinish has dismissed it.
+                if (null == mProgressDialog || !mProgressDialog.isShowing()) {
                     showProgress();
                 }
                 if (mCountDownTimer != null) {
@@ -235,5 +235,11 @@ public class OnboardConnectCameraInfo extends Fragment implements FragmentOnBack
         super.onDestroy();
         LogUtils.println(TAG, "onDestroy");
         unRegisterBroadcastReceiver();
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
     }
 }

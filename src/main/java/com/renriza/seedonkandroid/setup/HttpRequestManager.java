@@ -79,14 +79,16 @@ public class HttpRequestManager {
                     responseCode = huc.getResponseCode();
                     InputStream is;
                     // For codes of 400 and above, getInputStream throws, so the body comes from
-                    // the error stream.
+                    // the error stream, which is null when the error has no body.
                     if (responseCode >= 400) {
                         is = huc.getErrorStream();
                     } else {
                         is = huc.getInputStream();
                     }
-                    contentStr = readIt(is);
-                    is.close();
+                    if (is != null) {
+                        contentStr = readIt(is);
+                        is.close();
+                    }
 
                 } catch (ConnectTimeoutException cte) {
                     Log.e(TAG, "Timeout", cte);
