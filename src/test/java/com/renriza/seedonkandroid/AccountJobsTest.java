@@ -12,8 +12,10 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
@@ -26,6 +28,7 @@ import android.widget.TextView;
 import com.creosys.cxs.net.CXSConnection;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.iid.InstanceID;
+import com.renriza.im.ServerManager;
 import com.renriza.mobilesdk.DevicesManager;
 import com.renriza.seedonkandroid.activity.AccountActivity;
 import com.renriza.seedonkandroid.activity.AccountOptionActivity;
@@ -41,6 +44,7 @@ import com.renriza.seedonkandroid.fragment.ForgotUsernameFragment;
 import com.renriza.seedonkandroid.fragment.ServerDialogFragment;
 import com.renriza.seedonkandroid.model.AccountSettingsModel;
 import com.renriza.seedonkandroid.model.FragmentTypeEnum;
+import com.renriza.seedonkandroid.receiver.QuickstartPreferences;
 import com.renriza.seedonkandroid.receiver.RegistrationIntentService;
 import com.renriza.seedonkandroid.receiver.TendGcmListenerService;
 import com.renriza.seedonkandroid.util.AppAudioPlayer;
@@ -61,6 +65,7 @@ import java.net.HttpURLConnection;
 import java.time.Duration;
 import java.net.URL;
 import java.util.Collections;
+import java.util.Properties;
 import java.util.concurrent.Callable;
 
 /**
@@ -323,7 +328,8 @@ public class AccountJobsTest extends AppTest {
 
 	@Test
 	public void forgotUsernameMailsTheNameAndLeadsBackToLogin() throws Exception {
-		AccountActivity account = launch();
+		ActivityController<AccountActivity> login = Robolectric.buildActivity(AccountActivity.class).setup().visible();
+		AccountActivity account = login.get();
 		account.findViewById(R.id.login_forgot_text).performClick();
 		view(page(account, ForgotPasswordFragment.class), R.id.forgot_pw_forgot_username_text).performClick();
 		assertEquals(3, pager(account).getCurrentItem());
@@ -345,6 +351,22 @@ public class AccountJobsTest extends AppTest {
 
 		view(forgot, R.id.login_text).performClick();
 		assertEquals(1, pager(account).getCurrentItem());
+
+		// Sent again, then Back before the cloud answers: the name is mailed and the answer still shows.
+		account.findViewById(R.id.login_forgot_text).performClick();
+		view(page(account, ForgotPasswordFragment.class), R.id.forgot_pw_forgot_username_text).performClick();
+		forgot = page(account, ForgotUsernameFragment.class);
+		type(forgot, R.id.email_edit, user + "@mail.example");
+		view(forgot, R.id.submit_btn).performClick();
+		account.onBackPressed();
+		login.pause().stop().destroy();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.shownToastCount() == 2;
+			}
+		});
+		assertFalse(forgot.isAdded());
+		assertEquals(2, cloud.getAccount(user).getMailed().size());
 	}
 
 	// ----- J7 log off, kick-out -----
@@ -412,6 +434,15 @@ public class AccountJobsTest extends AppTest {
 		View emailEdit = email.findViewById(R.id.account_email_edit);
 		waitForText(emailEdit, user + "@mail.example");
 		((EditText) emailEdit).setText("new-" + user + "@mail.example");
+		// The cloud out of reach, the change fails; sent again once it is back, it goes through.
+		String rest = ServerManager.getRestAPIBaseUrl();
+		Properties reply = new Properties();
+		reply.setProperty("restAPIBaseUrlString", rest.replace("127.0.0.1", "127.0.0.9"));
+		ServerManager.parseServerProperties(reply);
+		email.findViewById(R.id.change_email_btn).performClick();
+		waitForText(email.findViewById(R.id.email_validation_text), email.getString(R.string.email_change_failed));
+		reply.setProperty("restAPIBaseUrlString", rest);
+		ServerManager.parseServerProperties(reply);
 		email.findViewById(R.id.change_email_btn).performClick();
 		waitForFinishing(email);
 		assertEquals(email.getString(R.string.email_successfully_changed), ShadowToast.getTextOfLatestToast());
@@ -486,7 +517,16 @@ public class AccountJobsTest extends AppTest {
 				return home.findViewById(R.id.no_events_text_view).getVisibility() == View.VISIBLE && !refresh.isRefreshing();
 			}
 		});
+		// The push registration out of reach is not taken as sent; the next one is.
+		String push = ServerManager.getPushNotificationRegistrationURLString();
+		ServerManager.setPushNotificationRegistrationURLString(push.replace("127.0.0.1", "127.0.0.9"));
 		String token = registerForPush();
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+		assertFalse(prefs.getBoolean(QuickstartPreferences.SENT_TOKEN_TO_SERVER, true));
+		ServerManager.setPushNotificationRegistrationURLString(push);
+		Robolectric.buildIntentService(RegistrationIntentService.class, new Intent(app, RegistrationIntentService.class))
+				.create().handleIntent();
+		assertTrue(prefs.getBoolean(QuickstartPreferences.SENT_TOKEN_TO_SERVER, false));
 		assertEquals(Collections.singletonList(token), cloud.getPush().getTokens(user));
 
 		// A log entry made elsewhere, then its push: the banner shows and the timeline reloads once.

@@ -33,6 +33,7 @@ public class ChangeEmailFragment extends Fragment implements FragmentOnBackPress
     private NobelEditText mEmailEdit;
     private NobelTextView mValidationText;
     private RenrizaUser mCurrentUser;
+    private String mConfirmedEmail;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -100,7 +101,8 @@ public class ChangeEmailFragment extends Fragment implements FragmentOnBackPress
                 // Submitting before the user has been retrieved does nothing and shows no message.
                 if(mCurrentUser!=null){
                     // The new email is set on the user object before the update is sent. If the
-                    // update fails, the object keeps the new value.
+                    // update fails, the object gets the confirmed one back.
+                    mConfirmedEmail = mCurrentUser.getEmail();
                     mCurrentUser.setEmail(mEmailEdit.getText().toString());
                     UsersManager.getInstance().updateCurrentUser(this);
                   }
@@ -137,6 +139,7 @@ public class ChangeEmailFragment extends Fragment implements FragmentOnBackPress
     @Override
     public void onUserUpdateFailed(int errorCode, ErrorResponse errorResponse) {
         LogUtils.println("User info update failed");
+        mCurrentUser.setEmail(mConfirmedEmail);
         mValidationText.setVisibility(View.VISIBLE);
         mValidationText.setText(getResources().getString(R.string.email_change_failed));
     }

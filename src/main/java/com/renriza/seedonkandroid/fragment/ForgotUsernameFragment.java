@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.renriza.mobilesdk.AuthenticationManager;
 import com.renriza.mobilesdk.LogUtils;
 import com.renriza.seedonkandroid.R;
+import com.renriza.seedonkandroid.TendApplication;
 import com.renriza.seedonkandroid.listener.FragmentOnBackPressedListener;
 import com.renriza.seedonkandroid.model.FragmentTypeEnum;
 import com.renriza.seedonkandroid.util.CheckInternetCon;
@@ -85,7 +86,7 @@ public class ForgotUsernameFragment extends Fragment implements View.OnClickList
                         mValidationText.setVisibility(View.GONE);
                         resetUserName();
                     } else {
-                        mValidationText.setText(getString(R.string.no_internet_connection));
+                        mValidationText.setText(R.string.no_internet_connection);
                         mValidationText.setVisibility(View.VISIBLE);
                     }
                 }
@@ -96,7 +97,7 @@ public class ForgotUsernameFragment extends Fragment implements View.OnClickList
     public void resetUserName(){
         String userEmail = mEmailEdit.getText().toString();
 
-        AuthenticationManager.getInstance().initiateForgotUsername(SharedPrefsHelper.getRenrizaServer(getActivity()), userEmail, this);
+        AuthenticationManager.getInstance().initiateForgotUsername(SharedPrefsHelper.getRenrizaServer(TendApplication.getAppContext()), userEmail, this);
     }
 
     /**
@@ -140,14 +141,15 @@ public class ForgotUsernameFragment extends Fragment implements View.OnClickList
     @Override
     public void onInitiateForgotUsernameSucceeded() {
         LogUtils.println(TAG, "Forgot username succeeded");
-        // Success shows a short toast only; the page stays open.
-        Toast.makeText(getActivity(), getString(R.string.forgot_username_successful), Toast.LENGTH_SHORT).show();
+        // Success shows a short toast only; the page stays open. The application context shows it
+        // also when the user has left the page before the answer.
+        Toast.makeText(TendApplication.getAppContext(), R.string.forgot_username_successful, Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onInitiateForgotUsernameFailed() {
         // A server-side failure reuses the validation text.
         mValidationText.setVisibility(View.VISIBLE);
-        mValidationText.setText(getResources().getString(R.string.forgot_username_failed));
+        mValidationText.setText(R.string.forgot_username_failed);
     }
 }

@@ -95,6 +95,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mShowServerButtonWorker.shutdownNow();
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 

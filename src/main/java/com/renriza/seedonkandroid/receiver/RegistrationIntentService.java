@@ -63,8 +63,8 @@ public class RegistrationIntentService extends IntentService {
 
                 subscribeTopics(token);
 
-                // Set only after registration and subscription return without throwing. Errors
-                // caught inside sendGCMTokenToTendServer do not clear this flag.
+                // Set only after registration and subscription return without throwing. A request
+                // that fails or is refused in sendGCMTokenToTendServer throws, which stores false.
                 sharedPreferences.edit().putBoolean(QuickstartPreferences.SENT_TOKEN_TO_SERVER, true).apply();
             }
         } catch (Exception e) {
@@ -77,7 +77,7 @@ public class RegistrationIntentService extends IntentService {
         LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 
-    private void sendRegistrationToServer(String token) {
+    private void sendRegistrationToServer(String token) throws IOException {
         sendGCMTokenToTendServer(this, token);
     }
 
@@ -91,9 +91,10 @@ public class RegistrationIntentService extends IntentService {
 
     /**
      * Fills the named placeholders of the registration URL template and sends it as a GET. Nothing
-     * is returned, and errors are only printed.
+     * is returned; a request that fails, or that the server answers with an error status, is
+     * printed and thrown as an IOException.
      */
-    public void sendGCMTokenToTendServer(Context mContext, final String registrationId) {
+    public void sendGCMTokenToTendServer(Context mContext, final String registrationId) throws IOException {
 
         if (mContext != null) {
             String username = "";
@@ -169,7 +170,10 @@ public class RegistrationIntentService extends IntentService {
                 if (resEntityGet != null) {
                     LogUtils.println(EntityUtils.toString(resEntityGet));
                 }
-            } catch (Exception e){ e.printStackTrace(); }
+                if (responseGet.getStatusLine().getStatusCode() >= 300) {
+                    throw new IOException("Registration refused: " + responseGet.getStatusLine());
+                }
+            } catch (Exception e){ e.printStackTrace(); throw new IOException(e); }
         }
     }
 }
