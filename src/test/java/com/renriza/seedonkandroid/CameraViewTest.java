@@ -302,6 +302,12 @@ public class CameraViewTest extends AppTest {
 		assertEquals(1, camera.getTalkbackCount(CameraMedia.TALKBACK_START));
 		assertEquals(view.getResources().getColor(R.color.renriza_grey), color(talk));
 		assertEquals(0, cloud.getCamera(user, user + "-cam1").getMedia().getTalkback().size());
+		// A press the phone cancels (another view took the gesture) ends the talk as a release does.
+		touch(button, MotionEvent.ACTION_DOWN, button.getWidth() / 2, button.getHeight() / 2);
+		waitFor(talkback(camera, CameraMedia.TALKBACK_START, 2));
+		touch(button, MotionEvent.ACTION_CANCEL, button.getWidth() / 2, button.getHeight() / 2);
+		waitFor(talkback(camera, CameraMedia.TALKBACK_STOP, 2));
+		assertEquals(view.getResources().getColor(R.color.renriza_grey), color(talk));
 	}
 
 	@Test
@@ -376,6 +382,19 @@ public class CameraViewTest extends AppTest {
 		cloud.passTime(user, 5 * 60 * 1000);
 		assertEquals(view.getResources().getColor(R.color.renriza_grey), color(music));
 		waitFor(cameraHas(1, "SPK_S", "\"status\":\"stop\""));
+
+		// Playing again with a timer, the timer's Off turns the white noise off, on the camera too.
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !ControlsState.SHARED_INSTANCE.isPlaybackEnabled(nursery());
+			}
+		});
+		tap(view.findViewById(R.id.camera_controls_toggle_icon));
+		waitFor(cameraHas(1, "SPK_S", "\"status\":\"play\""));
+		setTimer(view, 2);
+		setTimer(view, 1);
+		waitFor(cameraHas(1, "SPK_S", "\"status\":\"stop\""));
+		assertEquals(view.getResources().getColor(R.color.renriza_grey), color(music));
 	}
 
 	@Test

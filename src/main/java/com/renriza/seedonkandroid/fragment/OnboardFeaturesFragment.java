@@ -83,8 +83,8 @@ implements ViewPager.OnPageChangeListener, View.OnClickListener, FragmentOnBackP
         int resourceId =
             getResources().getIdentifier("config_enableTranslucentDecor", "bool", "android");
         // getIdentifier returns 0 when the platform has no such resource, so the status bar
-        // padding is added only where that resource exists.
-        if (resourceId != 0) {
+        // padding is added only where that resource exists and is true.
+        if (resourceId != 0 && getResources().getBoolean(resourceId)) {
             View viewToEvaluate = mRootView.findViewById(R.id.onboardFeaturesViewPager);
             Utils.addStatusBarHeightToViewPadding(viewToEvaluate, getActivity());
         }

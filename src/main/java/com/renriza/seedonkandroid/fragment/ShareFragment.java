@@ -102,6 +102,15 @@ public class ShareFragment extends Fragment implements View.OnClickListener{
         EventBus.getDefault().unregister(this);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (_shootMP != null)
+            _shootMP.release();
+        if (_shootMAS != null)
+            _shootMAS.release();
+    }
+
     /**
      * Mode names are matched ignoring case, and any other mode string changes nothing. The chosen
      * mode is saved so it is restored the next time the fragment is created.
@@ -136,8 +145,8 @@ public class ShareFragment extends Fragment implements View.OnClickListener{
                     SharedPrefsHelper.setSnapShotMode(getActivity(),true);
                 }
                 if(mCamVideoToggleView.getToggleMode().equals(CamVideoToggleView.MODE.VIDEO_MODE)){
-                    // recordVideo runs before isRecording is read, so both the icon branch below
-                    // and recordSound see the state after the call.
+                    // recordVideo only posts the start/stop toggle, so both the icon branch below
+                    // and recordSound still see the state from before this click.
                     VideoPlayerAll.SHARED_INSTANCE.recordVideo(getActivity(),mRecordTimerText);
                     if(!VideoPlayerAll.SHARED_INSTANCE.isRecording()){
                         recordSound();

@@ -77,6 +77,7 @@ public class TalkbackFragment extends Fragment {
                     talkBackMng = new TalkbackManager(mDevice.getDeviceAlias());
                     talkBackMng.start();
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     mTalkBackButton.setTextColor(getResources().getColor(R.color.renriza_black));
                     EventBus.getDefault().post(new CCTalkBackEvent(false));
@@ -92,4 +93,13 @@ public class TalkbackFragment extends Fragment {
             return false;
         }
     };
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A talk still running when the panel goes away ends here.
+        if (talkBackMng != null) {
+            talkBackMng.stop();
+        }
+    }
 }

@@ -135,6 +135,8 @@ public class WhiteNoiseFragment extends CameraControlsBaseFragment implements Vi
                             mCountdownTimer.cancel();
                             mControlRemainingTimeText.setText("00:00");
                             LogUtils.println(TAG, "Timers off checkpoint");
+                            EventBus.getDefault().post(new CCWhiteNoiseEvent(false));
+                            ControlsState.SHARED_INSTANCE.stopPlayback(mDevice);
                             setUiControlsState(false, mSpeakerSettings.getVolume());
                         }
                     } else {
