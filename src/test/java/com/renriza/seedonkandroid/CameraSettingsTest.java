@@ -1,6 +1,7 @@
 package com.renriza.seedonkandroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.renriza.im.ServerManager;
 import com.renriza.mobilesdk.Device;
 import com.renriza.mobilesdk.DeviceSettings;
 import com.renriza.mobilesdk.DevicesManager;
@@ -33,7 +35,9 @@ import com.renriza.seedonkandroid.activity.FirmwareUpdateActivity;
 import com.renriza.seedonkandroid.activity.HomeActivity;
 import com.renriza.seedonkandroid.model.AccountSettingsModel;
 import com.renriza.seedonkandroid.util.AppAudioPlayer;
+import com.renriza.seedonkandroid.util.SharedPrefsHelper;
 import com.renriza.seedonkandroid.util.VideoPlayerAll;
+import com.renriza.seedonkandroid.view.NotificationToggle;
 import com.renriza.testing.AppTest;
 import com.renriza.testing.Screens;
 
@@ -48,6 +52,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Properties;
 import java.util.concurrent.Callable;
 
 /**
@@ -407,6 +412,59 @@ public class CameraSettingsTest extends AppTest {
 		options.onBackPressed();
 		shadowOf(settings).receiveResult(intent, shadowOf(options).getResultCode(), shadowOf(options).getResultIntent());
 		assertEquals("Off", value(settings, R.string.audio_alerts));
+	}
+
+	@Test
+	public void aFailedAudioAlertOrPushChangeShowsTheCamerasSettingAgain() throws Exception {
+		CameraSettingsActivity settings = openFromHome(signInToHome());
+		CameraOptionActivity options = show(CameraOptionActivity.class, openOption(settings, R.string.audio_alerts));
+		final View message = options.findViewById(R.id.audio_alert_message);
+		// The cloud can no longer be reached, so every change the app sends fails.
+		Properties unreachable = new Properties();
+		unreachable.setProperty("restAPIBaseUrlString", "http://127.0.0.1:1/rest/");
+		ServerManager.parseServerProperties(unreachable);
+
+		options.findViewById(R.id.audio_alert_toggle).findViewById(R.id.left_pos_icon).performClick();
+		assertEquals(View.VISIBLE, message.getVisibility());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return message.getVisibility() == View.GONE;
+			}
+		});
+		assertTrue(appSettings(1).getMicSettings().isEventsEnabled());
+		assertEquals(options.getString(R.string.audio_alert_enabled), SharedPrefsHelper.getAudioAlertMode(app));
+
+		options.findViewById(R.id.notification_toggle).findViewById(R.id.right_pos_icon).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !appSettings(1).getMicSettings().getDeviceServiceSettings().getNotificationSettings().isPushNotificationEnabled();
+			}
+		});
+	}
+
+	@Test
+	public void thePushToggleOfACameraWithoutAMicChangesNoOtherCamera() throws Exception {
+		HomeActivity home = signInToHome();
+		waitForOnline(cam(2));
+		// The Nursery Cam reports no mic, so the app holds no mic settings for it.
+		String info = cloud.getCamera(user, cam(1)).getDeviceInfo().replaceAll("\\+MIC_[CS]=[^+]*", "");
+		cloud.push(user, "device-info|" + cam(1) + "|" + info);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return appSettings(1).getMicSettings() == null;
+			}
+		});
+		// A new toggle, and one that showed the Playroom Cam before.
+		for (int shown = 1; shown <= 2; shown++) {
+			NotificationToggle toggle = new NotificationToggle(home);
+			if (shown == 2)
+				toggle.setDevice(DevicesManager.getInstance().getDeviceByAlias(cam(2)));
+			toggle.setDevice(DevicesManager.getInstance().getDeviceByAlias(cam(1)));
+			toggle.findViewById(R.id.right_pos_icon).performClick();
+		}
+		assertFalse(appSettings(2).getMicSettings().getDeviceServiceSettings().getNotificationSettings().isPushNotificationEnabled());
+		later(500);
+		assertTrue(micIs(true, 3, false).call());
 	}
 
 	// ----- J17 firmware update -----

@@ -167,11 +167,19 @@ public class AudioAlertToggle extends BaseToggleView implements DevicesManager.D
     }
 
     /**
-     * A failure is only logged. The toggle stays on the side the user tapped.
+     * The device kept its flag, so the toggle goes back to the side before the tap, and so do the
+     * mic flag, the posted mode and the stored preference that the tap changed.
      */
     @Override
     public void onDeviceUpdateFailed(int i, ErrorResponse errorResponse) {
         LogUtils.println(TAG, "Audio Alert changes failed");
+        boolean eventsEnabled = getPosition().equals(POSITION.LEFTPOS);
+        POSITION position = eventsEnabled ? POSITION.RIGHTPOS : POSITION.LEFTPOS;
+        setPosition(position);
+        setBgColor(position);
+        mDevice.getSettings().getMicSettings().setEventsEnabled(eventsEnabled);
+        EventBus.getDefault().post(new CCAudioAlertToggleEvent(eventsEnabled ? ON_MODE : OFF_MODE));
+        SharedPrefsHelper.setAudioAlertMode(TendApplication.getAppContext(), TendApplication.getAppContext().getString(eventsEnabled ? R.string.audio_alert_enabled : R.string.audio_alert_disabled));
     }
 
     private enum MODE {

@@ -81,6 +81,9 @@ public class NotificationToggle extends BaseToggleView implements DevicesManager
      */
     public void setDevice(Device dev) {
         mDevice = dev;
+        // Settings kept for an earlier device are dropped, so a tap never changes those.
+        mServiceSettings = null;
+        mNotificationSettings = null;
         boolean isPushNotificationEnabled = false;
         MicSettings mMicSettings = null;
         // A null device leaves the position untouched.
@@ -123,7 +126,10 @@ public class NotificationToggle extends BaseToggleView implements DevicesManager
                     mDeviceSettings.getMicSettings().setDeviceServiceSettings(mServiceSettings);
                     mNotificationSettings = mServiceSettings.getNotificationSettings();
                 }
-                if (mode.equals(MODE.OFF)) {
+                // A device without mic settings has no notification flag to change or send.
+                if (mNotificationSettings == null) {
+                    LogUtils.println(TAG, "device has no notification settings");
+                } else if (mode.equals(MODE.OFF)) {
                     LogUtils.println(TAG, "turning notification off");
                     mNotificationSettings.setPushNotificationEnabled(false);
                     DevicesManager.getInstance().updateDevice(mDevice, NotificationToggle.this);
@@ -142,9 +148,17 @@ public class NotificationToggle extends BaseToggleView implements DevicesManager
         LogUtils.println(TAG, "Device Successfully updated");
     }
 
+    /**
+     * The device kept its flag, so the flag and the toggle go back to the side before the tap.
+     */
     @Override
     public void onDeviceUpdateFailed(int i, ErrorResponse errorResponse) {
         LogUtils.println(TAG, "Notification changes failed");
+        boolean isPushNotificationEnabled = getPosition().equals(POSITION.LEFTPOS);
+        mNotificationSettings.setPushNotificationEnabled(isPushNotificationEnabled);
+        POSITION position = isPushNotificationEnabled ? POSITION.RIGHTPOS : POSITION.LEFTPOS;
+        setPosition(position);
+        setBgColor(position);
     }
 
     private enum MODE  {
