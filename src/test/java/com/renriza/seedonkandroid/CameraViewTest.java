@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.renriza.im.MediaWrapper;
 import com.renriza.mobilesdk.Device;
 import com.renriza.mobilesdk.DeviceSettings;
 import com.renriza.mobilesdk.DevicesManager;
@@ -33,6 +34,7 @@ import com.renriza.mobilesdk.GsonFactory;
 import com.renriza.seedonkandroid.activity.CameraControlsActivity;
 import com.renriza.seedonkandroid.activity.HomeActivity;
 import com.renriza.seedonkandroid.model.ControlsState;
+import com.renriza.seedonkandroid.util.VideoPlayerAll;
 import com.renriza.testing.AppTest;
 import com.renriza.testing.Phone;
 import com.renriza.testing.Screens;
@@ -54,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -397,6 +400,26 @@ public class CameraViewTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Snapshot saved", ShadowToast.getTextOfLatestToast());
 		Screens.save(view, "camera_view_share");
+	}
+
+	@Test
+	public void aFrameDecodedAsYuvShowsInThePicture() throws Exception {
+		CameraControlsActivity view = openCamera(0);
+		// The stream stops, and a frame comes as an H.264 camera's open decoder hands it on:
+		// YUV 4:2:0, all red (Y 81, U 90, V 240).
+		VideoPlayerAll.SHARED_INSTANCE.stopVideo();
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		MediaWrapper decoder = new MediaWrapper(640, 480);
+		byte[] yuv = new byte[640 * 480 * 3 / 2];
+		Arrays.fill(yuv, 0, 640 * 480, (byte) 81);
+		Arrays.fill(yuv, 640 * 480, 640 * 480 * 5 / 4, (byte) 90);
+		Arrays.fill(yuv, 640 * 480 * 5 / 4, yuv.length, (byte) 240);
+		VideoPlayerAll.SHARED_INSTANCE.imageUpdated(null, 0, yuv, yuv.length, 640, 480, 3, Device.Codec.H264.getValue(), yuv.length);
+		shadowOf(Looper.getMainLooper()).idle();
+		decoder.destroy();
+		int rgb = shownFrame(view).getPixel(8, 8);
+		assertTrue(Integer.toHexString(rgb), (rgb >> 16 & 0xFF) > 0xF0 && (rgb >> 8 & 0xFF) < 0x10 && (rgb & 0xFF) < 0x10);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.renriza.seedonkandroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.renriza.mobilesdk.DevicesManager;
 import com.renriza.seedonkandroid.activity.CameraControlsActivity;
 import com.renriza.seedonkandroid.activity.HomeActivity;
 import com.renriza.seedonkandroid.util.VideoPlayerAll;
@@ -37,9 +39,8 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class RecordVideoTest extends AppTest {
 
-	@Test
-	@Config(shadows = Phone.ShadowScanner.class)
-	public void recordingFromTheSharePanelSavesTheCamerasFramesAsMp4() throws Exception {
+	/** Opens the camera Home shows, once its video shows, and its share panel in video mode. */
+	private CameraControlsActivity openVideoSharePanel() throws Exception {
 		// A phone with its storage mounted (Robolectric's starts as removed).
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		HomeActivity home = signInToHome();
@@ -59,6 +60,13 @@ public class RecordVideoTest extends AppTest {
 		view.findViewById(R.id.share_icon).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		view.findViewById(R.id.cam_video_toggle).findViewById(R.id.right_pos_icon).performClick();
+		return view;
+	}
+
+	@Test
+	@Config(shadows = Phone.ShadowScanner.class)
+	public void recordingFromTheSharePanelSavesTheCamerasFramesAsMp4() throws Exception {
+		CameraControlsActivity view = openVideoSharePanel();
 		TextView timer = (TextView) view.findViewById(R.id.record_timer);
 		view.findViewById(R.id.capture_image).performClick();
 		final VideoPlayerAll player = VideoPlayerAll.SHARED_INSTANCE;
@@ -95,6 +103,20 @@ public class RecordVideoTest extends AppTest {
 		assertEquals(640 * 480 * 3, rgb.length);
 		assertTrue(Math.abs((rgb[0] & 0xFF) - 0x2E) < 8 && Math.abs((rgb[1] & 0xFF) - 0x4A) < 8
 				&& Math.abs((rgb[2] & 0xFF) - 0x62) < 8);
+	}
+
+	@Test
+	public void aCameraRemovedFromTheAccountIsNotRecorded() throws Exception {
+		CameraControlsActivity view = openVideoSharePanel();
+		cloud.push(user, "rem-device|server|" + user + "-cam1");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return DevicesManager.getInstance().getDeviceByAlias(user + "-cam1") == null;
+			}
+		});
+		view.findViewById(R.id.capture_image).performClick();
+		idle(500);
+		assertFalse(VideoPlayerAll.SHARED_INSTANCE.isRecording());
 	}
 
 	/** Lets ms pass, on the main looper's clock too (the record timer runs on it). */

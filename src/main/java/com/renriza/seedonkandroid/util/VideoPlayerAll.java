@@ -381,6 +381,13 @@ public enum VideoPlayerAll implements ImageListener, AuthenticationManager.OnLog
 		if(imgType == 1) {
 			mBmpIn = Bitmap.createBitmap(bmp, width, height, Bitmap.Config.ARGB_8888);
 		} else if (imgType == 3 ){
+			// The ARGB buffer and the bitmap it is copied into are made for the frame's size.
+			if (argb32 == null || argb32.length != width * height) {
+				argb32 = new int[width * height];
+			}
+			if (mBmpIn == null || !mBmpIn.isMutable() || mBmpIn.getWidth() != width || mBmpIn.getHeight() != height) {
+				mBmpIn = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+			}
 			MediaWrapper.Yuv420PToArgb(width, height, yuv, yuvSize, argb32);
 			if(mBmpIn != null) {
 				buf = IntBuffer.wrap(argb32);
@@ -598,6 +605,8 @@ public enum VideoPlayerAll implements ImageListener, AuthenticationManager.OnLog
                 if (video == null) {
                     return false;
                 }
+                // Each recording waits for its own first H.264 key frame.
+                m_gotKeyFrameForRecording = false;
                 // Creating VideoRecorder.
                 mVideoRecorder = new VideoRecorder(this, false, false, video.getCurrentVideoWidth(), video.getCurrentVideoHeight());
                 // Start recording video.
@@ -606,11 +615,12 @@ public enum VideoPlayerAll implements ImageListener, AuthenticationManager.OnLog
                     return false;
                 }
                 startRecordTimer(true);
+                return true;
             }
         } catch(Exception e) {
             e.printStackTrace();
         }
-        return true;
+        return false;
     }
 
     // Starts or stops the 2 minute recording limit and the on-screen record timer.
