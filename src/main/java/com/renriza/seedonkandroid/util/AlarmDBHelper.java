@@ -132,11 +132,18 @@ public class AlarmDBHelper extends SQLiteOpenHelper
 
         Cursor c = db.rawQuery(selectQueryAll, null);
         // Only the first row is used. Returns null when no alarm has this id.
-        if (c.moveToNext())
+        try
         {
-            return populateModel(c);
+            if (c.moveToNext())
+            {
+                return populateModel(c);
+            }
+            return null;
         }
-        return null;
+        finally
+        {
+            c.close();
+        }
     }
 
     public List<AlarmModel> getAlarms()

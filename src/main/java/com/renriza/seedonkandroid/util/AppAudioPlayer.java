@@ -63,6 +63,9 @@ public enum AppAudioPlayer implements AudioListener{
             // The player is rebuilt whenever the stream's 8K flag differs from the current
             // player's, e.g. when it switches to or from 8K audio.
             if(mAudioPlayer == null || mAudioPlayer.is8K() != is8KAudio){
+                if(mAudioPlayer != null){
+                    mAudioPlayer.stop();
+                }
                 mAudioPlayer = null;
                 mAudioPlayer = new AudioData(is8KAudio);
             }

@@ -35,7 +35,8 @@ public enum UpdatingFWUtil implements DevicesManager.FirmwareUpgradeListener {
     private Handler mProgressBarHandler = new Handler();
     private TextView mUpdatingFirmwareMsg;
 
-    private int progressStatus;
+    // Written and read by the polling thread, the watcher and the periodic check.
+    private volatile int progressStatus;
     private boolean isUpgradingFW;
 
     /**

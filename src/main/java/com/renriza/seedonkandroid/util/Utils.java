@@ -145,7 +145,7 @@ public abstract class Utils {
         Date todayDate;
         Date previousDate = null;
 
-        if (TextUtils.isEmpty(dayString) || dayString != null) {
+        if (!TextUtils.isEmpty(dayString)) {
             todayDate = ISO8601DateFormat.parse(dayString);
             // Calendar.DATE rolls across month and year boundaries, so the first of a month yields
             // the last day of the previous month. The calendar uses the default time zone.
@@ -167,7 +167,7 @@ public abstract class Utils {
         Date todayDate;
         Date nextDate = null;
 
-        if (TextUtils.isEmpty(dayString) || dayString != null) {
+        if (!TextUtils.isEmpty(dayString)) {
             todayDate = ISO8601DateFormat.parse(dayString);
             // Calendar.DATE rolls forward across month and year boundaries, in the default time
             // zone.
