@@ -155,6 +155,7 @@ public class AlarmDBHelper extends SQLiteOpenHelper
         List<AlarmModel> alarms = new ArrayList<AlarmModel>();
         while (c.moveToNext())
             alarms.add(populateModel(c));
+        c.close();
 
         // Returns null rather than an empty list when there are no rows, so callers must check for
         // null.
@@ -177,6 +178,7 @@ public class AlarmDBHelper extends SQLiteOpenHelper
                 }
             }
         }
+        c.close();
         
         return alarms.isEmpty() ? null : alarms;
     }
