@@ -24,6 +24,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.renriza.mobilesdk.DevicesManager;
 import com.renriza.mobilesdk.Event;
 import com.renriza.mobilesdk.EventsManager;
 import com.renriza.mobilesdk.ISO8601DateFormat;
@@ -45,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -366,5 +368,48 @@ public class HomeTest extends AppTest {
 			}
 		});
 		assertEquals("Nursery Cam", ((TextView) shownPage(pager).findViewById(R.id.camera_view_textview)).getText().toString());
+	}
+
+	@Test
+	public void theSecondCameraComingOnLineWhileHomeShowsItStartsPlayingOnItsPage() throws Exception {
+		cloud.setCameraOnline(user, user + "-cam1", false);
+		cloud.setCameraOnline(user, user + "-cam2", false);
+		HomeActivity home = signInToHome();
+		final ViewPager pager = (ViewPager) home.findViewById(R.id.view_pager);
+		later(pager, 500);
+		home.findViewById(R.id.right_arrow_textview).performClick();
+		later(pager, 500);
+		assertEquals(1, pager.getCurrentItem());
+
+		// The pages are made again with the camera's new state; the video goes to the shown one.
+		cloud.setCameraOnline(user, user + "-cam2", true);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				View page = shownPage(pager);
+				return streaming(2) && ((ImageView) page.findViewById(R.id.home_camera_view_image)).getDrawable() instanceof BitmapDrawable;
+			}
+		});
+		assertEquals("Playroom Cam", ((TextView) shownPage(pager).findViewById(R.id.camera_view_textview)).getText().toString());
+	}
+
+	@Test
+	public void aCameraTakenOffTheAccountWhileHomeShowsItLeavesHomeWorking() throws Exception {
+		final HomeActivity home = signInToHome();
+		final ViewPager pager = (ViewPager) home.findViewById(R.id.view_pager);
+		later(pager, 500);
+		cloud.push(user, "rem-device|" + user + "|" + user + "-cam1");
+		// The other camera's news still reaches Home, which shows again later; a tap on the page opens nothing.
+		cloud.setCameraOnline(user, user + "-cam2", false);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return DevicesManager.getInstance().getDeviceByAlias(user + "-cam1") == null
+						&& !DevicesManager.getInstance().getDeviceByAlias(user + "-cam2").getStatus().isOnline();
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(home);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(home);
+		shownPage(pager).performClick();
+		assertEquals(null, shadowOf(home).getNextStartedActivity());
 	}
 }

@@ -322,7 +322,7 @@ public class HomeActivity extends BaseNotificationActivity implements View.OnCli
             if (AuthenticationManager.getInstance().isLoggedIn()) {
                 setCameraViewPagerAdapter();
                 Device selectedDevice = DevicesManager.getInstance().getDeviceByAlias(mCameraViewPagerAdapter.getItem(mViewPager.getCurrentItem()));
-                if (selectedDevice.isDeviceInfoParsed()) {
+                if (selectedDevice != null && selectedDevice.isDeviceInfoParsed()) {
                     startVideo();
                 }
             } else {
@@ -729,15 +729,15 @@ public class HomeActivity extends BaseNotificationActivity implements View.OnCli
     }
 
     /**
-     * Controls open only for an online camera; tapping an offline camera does nothing. A null
-     * device from getDeviceByAlias is not handled here.
+     * Controls open only for an online camera; tapping an offline camera, or one no longer on the
+     * account, does nothing.
      */
     private void openCameraControls(String deviceAlias){
 
         // If camera is online then only navigate to camera controls
 
         Device selectedDevice = DevicesManager.getInstance().getDeviceByAlias(deviceAlias);
-        boolean deviceOnline = selectedDevice.getStatus().isOnline();
+        boolean deviceOnline = selectedDevice != null && selectedDevice.getStatus().isOnline();
 
         // Controls Activity
         if(deviceOnline) {
@@ -941,7 +941,7 @@ public class HomeActivity extends BaseNotificationActivity implements View.OnCli
 
          // update the adapter so that device Name and icon get refreshed
 
-        if(selectedDevice.getStatus().isOnline() && selectedDevice.isDeviceInfoParsed() && selectedDevice.getDeviceAlias().equals(mCameraViewPagerAdapter.getItem(mViewPager.getCurrentItem()))) {
+        if(selectedDevice != null && selectedDevice.getStatus().isOnline() && selectedDevice.isDeviceInfoParsed() && selectedDevice.getDeviceAlias().equals(mCameraViewPagerAdapter.getItem(mViewPager.getCurrentItem()))) {
             Runnable runnable = new Runnable() {
                 @Override
                 public void run()    {

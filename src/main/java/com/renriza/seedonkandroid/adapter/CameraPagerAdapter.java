@@ -94,13 +94,20 @@ public class CameraPagerAdapter extends PagerAdapter {
                 container, false);
         TextView videoTextView = (TextView) itemView.findViewById(R.id.camera_view_textview);
         ViewFlipper progressLayout = (ViewFlipper) itemView.findViewById(R.id.viewFlipper);
-        // add(position, ...) inserts at that index and shifts later entries. It requires position
-        // <= size of each list.
-        mOfflineIconView.add(position, (RelativeLayout) itemView.findViewById(R.id.offline_icon_view_container));
-        mVideoImageViewList.add(position, (ImageView) itemView.findViewById(R.id.home_camera_view_image));
-        mGLSurfaceList.add(position, (VideoPlayerGLSurface) itemView.findViewById(R.id.OpenGLView));
-        mCameraTextView.add(position, (TextView) itemView.findViewById(R.id.camera_view_textview));
-        mProgressList.add(position, itemView.findViewById(R.id.orgami_grey_progress_layout));
+        // Each list holds one entry per position: a page made first at a later position, or made
+        // again, takes its own slot and leaves the other pages' entries in place.
+        while (mOfflineIconView.size() <= position) {
+            mOfflineIconView.add(null);
+            mVideoImageViewList.add(null);
+            mGLSurfaceList.add(null);
+            mCameraTextView.add(null);
+            mProgressList.add(null);
+        }
+        mOfflineIconView.set(position, (RelativeLayout) itemView.findViewById(R.id.offline_icon_view_container));
+        mVideoImageViewList.set(position, (ImageView) itemView.findViewById(R.id.home_camera_view_image));
+        mGLSurfaceList.set(position, (VideoPlayerGLSurface) itemView.findViewById(R.id.OpenGLView));
+        mCameraTextView.set(position, (TextView) itemView.findViewById(R.id.camera_view_textview));
+        mProgressList.set(position, itemView.findViewById(R.id.orgami_grey_progress_layout));
 
         // An unknown alias leaves the page with its default layout. An offline device shows the
         // offline icon and hides the progress flipper and the video surface.
