@@ -16,6 +16,7 @@ import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -162,7 +164,12 @@ public class CameraSetupTest extends AppTest {
 	public void setUpANewCameraFromTheLoginPage() throws Exception {
 		AccountActivity account = launch();
 		account.findViewById(R.id.set_up_your_camera_button).performClick();
-		CameraSetupActivity cameraSetup = build(CameraSetupActivity.class, waitForStarted(account, CameraSetupActivity.class));
+		ActivityController<CameraSetupActivity> shown = Robolectric.buildActivity(CameraSetupActivity.class,
+				waitForStarted(account, CameraSetupActivity.class)).setup().visible();
+		// Turned, the screen is made again and still shows its one step.
+		shown.recreate();
+		CameraSetupActivity cameraSetup = shown.get();
+		assertEquals(1, ((ViewGroup) cameraSetup.findViewById(R.id.camera_setup_container)).getChildCount());
 		cameraSetup.findViewById(R.id.onboard_camera_setup_next_button).performClick();
 		// In the phone's Wi-Fi settings the user joins the camera's network.
 		joinWifi(CAMERA_GATEWAY);

@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -74,6 +75,7 @@ import cloud.CameraMedia;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraViewTest extends AppTest {
 	private long time;
+	private ActivityController<CameraControlsActivity> controls;
 
 	@After
 	public void closeCamera() {
@@ -92,7 +94,8 @@ public class CameraViewTest extends AppTest {
 			if (pager.getChildAt(i).getLeft() == pager.getScrollX())
 				tap(pager.getChildAt(i));
 		Intent intent = shadowOf(home).getNextStartedActivity();
-		final CameraControlsActivity view = Robolectric.buildActivity(CameraControlsActivity.class, intent).setup().visible().get();
+		controls = Robolectric.buildActivity(CameraControlsActivity.class, intent).setup().visible();
+		final CameraControlsActivity view = controls.get();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return shownFrame(view) != null && view.findViewById(R.id.share_icon).isEnabled();
@@ -403,6 +406,11 @@ public class CameraViewTest extends AppTest {
 	public void panelsOpenOneAtATimeAndCloseOnASecondTap() throws Exception {
 		CameraControlsActivity view = openCamera(0);
 		tap(view.findViewById(R.id.brightness_icon));
+		assertEquals("Nightlight Brightness", ((TextView) view.findViewById(R.id.camera_controls_title)).getText().toString());
+		assertEquals(View.VISIBLE, view.findViewById(R.id.brightness_line).getVisibility());
+		// The screen turned off and on again: the open panel stays open.
+		controls.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Nightlight Brightness", ((TextView) view.findViewById(R.id.camera_controls_title)).getText().toString());
 		assertEquals(View.VISIBLE, view.findViewById(R.id.brightness_line).getVisibility());
 		tap(view.findViewById(R.id.music_icon));

@@ -361,9 +361,10 @@ public class CameraControlsActivity extends BaseNotificationActivity implements 
 
         VideoPlayerAll.SHARED_INSTANCE.setSurfaceVisibleState(true);
 
-        if (mCurrentActiveFragment != null) {
-            // switchFragment works as a toggle. If a fragment with this tag is already visible, it
-            // is removed rather than shown.
+        Fragment shownPanel = mCurrentActiveFragment == null ? null : getFragmentManager().findFragmentByTag(mCurrentActiveFragment.name());
+        if (mCurrentActiveFragment != null && (shownPanel == null || !shownPanel.isVisible())) {
+            // switchFragment works as a toggle, so a panel still showing (a plain pause and
+            // resume) is left open; one not showing yet (the activity made again) is opened.
             switchFragment(mCurrentActiveFragment);
         }
     }

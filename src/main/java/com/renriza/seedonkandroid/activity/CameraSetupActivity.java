@@ -18,6 +18,8 @@ public class CameraSetupActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera_setup);
-        getFragmentManager().beginTransaction().add(R.id.camera_setup_container, new OnboardCameraSetupFragment()).commit();
+        // Made again (e.g. turned), the activity gets its fragment back from the saved state.
+        if (savedInstanceState == null)
+            getFragmentManager().beginTransaction().add(R.id.camera_setup_container, new OnboardCameraSetupFragment()).commit();
     }
 }
