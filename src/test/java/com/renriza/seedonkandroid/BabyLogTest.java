@@ -355,28 +355,34 @@ public class BabyLogTest extends AppTest {
 		screen.findViewById(R.id.reminder_edit_txt_view).performClick();
 		picker = (TimePicker) screen.findViewById(R.id.reminder_time_picker);
 		assertTrue(picker.isShown());
-		picker.setHour(21);
-		picker.setMinute(15);
-		assertEquals(Collections.singletonList("Give vitamin D drops|21|15|1|1"),
+		// The picker starts at the reminder's time: a new minute alone keeps its hour.
+		picker.setMinute(45);
+		assertEquals(Collections.singletonList("Give vitamin D drops|8|45|1|1"),
 				table("reminders.db", "SELECT name, hour, minute, weekly, enabled FROM alarm"));
-		assertEquals(14, alarms().size());
-		assertEquals(".receiver.AlarmReceiver 21:15 Give vitamin D drops", alarms().get(0));
+		picker.setHour(21);
 
+		// Switched off, it stays off when its time changes after.
 		TextView flag = (TextView) screen.findViewById(R.id.reminder_enable_flag_txt);
 		screen.findViewById(R.id.enable_reminder_toggle).findViewById(R.id.left_pos_icon).performClick();
 		assertEquals("Reminder is off", flag.getText().toString());
 		assertEquals("0", table("reminders.db", "SELECT enabled FROM alarm").get(0));
 		assertEquals(0, alarms().size());
+		picker.setMinute(15);
+		assertEquals(Collections.singletonList("Give vitamin D drops|21|15|1|0"),
+				table("reminders.db", "SELECT name, hour, minute, weekly, enabled FROM alarm"));
+		assertEquals(0, alarms().size());
 		screen.findViewById(R.id.enable_reminder_toggle).findViewById(R.id.right_pos_icon).performClick();
 		assertEquals("Reminder is on", flag.getText().toString());
 		assertEquals("1", table("reminders.db", "SELECT enabled FROM alarm").get(0));
 		assertEquals(14, alarms().size());
+		assertEquals(".receiver.AlarmReceiver 21:15 Give vitamin D drops", alarms().get(0));
 		System.out.println("Reminder edit saved as " + Screens.save(edit.get(), "reminder-edit"));
 
-		// Back on the list, the changed reminder shows.
+		// Text typed without the keyboard's Done is kept as the user goes back to the list.
+		((EditText) screen.findViewById(R.id.log_text_edit)).setText("Give vitamin D3 drops");
 		screen.findViewById(R.id.actionbar_back_arrow).performClick();
 		finishEdit(log.get(), started, edit);
-		assertEquals(Collections.singletonList("Give vitamin D drops|9:15 pm"), rows(list));
+		assertEquals(Collections.singletonList("Give vitamin D3 drops|9:15 pm"), rows(list));
 
 		// Deleting it leaves no reminder, no alarm, and the empty list.
 		shadowOf(list).performItemClick(0);

@@ -294,6 +294,9 @@ public class CameraSettingsTest extends AppTest {
 		press(settings, KeyEvent.KEYCODE_VOLUME_DOWN);
 		assertEquals(7, volume.getProgress());
 		waitFor(volumeIs(7));
+		// The volume row is set by its slider: a tap on the row opens no option screen.
+		tap((ListView) settings.findViewById(R.id.camera_settings_list), (View) volume.getParent());
+		assertEquals(null, shadowOf(settings).getNextStartedActivity());
 		System.out.println("Camera settings saved as " + Screens.save(settings, "camera-settings"));
 
 		settings.getActionBar().getCustomView().findViewById(R.id.actionbar_back_arrow).performClick();

@@ -240,7 +240,8 @@ public class CameraSettingsActivity extends Activity implements AdapterView.OnIt
 		mCameraSettingsList.clear();
 
 		listItem.setHeadLine(getString(R.string.speaker_volume));
-		// The speaker volume row has no description and matches no branch in onItemClick.
+		// The speaker volume row has no description and matches no branch in onItemClick, so a
+		// tap on it opens nothing.
 		listItem.setType("slider");
 		mCameraSettingsList.add(listItem);
 
@@ -278,8 +279,8 @@ public class CameraSettingsActivity extends Activity implements AdapterView.OnIt
 		CameraSettingsModel listItem = (CameraSettingsModel) parent.getItemAtPosition(position);
 			Log.d(getClass().getSimpleName(), "In on Item click method");
 			Bundle mBundle = new Bundle();
-			// A row that matches no headline still launches CameraOptionActivity, with a bundle
-			// holding neither MODE nor the alias.
+			// Only a row with an option screen launches CameraOptionActivity; the speaker volume
+			// row, which matches no headline, is set by its own slider.
 			if (listItem != null) {
 				if (listItem.getHeadLine().equalsIgnoreCase(getString(R.string.audio_alerts))) {
 					mBundle.putInt(CameraOptionActivity.MODE, CameraOptionActivity.AUDIO_ALERT);
@@ -293,6 +294,8 @@ public class CameraSettingsActivity extends Activity implements AdapterView.OnIt
 				} else if (listItem.getHeadLine().equalsIgnoreCase(getString(R.string.rotation))) {
 					mBundle.putInt(CameraOptionActivity.MODE, CameraOptionActivity.ROTATION_MODE);
 					mBundle.putString("renrizaDeviceAlias", mDeviceAlias);
+				} else {
+					return;
 				}
 
 				Intent mIntent = new Intent(this, CameraOptionActivity.class);

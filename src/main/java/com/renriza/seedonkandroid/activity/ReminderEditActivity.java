@@ -71,8 +71,8 @@ public class ReminderEditActivity extends Activity implements CompoundButton.OnC
             mEnableReminderToggle = (EnableReminderToggle) findViewById(R.id.enable_reminder_toggle);
             mTimePicker = (TimePicker) findViewById(R.id.reminder_time_picker);
             mTimeText = (TextView) findViewById(R.id.reminder_time_text);
-            // Shows the picker's current time until the user picks one. The loaded reminder's time
-            // goes into mEventTime instead.
+            // Shows the picker's time: the current time, or the loaded reminder's once the picker is
+            // set to it below. The reminder's time also goes into mEventTime.
             mTimeText.setText(updateDisplayTime(mTimePicker.getCurrentHour(), mTimePicker.getCurrentMinute()));
 
             mReminderDescpEdit = (EditText) findViewById(R.id.log_text_edit);
@@ -125,6 +125,13 @@ public class ReminderEditActivity extends Activity implements CompoundButton.OnC
 
                 if (mAlarmModel != null) {
                     mEventTime.setText(Utils.convertTimeTo12Hours(mAlarmModel.timeHour, mAlarmModel.timeMinute));
+                    // The picker starts at the reminder's time (without saving it again), so a change
+                    // of the minute alone keeps the reminder's hour.
+                    mTimePicker.setOnTimeChangedListener(null);
+                    mTimePicker.setCurrentHour(mAlarmModel.timeHour);
+                    mTimePicker.setCurrentMinute(mAlarmModel.timeMinute);
+                    mTimePicker.setOnTimeChangedListener(this);
+                    mTimeText.setText(updateDisplayTime(mAlarmModel.timeHour, mAlarmModel.timeMinute));
                     mReminderDescpEdit.setText(mAlarmModel.name);
                     mEnableReminderToggle.setStatus(mAlarmModel.isEnabled);
                     if (mAlarmModel.isEnabled) {
@@ -219,6 +226,7 @@ public class ReminderEditActivity extends Activity implements CompoundButton.OnC
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.done_btn) {
+            updateAlarmModelText();
             finish();
         }
         return super.onOptionsItemSelected(item);
@@ -239,6 +247,7 @@ public class ReminderEditActivity extends Activity implements CompoundButton.OnC
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.actionbar_back_arrow:
+                updateAlarmModelText();
                 finish();
                 break;
             case R.id.delete_btn:
@@ -277,6 +286,8 @@ public class ReminderEditActivity extends Activity implements CompoundButton.OnC
 
     @Override
     public void onBackPressed() {
+        // Text typed without the keyboard's action is written as the user leaves.
+        updateAlarmModelText();
         super.onBackPressed();
     }
 
@@ -304,7 +315,8 @@ public class ReminderEditActivity extends Activity implements CompoundButton.OnC
 
 
     /**
-     * Set an alarm enabled flag.
+     * Set an alarm enabled flag, in the database and in the reminder this screen holds, which the
+     * later time and text changes write back.
      *
      * @param id
      */
@@ -312,6 +324,7 @@ public class ReminderEditActivity extends Activity implements CompoundButton.OnC
         AlarmManagerHelper.cancelAlarms(this);
         AlarmModel model = dbHelper.getAlarm(id);
         model.isEnabled = isEnabled;
+        mAlarmModel.isEnabled = isEnabled;
         dbHelper.updateAlarm(model);
         AlarmManagerHelper.setAlarms(this);
         setResult(Activity.RESULT_OK);
