@@ -45,17 +45,17 @@ public class BabyLoggingOptionAdapter extends ArrayAdapter<String> {
 
 
         String titleStr = mOptionList.get(position);
-        // A null or empty title leaves the label's current text.
+        // A null or empty title is not styled.
         if (!TextUtils.isEmpty(titleStr)) {
             SpannableStringBuilder ss = new SpannableStringBuilder(titleStr);
             ss.setSpan(new TendTypefaceSpan("", textTypeface), 1,
                     titleStr.length(),
                     Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            txtViewName.setText(ss.toString());
+            txtViewName.setText(ss);
         }
 
-        // ArrayAdapter builds the returned row on the same convertView and sets text1 to the
-        // item's string.
-        return super.getView(position, convertView, parent);
+        // A styled title is kept as it is; for a null or empty one, ArrayAdapter builds the
+        // returned row on the same convertView and sets text1 to the item's string.
+        return TextUtils.isEmpty(titleStr) ? super.getView(position, convertView, parent) : convertView;
     }
 }

@@ -55,7 +55,7 @@ public class CameraSettingsOptionAdapter extends ArrayAdapter<String> {
             ss.setSpan(new TendTypefaceSpan("", textTypeface), 1,
                     titleStr.length(),
                     Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            txtViewName.setText(ss.toString());
+            txtViewName.setText(ss);
         }
 
         switch (mMode) {
@@ -82,8 +82,8 @@ public class CameraSettingsOptionAdapter extends ArrayAdapter<String> {
         }
 
 
-        // ArrayAdapter builds the returned row on the same convertView and sets text1 to the
-        // item's string.
-        return super.getView(position, convertView, parent);
+        // A styled title is kept as it is; for a null or empty one, ArrayAdapter builds the
+        // returned row on the same convertView and sets text1 to the item's string.
+        return TextUtils.isEmpty(titleStr) ? super.getView(position, convertView, parent) : convertView;
     }
 }
