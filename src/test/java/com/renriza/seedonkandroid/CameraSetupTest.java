@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -171,7 +173,12 @@ public class CameraSetupTest extends AppTest {
 	public void setUpANewCameraFromTheLoginPage() throws Exception {
 		AccountActivity account = launch();
 		account.findViewById(R.id.set_up_your_camera_button).performClick();
-		CameraSetupActivity cameraSetup = build(CameraSetupActivity.class, waitForStarted(account, CameraSetupActivity.class));
+		ActivityController<CameraSetupActivity> shown = Robolectric.buildActivity(CameraSetupActivity.class,
+				waitForStarted(account, CameraSetupActivity.class)).setup().visible();
+		// Turned, the screen is made again and still shows its one step.
+		shown.recreate();
+		CameraSetupActivity cameraSetup = shown.get();
+		assertEquals(1, ((ViewGroup) cameraSetup.findViewById(R.id.camera_setup_container)).getChildCount());
 		// A Wi-Fi change starts the wait for the camera's network; Back ends it with its dialog.
 		cameraSetup.findViewById(R.id.onboard_camera_setup_next_button).performClick();
 		joinWifi(HOME_GATEWAY);
