@@ -130,6 +130,9 @@ public class LiveMediaTest extends CloudTest {
 
 	@Test
 	public void talkbackWhileAudioRunsReachesTheCamera() throws Exception {
+		// A camera alias with letters beyond ASCII, which the packets carry whole in UTF-8.
+		user = "b\u00e9b\u00e9-" + user;
+		cloud.addAccount(user, password, user + "@mail.example");
 		Device cam = signIn();
 		startAudio(cam);
 		// The microphone: 16-bit PCM at 8 kHz in real time.
@@ -152,30 +155,8 @@ public class LiveMediaTest extends CloudTest {
 		assertEquals(CameraMedia.TALKBACK_START, packets.get(0)[5]);
 		assertEquals(CameraMedia.TALKBACK_STOP, packets.get(packets.size() - 1)[5]);
 		assertEquals(0, camera(2).getTalkback().size());
-	}
-
-	@Test
-	public void talkbackToANonAsciiAliasCarriesItsWholeUtf8Destination() throws Exception {
-		user = "b\u00e9b\u00e9-" + user;
-		cloud.addAccount(user, password, user + "@mail.example");
-		Device cam = signIn();
-		startAudio(cam);
-		Phone.hearTone();
-		TalkbackManager talkback = new TalkbackManager(cam.getDeviceAlias());
-		talkback.start();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return camera(1).getTalkbackCount(CameraMedia.TALKBACK_AUDIO) >= 1;
-			}
-		});
-		talkback.stop();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return camera(1).getTalkbackCount(CameraMedia.TALKBACK_STOP) == 1;
-			}
-		});
 		byte[] alias = cam.getDeviceAlias().getBytes("UTF-8");
-		for (byte[] p : camera(1).getTalkback()) {
+		for (byte[] p : packets) {
 			assertEquals(alias.length, (p[9] & 0xFF) | (p[10] & 0xFF) << 8);
 			assertArrayEquals(alias, Arrays.copyOfRange(p, 11, 11 + alias.length));
 		}
