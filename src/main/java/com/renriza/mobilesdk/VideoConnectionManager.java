@@ -27,7 +27,7 @@ public class VideoConnectionManager implements VideoBitRateListener {
 	private int lastFrameIndex = 0;
 	private VideoBitRateManager bitRateManager = null;
 	// true if we shld decode and show images.
-	private boolean rendering = false;
+	private volatile boolean rendering = false;
 	private Thread renderThread;
 	private long lastFrameTimeMs = 0;
 	private boolean renderStarted = false;
