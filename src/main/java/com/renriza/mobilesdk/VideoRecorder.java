@@ -25,7 +25,7 @@ public class VideoRecorder {
 	private int imageWidth;
 	private int imageHeight;
 	private int[] staticImagePixels = null;
-	private Thread staticImageThread = null;
+	private volatile Thread staticImageThread = null;
 	private MediaWrapper mediaWrapper = null;
 	private Object lock = new Object();
 	
