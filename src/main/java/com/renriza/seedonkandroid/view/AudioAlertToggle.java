@@ -174,10 +174,8 @@ public class AudioAlertToggle extends BaseToggleView implements DevicesManager.D
     public void onDeviceUpdateFailed(int i, ErrorResponse errorResponse) {
         LogUtils.println(TAG, "Audio Alert changes failed");
         boolean eventsEnabled = getPosition().equals(POSITION.LEFTPOS);
-        POSITION position = eventsEnabled ? POSITION.RIGHTPOS : POSITION.LEFTPOS;
-        setPosition(position);
-        setBgColor(position);
         mDevice.getSettings().getMicSettings().setEventsEnabled(eventsEnabled);
+        setDevice(mDevice);
         EventBus.getDefault().post(new CCAudioAlertToggleEvent(eventsEnabled ? ON_MODE : OFF_MODE));
         SharedPrefsHelper.setAudioAlertMode(TendApplication.getAppContext(), TendApplication.getAppContext().getString(eventsEnabled ? R.string.audio_alert_enabled : R.string.audio_alert_disabled));
     }

@@ -154,11 +154,8 @@ public class NotificationToggle extends BaseToggleView implements DevicesManager
     @Override
     public void onDeviceUpdateFailed(int i, ErrorResponse errorResponse) {
         LogUtils.println(TAG, "Notification changes failed");
-        boolean isPushNotificationEnabled = getPosition().equals(POSITION.LEFTPOS);
-        mNotificationSettings.setPushNotificationEnabled(isPushNotificationEnabled);
-        POSITION position = isPushNotificationEnabled ? POSITION.RIGHTPOS : POSITION.LEFTPOS;
-        setPosition(position);
-        setBgColor(position);
+        mNotificationSettings.setPushNotificationEnabled(getPosition().equals(POSITION.LEFTPOS));
+        setDevice(mDevice);
     }
 
     private enum MODE  {
