@@ -1176,7 +1176,7 @@ public class DeviceInfo implements Device, Cloneable {
 					ConnectionManager.getInstance().sendCmd(relaySet, deviceAlias);
 					// The local type flag is updated only after both sends return, so a send that
 					// throws leaves local state unchanged.
-					getIMUser().addType(262144);
+					getIMUser().addType(IMUser.DEVICE_PRIVATE);
 				} else {
 					String sPrivate = 
 							String.format("device-private-unset|%s|%s|",
@@ -1189,7 +1189,7 @@ public class DeviceInfo implements Device, Cloneable {
 						AuthenticationManager.getInstance().getCurrentUser().getAlias(), deviceAlias);
 					ConnectionManager.getInstance().sendCmd(relaySet, deviceAlias);
 
-					getIMUser().removeType(262144);
+					getIMUser().removeType(IMUser.DEVICE_PRIVATE);
 				}
 				
 				// The sharing hidden flag follows the new private state.
