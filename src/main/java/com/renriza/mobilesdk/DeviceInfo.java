@@ -597,7 +597,7 @@ public class DeviceInfo implements Device, Cloneable {
 				JsonArray camModesArray = new JsonArray();
 				singleCam.add(camModesArray);
 				
-				boolean bFixedView = false;
+				boolean bRotateStepRel = false;
 				String sBrandName = "";
 				// This reads the platform and ptzType already put into hardwareObj and camCapObj
 				// above, so this block must stay after those parses.
@@ -611,9 +611,9 @@ public class DeviceInfo implements Device, Cloneable {
 				// PTZ type 6, or type 5 on a Compro platform, rotates in relative steps.
 				if (iPTZType == 6 
 					|| (iPTZType == 5 && sBrandName != null && sBrandName.startsWith("Compro")))
-					bFixedView = true;
+					bRotateStepRel = true;
 				
-				String sCamMode = bFixedView ? "rotatePtzStepRel" : "fixedView";
+				String sCamMode = bRotateStepRel ? "rotatePtzStepRel" : "fixedView";
 				camModesArray.add(new JsonPrimitive(sCamMode));
 				JsonObject camDefObj = new JsonObject();
 				camDefObjArray.add(camDefObj);
@@ -675,7 +675,7 @@ public class DeviceInfo implements Device, Cloneable {
 				JsonArray camStateObjArray = new JsonArray();
 				JsonObject csObj = new JsonObject();
 				
-				boolean bFixedView = false;
+				boolean bRotateStepRel = false;
 				String sBrandName = "";
 				if (hardwareObj.has("platform")) {
 					sBrandName = hardwareObj.get("platform").getAsString();
@@ -686,9 +686,9 @@ public class DeviceInfo implements Device, Cloneable {
 				}
 				if (iPTZType == 6 
 					|| (iPTZType == 5 && sBrandName != null && sBrandName.startsWith("Compro")))
-					bFixedView = true;
+					bRotateStepRel = true;
 				
-				String sCamMode = bFixedView ? "rotatePtzStepRel" : "fixedView";
+				String sCamMode = bRotateStepRel ? "rotatePtzStepRel" : "fixedView";
 				csObj.addProperty("mode", sCamMode);
 				// PTZSTATE is read only for "fixedView". It must hold exactly three
 				// comma-separated numbers p,t,z, otherwise no position is stored.
