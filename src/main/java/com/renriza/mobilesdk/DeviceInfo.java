@@ -304,12 +304,12 @@ public class DeviceInfo implements Device, Cloneable {
 	    		String sQTY = MyStaticObject.getValueStr("QTY=", sDevInfo, "+");
 	    		StringTokenizer stk = new StringTokenizer(sQTY, ":");
 	    		if (stk.countTokens()==3){
-					int ptyMinValue = Integer.parseInt(stk.nextToken().trim());
-					int ptyMaxValue = Integer.parseInt(stk.nextToken().trim());
-					int ptySetting = Integer.parseInt(stk.nextToken().trim());
-					camCapObj.add("qualityMin", new JsonPrimitive(ptyMinValue));
-					camCapObj.add("qualityMax", new JsonPrimitive(ptyMaxValue));
-					camSettingObj.addProperty("quality", ptySetting);
+					int qtyMinValue = Integer.parseInt(stk.nextToken().trim());
+					int qtyMaxValue = Integer.parseInt(stk.nextToken().trim());
+					int qtySetting = Integer.parseInt(stk.nextToken().trim());
+					camCapObj.add("qualityMin", new JsonPrimitive(qtyMinValue));
+					camCapObj.add("qualityMax", new JsonPrimitive(qtyMaxValue));
+					camSettingObj.addProperty("quality", qtySetting);
 	    		}
 			}catch (Exception e){}
 
