@@ -598,11 +598,11 @@ public class DeviceInfo implements Device, Cloneable {
 				singleCam.add(camModesArray);
 				
 				boolean bRotateStepRel = false;
-				String sBrandName = "";
+				String sPlatform = "";
 				// This reads the platform and ptzType already put into hardwareObj and camCapObj
 				// above, so this block must stay after those parses.
 				if (hardwareObj.has("platform")) {
-					sBrandName = hardwareObj.get("platform").getAsString();
+					sPlatform = hardwareObj.get("platform").getAsString();
 				}
 				int iPTZType = 0;
 				if (camCapObj.has("ptzType")) {
@@ -610,7 +610,7 @@ public class DeviceInfo implements Device, Cloneable {
 				}
 				// PTZ type 6, or type 5 on a Compro platform, rotates in relative steps.
 				if (iPTZType == 6 
-					|| (iPTZType == 5 && sBrandName != null && sBrandName.startsWith("Compro")))
+					|| (iPTZType == 5 && sPlatform != null && sPlatform.startsWith("Compro")))
 					bRotateStepRel = true;
 				
 				String sCamMode = bRotateStepRel ? "rotatePtzStepRel" : "fixedView";
@@ -676,16 +676,16 @@ public class DeviceInfo implements Device, Cloneable {
 				JsonObject csObj = new JsonObject();
 				
 				boolean bRotateStepRel = false;
-				String sBrandName = "";
+				String sPlatform = "";
 				if (hardwareObj.has("platform")) {
-					sBrandName = hardwareObj.get("platform").getAsString();
+					sPlatform = hardwareObj.get("platform").getAsString();
 				}
 				int iPTZType = 0;
 				if (camCapObj.has("ptzType")) {
 					iPTZType = camCapObj.get("ptzType").getAsInt();
 				}
 				if (iPTZType == 6 
-					|| (iPTZType == 5 && sBrandName != null && sBrandName.startsWith("Compro")))
+					|| (iPTZType == 5 && sPlatform != null && sPlatform.startsWith("Compro")))
 					bRotateStepRel = true;
 				
 				String sCamMode = bRotateStepRel ? "rotatePtzStepRel" : "fixedView";
