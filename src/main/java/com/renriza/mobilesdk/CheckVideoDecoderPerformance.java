@@ -45,10 +45,10 @@ public class CheckVideoDecoderPerformance implements Runnable {
 
             byte[] buf = new byte[4];
             boolean firstIFrameFound = false;
-            int iFramesCount = 0;
-            double iFramesTotalDecodeTime = 0;
             int pFramesCount = 0;
             double pFramesTotalDecodeTime = 0;
+            int iFramesCount = 0;
+            double iFramesTotalDecodeTime = 0;
 
             is.read(buf);   // width
             int width = readLittleEndianInt(buf);
@@ -80,24 +80,24 @@ public class CheckVideoDecoderPerformance implements Runnable {
                 im.decodeH264OutYUV(videoData, 0, videoData.length, outputYUVBuf);
                 long decodeEndTime = System.currentTimeMillis();
                 if (isIFrame == 1) {    // I Frame
-                    pFramesCount++;
-                    if (!firstIFrameFound && pFramesCount == 2) {
+                    iFramesCount++;
+                    if (!firstIFrameFound && iFramesCount == 2) {
                         firstIFrameFound = true;
-                        pFramesCount = 1;
+                        iFramesCount = 1;
                     }
                     if (firstIFrameFound) {
-                        pFramesTotalDecodeTime += (decodeEndTime - decodeStartTime);
+                        iFramesTotalDecodeTime += (decodeEndTime - decodeStartTime);
                     }
                 } else {    // P Frame
                     if (firstIFrameFound) {
-                        iFramesCount++;
-                        iFramesTotalDecodeTime += (decodeEndTime - decodeStartTime);
+                        pFramesCount++;
+                        pFramesTotalDecodeTime += (decodeEndTime - decodeStartTime);
                     }
                 }
             }
-            double timeDecodeP = 1000.0 * 0.5 - (pFramesTotalDecodeTime / pFramesCount);
+            double timeDecodeP = 1000.0 * 0.5 - (iFramesTotalDecodeTime / iFramesCount);
             // Truncated to int.
-            fps = (int) (timeDecodeP * iFramesCount / iFramesTotalDecodeTime);
+            fps = (int) (timeDecodeP * pFramesCount / pFramesTotalDecodeTime);
             im.destroy();
 
             is.close();
