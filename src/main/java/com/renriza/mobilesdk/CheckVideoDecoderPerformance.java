@@ -55,8 +55,8 @@ public class CheckVideoDecoderPerformance implements Runnable {
             is.read(buf);   // height
             int height = readLittleEndianInt(buf);
 
-            MediaWrapper im = new MediaWrapper(width, height);
-            im.OpenVideoDecoder(Device.Codec.H264.getValue());
+            MediaWrapper decoder = new MediaWrapper(width, height);
+            decoder.OpenVideoDecoder(Device.Codec.H264.getValue());
             // YUV 4:2:0 needs one and a half bytes per pixel, so 1280x720 takes 1382400 bytes.
             byte[] outputYUVBuf = new byte[width * height * 3 / 2];
 
@@ -77,7 +77,7 @@ public class CheckVideoDecoderPerformance implements Runnable {
                 }
 
                 long decodeStartTime = System.currentTimeMillis();
-                im.decodeH264OutYUV(videoData, 0, videoData.length, outputYUVBuf);
+                decoder.decodeH264OutYUV(videoData, 0, videoData.length, outputYUVBuf);
                 long decodeEndTime = System.currentTimeMillis();
                 if (isIFrame == 1) {    // I Frame
                     iFramesCount++;
@@ -98,7 +98,7 @@ public class CheckVideoDecoderPerformance implements Runnable {
             double timeDecodeP = 1000.0 * 0.5 - (iFramesTotalDecodeTime / iFramesCount);
             // Truncated to int.
             fps = (int) (timeDecodeP * pFramesCount / pFramesTotalDecodeTime);
-            im.destroy();
+            decoder.destroy();
 
             is.close();
         } catch (IOException e) {
