@@ -367,13 +367,13 @@ public class VideoConnectionManager implements VideoBitRateListener {
 	private Bitmap decodeMjpeg(byte bytes[],int offset,int len){
 		int i = offset + 1;
 		while ((i - offset) < len) {
-			int v1 = (int)(bytes[offset] & 0xFF);
-			int v2 = (int)(bytes[i] & 0xFF);
+			int v1 = bytes[offset] & 0xFF;
+			int v2 = bytes[i] & 0xFF;
 			if ( v1 != 0xFF || v2 != 0xD8 ) {
 				break;
 			} else {
-				int v3 = (int)(bytes[offset + len - 1] & 0xFF);
-				int v4 = (int)(bytes[offset + len - 2] & 0xFF);
+				int v3 = bytes[offset + len - 1] & 0xFF;
+				int v4 = bytes[offset + len - 2] & 0xFF;
 				
 				if ( v3 == 0xD9 && v4 == 0xFF){
 					int d = offset - offset;
