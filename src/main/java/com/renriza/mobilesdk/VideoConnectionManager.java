@@ -376,8 +376,7 @@ public class VideoConnectionManager implements VideoBitRateListener {
 				int v4 = bytes[offset + len - 2] & 0xFF;
 				
 				if ( v3 == 0xD9 && v4 == 0xFF){
-					int d = offset - offset;
-					return BitmapFactory.decodeByteArray(bytes, offset, len - d);
+					return BitmapFactory.decodeByteArray(bytes, offset, len);
 				}
 				break;			
 			}
