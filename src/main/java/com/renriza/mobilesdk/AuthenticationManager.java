@@ -317,8 +317,7 @@ public class AuthenticationManager extends BaseManager {
 			ServerConfig.setServer(server);
 		}
 		
-		String secretKey = getSecretKey();
-		accountRequests.signup(secretKey, username, password, email, optionalProperties, listener);
+		accountRequests.signup(getSecretKey(), username, password, email, optionalProperties, listener);
 	}
 	
 	/**
@@ -346,8 +345,7 @@ public class AuthenticationManager extends BaseManager {
 			ServerConfig.setServer(server);
 		}
 		
-		String secretKey = getSecretKey();
-		accountRequests.initiateForgotPassword(secretKey, username, email, listener);
+		accountRequests.initiateForgotPassword(getSecretKey(), username, email, listener);
 	}
 	
 	/**
@@ -371,8 +369,7 @@ public class AuthenticationManager extends BaseManager {
 			ServerConfig.setServer(server);
 		}
 		
-		String secretKey = getSecretKey();
-		accountRequests.initiateForgotUsername(secretKey, email, listener);
+		accountRequests.initiateForgotUsername(getSecretKey(), email, listener);
 	}
 	
 	/**
@@ -392,9 +389,7 @@ public class AuthenticationManager extends BaseManager {
 	 */
 	public void changePassword(String oldPassword, String newPassword, ChangePasswordListener listener) {
 		// There is no server argument here, so ServerConfig is left as it is.
-		String secretKey = getSecretKey();
-		
-		accountRequests.changePassword(secretKey, oldPassword, newPassword, listener);
+		accountRequests.changePassword(getSecretKey(), oldPassword, newPassword, listener);
 	}
 	
 	/**
@@ -405,9 +400,7 @@ public class AuthenticationManager extends BaseManager {
 	 * @param listener the CodeGrantListener that gets notified if the attempt to obtain the authorization code succeeded or not
 	 */
 	public void codeGrant(String clientId, String responseType, String redirectUri, CodeGrantListener listener) {
-		String secretKey = getSecretKey();
-		
-		accountRequests.codeGrant(secretKey, clientId, responseType, redirectUri, listener);
+		accountRequests.codeGrant(getSecretKey(), clientId, responseType, redirectUri, listener);
 	}
 	
 	/**
