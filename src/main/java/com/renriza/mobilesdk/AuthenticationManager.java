@@ -5,7 +5,7 @@ import com.renriza.im.ConnectionManager;
 import java.util.Properties;
 
 /**
- * AuthenicationManager handles authentication with the server.
+ * AuthenticationManager handles authentication with the server.
  *
  */
 public class AuthenticationManager extends BaseManager {
@@ -213,7 +213,7 @@ public class AuthenticationManager extends BaseManager {
 	}
 	
 	/**
-	 * Initializes the static instance of AuthenicationManager. The method must be called before any other methods can be called.
+	 * Initializes the static instance of AuthenticationManager. The method must be called before any other methods can be called.
 	 */
 	public static void init() {
 		// Repeated calls keep the first instance.
