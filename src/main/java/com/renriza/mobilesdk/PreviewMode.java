@@ -58,9 +58,9 @@ public class PreviewMode implements Cloneable {
         return previewType;
     }
 
-    public void setPreviewType(PreviewType preivewTypePreviewType) {
-        if (previewType != preivewTypePreviewType){
-            previewType = preivewTypePreviewType;
+    public void setPreviewType(PreviewType newType) {
+        if (previewType != newType){
+            previewType = newType;
         }
     }
 
