@@ -133,9 +133,9 @@ public class CamSettings implements Cloneable {
      * rotation must not be null; getValue() is called on it first.
      */
     public void setRotation(Device.Rotation rotation) {
-        int new_rotation = rotation.getValue();
-        if (this.rotation == null || this.rotation != new_rotation) {
-            this.rotation = new_rotation;
+        int newRotation = rotation.getValue();
+        if (this.rotation == null || this.rotation != newRotation) {
+            this.rotation = newRotation;
         }
     }
 
@@ -150,9 +150,9 @@ public class CamSettings implements Cloneable {
      * irMode must not be null.
      */
     public void setIrMode(Device.IRMode irMode) {
-        int new_val = irMode.getValue();
-        if (this.irMode == null || this.irMode != new_val) {
-            this.irMode = new_val;
+        int newIrMode = irMode.getValue();
+        if (this.irMode == null || this.irMode != newIrMode) {
+            this.irMode = newIrMode;
         }
     }
 
