@@ -153,24 +153,24 @@ public class IMUser{
 
 	/**
 	 * Removes the specific type from this User and notifies its listener if set
-	 * @param oldType a type to be removed from the User type bitmask
+	 * @param removedType a type to be removed from the User type bitmask
 	 * @see #OFFLINE
 	 * @see #ONLINE
 	 * @see #AUDIO
 	 * @see #VIDEO
 	 */
-	public void removeType(int oldType) {
-		int _oldType = type;
-		// Clears every bit of oldType. For example, type 0x4002 with removeType(ONLINE) leaves
+	public void removeType(int removedType) {
+		int oldType = type;
+		// Clears every bit of removedType. For example, type 0x4002 with removeType(ONLINE) leaves
 		// 0x4000 (AUDIO).
-		type &= ~oldType;
-		if (_oldType != type) {
+		type &= ~removedType;
+		if (oldType != type) {
 			Device device = DevicesManager.getInstance().getDeviceByAlias(uname);
 			if (device != null) {
 				device.getStatus().setOnline(is(IMUser.ONLINE));
 				device.getStatus().setUpgradeInProgress(is(DEVICE_FW_IN_UPGRADE));
 			}
-			fireUserChanged(_oldType);
+			fireUserChanged(oldType);
 		}
 	}
 
