@@ -248,15 +248,15 @@ public class IMUser{
 	 * Triggers the userChanged callback method of the listener 
 	 * if it has been set and the type of this user has been
 	 * changed
-	 * @param _oldType a previous type used for this user that
+	 * @param oldType a previous type used for this user that
 	 * is now replaced with a new type
 	 */
-	private void fireUserChanged(int _oldType) {
+	private void fireUserChanged(int oldType) {
 		// Callers reach this only after the type has changed, so the first condition always holds
 		// here. Nothing is sent without a listener.
-		if (((_oldType != type) || (_oldType == 0))
+		if (((oldType != type) || (oldType == 0))
 				&& listener != null)
-			listener.userChanged(this, _oldType);
+			listener.userChanged(this, oldType);
 	}
 
 	/** 
