@@ -47,15 +47,15 @@ public class IMUser{
 
 	/**
 	 * Creates the user entity from parameters.
-	 * @param n a User name
-	 * @param dn a Display name for User
-	 * @param t a User type bitmask, look {@link #OFFLINE}, {@link #ONLINE},
+	 * @param name a User name
+	 * @param displayName a Display name for User
+	 * @param userType a User type bitmask, look {@link #OFFLINE}, {@link #ONLINE},
 	 * {@link #AUDIO} or {@link #VIDEO} for details
 	 */
-	public IMUser(String n, String dn, int t) {
-		uname = n;
-		dispName = dn;
-		type = t;
+	public IMUser(String name, String displayName, int userType) {
+		uname = name;
+		dispName = displayName;
+		type = userType;
 	}
 
 	/**
