@@ -47,11 +47,11 @@ public class AudioPlayer {
 	
 	/**
 	 * Writes raw audio data
-	 * @param rawA not used
-	 * @param rawB PCM audio data
-	 * @param length number of bytes in rawB
+	 * @param sbuffer not used
+	 * @param pcm PCM audio data
+	 * @param length number of bytes in pcm
 	 */
-	public void write(short rawA[], byte rawB[], int length)
+	public void write(short sbuffer[], byte pcm[], int length)
 	{
 		// The playback thread starts on the first write, and started is never reset. After stop(),
 		// later writes are dropped and no thread is started again.
@@ -60,7 +60,7 @@ public class AudioPlayer {
 		      started = true;
 		      new Thread(this.playbackTask).start();
 		}
-		if ((rawB != null) && (running == true))
+		if ((pcm != null) && (running == true))
 		{
 			synchronized(lock) {
 				// Growing unwraps the pending bytes to the start of a new array. Capacity doubles,
@@ -92,7 +92,7 @@ public class AudioPlayer {
 				// Invariant: bufferedBytes counts the bytes from readPos forward to writePos
 				// around the ring, so a full ring has readPos equal to writePos.
 				if (writePos + length <= bufferCapacity) {
-					System.arraycopy(rawB, 0, buffer, writePos, length);
+					System.arraycopy(pcm, 0, buffer, writePos, length);
 					writePos += length;
 					if (writePos == bufferCapacity) {
 						writePos = 0;
@@ -100,8 +100,8 @@ public class AudioPlayer {
 				} else {
 					int tail = bufferCapacity - writePos;
 					int head = length - tail;
-					System.arraycopy(rawB, 0, buffer, writePos, tail);
-					System.arraycopy(rawB, tail, buffer, 0, head);
+					System.arraycopy(pcm, 0, buffer, writePos, tail);
+					System.arraycopy(pcm, tail, buffer, 0, head);
 					writePos = head;
 				}
 				
