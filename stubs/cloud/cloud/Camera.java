@@ -19,7 +19,7 @@ import java.util.Map;
  */
 public class Camera {
 	/**
-	 * Status type bits as the app reads them (sdk/IMUser.java); a firmware upgrade adds
+	 * Status type bits as the app reads them (mobilesdk/IMUser.java); a firmware upgrade adds
 	 * FW_IN_UPGRADE.
 	 */
 	static final int OFFLINE = 0x0001;

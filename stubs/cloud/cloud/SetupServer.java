@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * A new camera in access-point mode (not a real camera): the setup server the app reaches at the
- * camera's address (app/model/API.java, preference settings_camera_host), served by the stand-in
+ * camera's address (seedonkandroid/model/API.java, preference settings_camera_host), served by the stand-in
  * cloud under {@value #PATH} on its own port. It plays one camera at a time; once an owner account
  * is created or logged in on it, it joins that account in the cloud and the next camera takes its
  * place.
@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * password, securityProtocol, userName, email) and Setup1 (ssid, password, securityProtocol,
  * wepOpen). Every answer but info and visibleWifi is a CameraResponse {statusCode, success,
  * errors:[{cmd, field, errorCode}]}: 200 with success true, or 400 with success false and one
- * error whose errorCode is one that app/util/Utils.generateCamErrorMsg knows.
+ * error whose errorCode is one that seedonkandroid/util/Utils.generateCamErrorMsg knows.
  * <ul>
  * <li>GET check: success.</li>
  * <li>GET info: {deviceModel, systemModel, partnerId, serverDomain}.</li>
