@@ -85,7 +85,7 @@ public class VideoRecorder {
 					outputFileName += "/" + sdf.format(new Date()) + ".mp4";
 					startTimeMs = System.currentTimeMillis();
 					// Audio is written unless videoOnly is set.
-					recording = mediaWrapper.OpenVideoWriter(outputFileName, videoOnly ? false : true, videoCodec, 0);
+					recording = mediaWrapper.OpenVideoWriter(outputFileName, !videoOnly, videoCodec, 0);
 				}
 				if(recording && audioOnly) {
 					// audio only recordings get a static image written periodically
