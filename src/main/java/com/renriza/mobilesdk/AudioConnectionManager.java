@@ -207,8 +207,7 @@ public class AudioConnectionManager {
 	    		if (mediaFormat == 8195) {
 	    			try {
 		    			this.speexWrapper.putSpeex(buffer,offset, len);
-		    			int rawLen = 0;
-		    		 	rawLen = this.speexWrapper.getRaw(this.audioBuffer);
+		    		 	int rawLen = this.speexWrapper.getRaw(this.audioBuffer);
 		    		 	// The listener is called only when the decoder produced bytes.
 		    		 	if (rawLen > 0) {
 		    		 		if (this.audioListener != null) {
