@@ -124,9 +124,9 @@ public class DeviceInfo implements Device, Cloneable {
 				
 				JsonArray sharedToObj = new JsonArray();
 				// sharedWith lists only friends whose alias is in the IM user's shared-to list.
-				for (RenrizaUser fi : FriendsManager.getInstance().getFriends()) {
-					if (imUser.isInSharedTo(fi.getAlias()))
-						sharedToObj.add(new JsonPrimitive(fi.getAlias()));
+				for (RenrizaUser friend : FriendsManager.getInstance().getFriends()) {
+					if (imUser.isInSharedTo(friend.getAlias()))
+						sharedToObj.add(new JsonPrimitive(friend.getAlias()));
 				}
 				sharingObj.add("sharedWith", sharedToObj);
 			}
