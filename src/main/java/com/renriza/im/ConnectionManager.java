@@ -68,10 +68,10 @@ public class ConnectionManager implements Runnable {
 	private String myDevListString = null;
 
 	/** Host address of one of P2P servers. */
-	private String p2pUdpHost = null;
+	private String p2pHost1 = null;
 
 	/** Host address of one of P2P servers. */
-	private String p2pTcpHost = null;
+	private String p2pHost2 = null;
 
 	/** Tcp port number of one of P2P servers. (-1 if not set) */
 	private int p2pHost1TcpPort = -1;
@@ -706,7 +706,7 @@ public class ConnectionManager implements Runnable {
 	 * @return Host address.
 	 */
 	public String getP2PHost(boolean first) {
-		return first ? p2pUdpHost : p2pTcpHost;
+		return first ? p2pHost1 : p2pHost2;
 	}
 
 	/**
@@ -819,7 +819,7 @@ public class ConnectionManager implements Runnable {
 				p2pHosts = st.nextToken();
 				StringTokenizer hostToken =  new StringTokenizer(p2pHosts, ":");
 				if (hostToken.hasMoreTokens()) {
-					p2pUdpHost = hostToken.nextToken();
+					p2pHost1 = hostToken.nextToken();
 					if (hostToken.hasMoreTokens()) {
 						String tcpPort = hostToken.nextToken();
 						try {
@@ -845,7 +845,7 @@ public class ConnectionManager implements Runnable {
 				p2pHosts = st.nextToken();
 				StringTokenizer hostToken =  new StringTokenizer(p2pHosts, ":");
 				if (hostToken.hasMoreTokens()) {
-					p2pTcpHost = hostToken.nextToken();
+					p2pHost2 = hostToken.nextToken();
 					if (hostToken.hasMoreTokens()) {
 						String tcpPort = hostToken.nextToken();
 						try {
@@ -866,11 +866,11 @@ public class ConnectionManager implements Runnable {
 				}
 			}
 		} else if (userProperties.containsKey("udp-host")) {
-			p2pUdpHost = userProperties.getProperty("udp-host");
-			if (p2pUdpHost != null && p2pUdpHost.length() > 0) {
-				StringTokenizer newTZ = new StringTokenizer(p2pUdpHost, ":");
+			p2pHost1 = userProperties.getProperty("udp-host");
+			if (p2pHost1 != null && p2pHost1.length() > 0) {
+				StringTokenizer newTZ = new StringTokenizer(p2pHost1, ":");
 				if (newTZ.hasMoreTokens()) {
-					p2pUdpHost = newTZ.nextToken();
+					p2pHost1 = newTZ.nextToken();
 				}
 				p2pHost1TcpPort = -1;
 				p2pHost1UdpPort = -1;				
