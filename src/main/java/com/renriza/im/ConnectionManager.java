@@ -406,11 +406,11 @@ public class ConnectionManager implements Runnable {
 	/**
 	 * Open connection to selected server.
 	 * 
-	 * @param isFirstAttempt
+	 * @param ssl
 	 *            true to connect over SSL.
 	 * @return boolean connection status.
 	 */
-	private boolean openConnection(boolean isFirstAttempt) {
+	private boolean openConnection(boolean ssl) {
 		String urlString = null;
 
 		cxsConnection = null;
@@ -418,7 +418,7 @@ public class ConnectionManager implements Runnable {
 
 		cxsConnection.setClientAppName("pluto");
 
-		if (isFirstAttempt) {
+		if (ssl) {
 			cxsConnection.setSecurity("CX_SECURITY_SSL"); // for SSL communication
 
 			urlString = "https://" + serverHost + ":" + sslServerPort + "/cxs/servlet/com.creosys.cxs.server.CXSHubDIM";
