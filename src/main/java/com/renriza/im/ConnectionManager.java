@@ -438,10 +438,10 @@ public class ConnectionManager implements Runnable {
 	private int login() {
 		int errCode = -1;
 		
-		boolean m_ok = true;
+		boolean ok = true;
 		this.failureCount = 0;
 		this.loginFailMsg = "";
-		while (m_ok) {
+		while (ok) {
 			try {
 				if (openConnection(true)) {
 					LogUtils.println("setComm ok");
@@ -454,7 +454,7 @@ public class ConnectionManager implements Runnable {
 						try {
 							errCode = ((Integer) resProperties.get("ERROR_CODE")).intValue();
 						} catch (Exception ex) {	}
-						m_ok = false;
+						ok = false;
 						LogUtils.println("NAK loginIm");
 					} else if (resProperties.containsKey("1")) {
 						LogUtils.println("-------------- Got Redirect -----------");
@@ -486,17 +486,17 @@ public class ConnectionManager implements Runnable {
 					} else {
 						LogUtils.println("loginIm successful");
 
-						m_ok = applyLoginProperties(resProperties);
+						ok = applyLoginProperties(resProperties);
 						
 						ServerManager.parseServerProperties(resProperties);
 						
 						// A client the server wants upgraded (u_s -1/-2) does not count as signed in.
-						errCode = m_ok ? 0 : -1;
+						errCode = ok ? 0 : -1;
 						
 						break;
 					}
 				} else {
-					m_ok = false;
+					ok = false;
 					LogUtils.println("setComm failed ");
 				}
 			} catch (Exception e) {
@@ -955,7 +955,7 @@ public class ConnectionManager implements Runnable {
 		return globalIP;
 	}
 
-	public void setGlobalIP(String m_globalIP) {
-		this.globalIP = m_globalIP;
+	public void setGlobalIP(String globalIP) {
+		this.globalIP = globalIP;
 	}
 }
