@@ -553,7 +553,7 @@ public class ConnectionManager implements Runnable {
 			}
 
 			CXC_CommandItem item;
-			item = (CXC_CommandItem) e.nextElement();
+			item = e.nextElement();
 
 			if (item != null && item.toString().equals("ACK")) {
 				resetFailureCount(); // successful communication
@@ -564,7 +564,7 @@ public class ConnectionManager implements Runnable {
 
 			StringTokenizer st;
 			while (e.hasMoreElements()) {
-				item = (CXC_CommandItem) e.nextElement();
+				item = e.nextElement();
 				// type 1: string list, type 2: binary buffer
 				if (item.getType() == 1) {
 					String strItem = item.toString();
