@@ -164,8 +164,7 @@ public class ConnectionManager implements Runnable {
 			}
 
 			protected Integer performLogin(Void... params) {
-				int responseCode = login();
-				return responseCode;
+				return login();
 			}
 
 			protected void handleLoginResult(Integer responseCode) {
