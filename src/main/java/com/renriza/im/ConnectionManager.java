@@ -618,9 +618,9 @@ public class ConnectionManager implements Runnable {
 	/**
 	 * Request to end video connection.
 	 */
-	public void deleteCommVideo(boolean closeConnecttion) {
+	public void deleteCommVideo(boolean closeConnection) {
 		try {
-			cxsConnection.stopVideoConnection(closeConnecttion);
+			cxsConnection.stopVideoConnection(closeConnection);
 		} catch (Exception e) {
 		}
 	}
@@ -650,9 +650,9 @@ public class ConnectionManager implements Runnable {
 	/**
 	 * Request to end audio connection.
 	 */
-	public void deleteCommAudio(boolean closeConnecttion) {
+	public void deleteCommAudio(boolean closeConnection) {
 		try {
-			cxsConnection.stopAudioConnection(closeConnecttion);
+			cxsConnection.stopAudioConnection(closeConnection);
 		} catch (Exception e) {
 		}
 	}
