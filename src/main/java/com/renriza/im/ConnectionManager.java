@@ -867,9 +867,9 @@ public class ConnectionManager implements Runnable {
 		} else if (userProperties.containsKey("udp-host")) {
 			p2pHost1 = userProperties.getProperty("udp-host");
 			if (p2pHost1 != null && p2pHost1.length() > 0) {
-				StringTokenizer newTZ = new StringTokenizer(p2pHost1, ":");
-				if (newTZ.hasMoreTokens()) {
-					p2pHost1 = newTZ.nextToken();
+				StringTokenizer hostToken = new StringTokenizer(p2pHost1, ":");
+				if (hostToken.hasMoreTokens()) {
+					p2pHost1 = hostToken.nextToken();
 				}
 				p2pHost1TcpPort = -1;
 				p2pHost1UdpPort = -1;				
