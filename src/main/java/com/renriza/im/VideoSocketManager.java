@@ -34,8 +34,8 @@ public class VideoSocketManager extends MediaConnectionManager {
 					
 					// getVideoRelay() is taken as minutes and turned into milliseconds, e.g. 5
 					// gives 300000 ms.
-					int videoRelayInSec = connMgr.getVideoRelay() * 60 * 1000;
-					timeoutHandler.postDelayed(relayTimeoutTask, videoRelayInSec);
+					int videoRelayInMs = connMgr.getVideoRelay() * 60 * 1000;
+					timeoutHandler.postDelayed(relayTimeoutTask, videoRelayInMs);
 				} else {
 					timeoutHandler.removeCallbacks(relayTimeoutTask);
 				}
