@@ -219,8 +219,7 @@ public class VideoSocketManager extends MediaConnectionManager {
 							@Override
 							protected Boolean doInBackground(Void... params) {				
 								ConnectionManager connMgr = ConnectionManager.getInstance();
-				    			boolean result = connMgr.setCommVideo(m_mid, m_serverOpt);
-								return result;
+				    			return connMgr.setCommVideo(m_mid, m_serverOpt);
 							}
 							
 							@Override
