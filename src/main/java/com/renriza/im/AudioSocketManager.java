@@ -247,7 +247,7 @@ public class AudioSocketManager extends MediaConnectionManager {
                     } catch(Exception e) {
                     }
 
-                } else if (m_p2pMgr.getP2PConnStatus() == -1) { // rtp or p2p connection
+                } else if (m_p2pMgr.getP2PConnStatus() == P2PManager.P2P_CONN_STATUS_DISCONNECTED) { // rtp or p2p connection
                     String ourLocalIP = P2PManager.getLocalIpAddress();
                     boolean startP2Presult = false;
                     if ((m_requireConnType == 8) || (m_requireConnType == 9)) {

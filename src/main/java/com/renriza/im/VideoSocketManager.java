@@ -248,7 +248,7 @@ public class VideoSocketManager extends MediaConnectionManager {
 					} catch (Exception e) {} 
 				} else {
 					// RTP is attempted only while no P2P connection status is set.
-					if (m_p2pMgr.getP2PConnStatus() == -1) {
+					if (m_p2pMgr.getP2PConnStatus() == P2PManager.P2P_CONN_STATUS_DISCONNECTED) {
 						String myIP = P2PManager.getLocalIpAddress();
 						boolean success = false;
 						
