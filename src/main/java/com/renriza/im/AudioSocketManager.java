@@ -414,23 +414,23 @@ public class AudioSocketManager extends MediaConnectionManager {
             return;
         }
 
-        int connType;
+        int mediaFormat;
         switch (data[idx]) { // audioFmt
             case 0:
-                connType = 8195;
+                mediaFormat = 8195;
                 break;
             case 1:
-                connType = 8193;
+                mediaFormat = 8193;
                 break;
             default:
-                connType = 8194;
+                mediaFormat = 8194;
                 break;
         }
         idx++;
         idx = idx + 3; // skip the rest of the data header
 
         // skip the format specific header
-        switch (connType) {
+        switch (mediaFormat) {
             case 8193:
             case 8194:
                 idx = idx + 4;
@@ -462,7 +462,7 @@ public class AudioSocketManager extends MediaConnectionManager {
             }
 
             // Passes an offset into the received array, not a copy.
-            audioConnectionManager.handleAudioData(senderAlias, connType, 0, true, data, idx, audioFrameLen);
+            audioConnectionManager.handleAudioData(senderAlias, mediaFormat, 0, true, data, idx, audioFrameLen);
             idx = idx + audioFrameLen;
         }
     }
@@ -499,16 +499,16 @@ public class AudioSocketManager extends MediaConnectionManager {
 
         // data format: encType 3bits + audio_format: 5bits
         int encType = (data[idx] & 0xE0) >> 5;
-        int connType;
+        int mediaFormat;
         switch (data[idx++] & 0x1F) {
             case 0:
-                connType = 8195;
+                mediaFormat = 8195;
                 break;
             case 1:
-                connType = 8193;
+                mediaFormat = 8193;
                 break;
             default:
-                connType = 8194;
+                mediaFormat = 8194;
                 break;
         }
         idx = idx + 3; // skip the rest of the data header
@@ -570,7 +570,7 @@ public class AudioSocketManager extends MediaConnectionManager {
             }
 
             // The P2P packet carries no sender name, so the peer id comes from m_p2pMgr.
-            audioConnectionManager.handleAudioData(m_p2pMgr.getPeerId(), connType, p2pId, true, combinedBuffer, idx, audioFrameLen);
+            audioConnectionManager.handleAudioData(m_p2pMgr.getPeerId(), mediaFormat, p2pId, true, combinedBuffer, idx, audioFrameLen);
             idx = idx + audioFrameLen;
         }
     }
