@@ -469,10 +469,10 @@ public class AudioSocketManager extends MediaConnectionManager {
 
     @Override
     public void p2pReceived(byte[] data, int p2pId) {
-        int p2pFrameLen = data.length;
+        int packetLen = data.length;
 
-        if (p2pFrameLen < 6/*P2PHEADERSIZE*/) {
-            LogUtils.println("Audio p2pReceived: imcomplete packet, size=" + p2pFrameLen);
+        if (packetLen < 6/*P2PHEADERSIZE*/) {
+            LogUtils.println("Audio p2pReceived: imcomplete packet, size=" + packetLen);
             return;
         }
 
@@ -490,8 +490,8 @@ public class AudioSocketManager extends MediaConnectionManager {
         plainLen = plainLen + ((data[3] & 0xff) << 8);
         plainLen = plainLen + ((data[4] & 0xff) << 16);
         plainLen = plainLen + ((data[5] & 0xff) << 24);
-        if ((plainLen < 4/*TLVDATALEN*/) || (plainLen + 6/*P2PHEADERSIZE*/!= p2pFrameLen)) {
-            LogUtils.println("Audio p2pReceived: invalid dataLen=" + plainLen + ", totalLen=" + p2pFrameLen);
+        if ((plainLen < 4/*TLVDATALEN*/) || (plainLen + 6/*P2PHEADERSIZE*/!= packetLen)) {
+            LogUtils.println("Audio p2pReceived: invalid dataLen=" + plainLen + ", totalLen=" + packetLen);
             return;
         }
 
