@@ -374,7 +374,7 @@ public class TalkbackManager
 				{
 					// read_count is in bytes of 16-bit PCM, so read_count / 2 is the sample count;
 					// 320 bytes give 160 samples.
-					G711.encode(raw_buffer, 0, g711_buffer, 0, read_count / 2, 0);
+					G711.encode(raw_buffer, 0, g711_buffer, 0, read_count / 2, G711.ALAW);
 					buildAudioPacket(g711_buffer, read_count / 2);
 					audioConnectionManager.sendTalkback(audioPacketBuffer, audioPacketLength);
 				}
