@@ -374,7 +374,7 @@ public class VideoBitRateManager {
 			// An index outside the list is swallowed and treated as a mismatch through the null
 			// check below.
 			try {
-				videoResolution = (Resolution) device.getCapabilities().getCamCapabilities().getResolutionList().get(nResolutionIndex);
+				videoResolution = device.getCapabilities().getCamCapabilities().getResolutionList().get(nResolutionIndex);
 			} catch (Exception e) {}
 
 			// Current size is updated only when a packet's resolution matches the requested one;
