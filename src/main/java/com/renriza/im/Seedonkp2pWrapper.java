@@ -383,7 +383,7 @@ public class Seedonkp2pWrapper
     private static native void destroyUpnp();
     private static native void delUpnpPortMap(int extPort);
     private static native void delAllUpnpPortMap(String extIp, String desp);
-    private static native int aesDec(byte[] iv, int keyLen, byte[] key, int len, byte[] inbuf, int ibLen);
+    private static native int aesDec(byte[] key, int keyLen, byte[] data, int dataLen, byte[] out, int outLen);
     private static native void ckNative();
     
     /**
