@@ -352,7 +352,7 @@ public class Seedonkp2pWrapper
     private native void unInit(long handle);
     private native int setListener(long handle, RenrizaP2PListener li);
     private native int startRTP(long handle, String viewerId, String netcaptureId, 
-			String localip, int localVideoPort, int localVideoRtcpPort,
+			String localip, int localPort, int localRtcpPort,
 			String serverIp, int serverFilePort,
 			boolean forVideo, int payloadType, int fps, int frameSize, boolean upnpMapped);
     private native void stop(long handle);
