@@ -379,10 +379,10 @@ public class Seedonkp2pWrapper
 			boolean forVideo);
     
     private static native int initUpnp();
-    private static native void addUpnpPortMap(String extIp, int intPort, int extPort, String desp);
+    private static native void addUpnpPortMap(String localIp, int intPort, int extPort, String desp);
     private static native void destroyUpnp();
     private static native void delUpnpPortMap(int extPort);
-    private static native void delAllUpnpPortMap(String extIp, String desp);
+    private static native void delAllUpnpPortMap(String localIp, String desp);
     private static native int aesDec(byte[] key, int keyLen, byte[] data, int dataLen, byte[] out, int outLen);
     private static native void ckNative();
     
