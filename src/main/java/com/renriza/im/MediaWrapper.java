@@ -382,7 +382,7 @@ public class MediaWrapper {
     private native int decodeVideoToBgra(long handle, byte[] compBuffer, int pos, int len,
     		int[] decompIntBuffer);
     private native int decodeVideoToYuv(long handle, byte[] compBuffer, int pos, int len,
-    		byte[] decompIntBuffer);
+    		byte[] decompByteBuffer);
 	/**
 	 * Static, so it works without a handle.
 	 */
