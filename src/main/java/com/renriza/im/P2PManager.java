@@ -176,9 +176,9 @@ public class P2PManager implements RenrizaP2PListener {
 	
 	/**
 	 * peerId is recorded before the attempt and kept even when it fails. The wrapper takes the own
-	 * id (mid) before the peer id.
+	 * id (myId) before the peer id.
 	 */
-	public boolean startP2PDirect(int mode, String id, String mid, 
+	public boolean startP2PDirect(int mode, String id, String myId, 
 			String locIp, String peerIp, int peerPort, 
 			String mac, String aesKey)
 	{
@@ -189,7 +189,7 @@ public class P2PManager implements RenrizaP2PListener {
 			peerId = id;
 			
 			int r = p2pWrapper.startP2PDirect(
-					mid,
+					myId,
 					id,
 					locIp,
 					mac,
@@ -221,7 +221,7 @@ public class P2PManager implements RenrizaP2PListener {
 	}
 	
 	
-	public boolean startP2PRemote(int mode, String id, String mid, String locIp,
+	public boolean startP2PRemote(int mode, String id, String myId, String locIp,
 			String stunAddr, String stunAddr2,
 			int tcpPort, int tcpPort2, 
 			int udpPort, int udpPort2)
@@ -241,10 +241,10 @@ public class P2PManager implements RenrizaP2PListener {
 			int up = udpPort > 0 ? udpPort : 8122;
 			int up2 = udpPort2 > 0 ? udpPort2 : 8122;
 			
-			LogUtils.println("startP2PRemote - 2 myid=" + mid + " peerId=" + id + " m_isForVideo=" + videoMode);
+			LogUtils.println("startP2PRemote - 2 myid=" + myId + " peerId=" + id + " m_isForVideo=" + videoMode);
 			
 			int r = p2pWrapper.startP2PRemote(
-					mid,
+					myId,
 					id,
 					locIp,
 					stunAddr,
@@ -278,7 +278,7 @@ public class P2PManager implements RenrizaP2PListener {
 	
 	
 	
-	public boolean startRTP(int mode, String id, String mid, String locIp, String rtcpAddr, int rtcpPort)
+	public boolean startRTP(int mode, String id, String myId, String locIp, String rtcpAddr, int rtcpPort)
 	{		
 		boolean result = false;
 		
@@ -286,7 +286,7 @@ public class P2PManager implements RenrizaP2PListener {
 		{
 			peerId = id;
 			
-			LogUtils.println("startRTP - 2 myid=" + mid + " peerId=" + id + " m_isForVideo=" + videoMode);
+			LogUtils.println("startRTP - 2 myid=" + myId + " peerId=" + id + " m_isForVideo=" + videoMode);
 			
 			// An exception anywhere in this lookup chain is caught below, and the call returns
 			// false.
@@ -306,7 +306,7 @@ public class P2PManager implements RenrizaP2PListener {
 			int frameSize = videoMode ? 262144 : 1024;
 			
 			int r = p2pWrapper.startRTP(
-					mid,
+					myId,
 					id,
 					locIp,
 					rtcpAddr,
