@@ -278,7 +278,7 @@ public class P2PManager implements RenrizaP2PListener {
 	
 	
 	
-	public boolean startRTP(int mode, String id, String myId, String locIp, String rtcpAddr, int rtcpPort)
+	public boolean startRTP(int mode, String id, String myId, String locIp, String serverIp, int serverPort)
 	{		
 		boolean result = false;
 		
@@ -309,8 +309,8 @@ public class P2PManager implements RenrizaP2PListener {
 					myId,
 					id,
 					locIp,
-					rtcpAddr,
-					rtcpPort,
+					serverIp,
+					serverPort,
 					videoMode,
 					pt,
 					fps,
