@@ -131,15 +131,15 @@ public class P2PManager implements RenrizaP2PListener {
 						{
 							InetAddress inetAddress = enumIpAddr.nextElement();
 							
-							String ss = inetAddress.getHostAddress();
-							LogUtils.println("ss=" + ss);
+							String hostAddress = inetAddress.getHostAddress();
+							LogUtils.println("ss=" + hostAddress);
 							
 							if (!inetAddress.isLoopbackAddress()) {
 								
 								if (inetAddress instanceof Inet4Address)
 								{
 									LogUtils.println( "interface name: " + intf.getName() + ";   " + "display name: " + intf.getDisplayName());
-									return ss;
+									return hostAddress;
 								}
 								
 							}
