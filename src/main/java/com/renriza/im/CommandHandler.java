@@ -71,12 +71,12 @@ public class CommandHandler implements CommandListener {
             		// Tokens in order are mid, server address, option and peer alias. The address
             		// is what is handed on as the server option.
             		String mid = st.nextToken().trim();
-            		String serverProt = st.nextToken().trim();
+            		String serverAddr = st.nextToken().trim();
                     String serverOpt = st.nextToken().trim();
                     String aliasOfPeer = st.nextToken().trim();
 
-					if (serverProt.startsWith("rtp://")) {
-						serverProt = serverProt.substring("rtp://".length());
+					if (serverAddr.startsWith("rtp://")) {
+						serverAddr = serverAddr.substring("rtp://".length());
 					}
 
                     // An unknown alias throws and is only logged.
@@ -84,7 +84,7 @@ public class CommandHandler implements CommandListener {
                     VideoConnectionManager videoConnMgr = VideoConnectionManager.getVideoManagerByDeviceId(peerDevice.getDeviceId());
                     if (videoConnMgr != null) {
 
-                        videoConnMgr.handleAVMid(true, mid, serverProt);
+                        videoConnMgr.handleAVMid(true, mid, serverAddr);
                         // Accept is handled only after handleAVMid has stored the mid and address.
                         if (serverOpt.equals("accept-video-receive")) {
                             videoConnMgr.handleAcceptAVReceive(true);
@@ -96,19 +96,19 @@ public class CommandHandler implements CommandListener {
             } else if (cmdName.equals("chatmid")) {
             	try {
             		String mid = st.nextToken().trim();
-            		String serverProt = st.nextToken().trim();
+            		String serverAddr = st.nextToken().trim();
                     String serverOpt = st.nextToken().trim();
                     String aliasOfPeer = st.nextToken().trim();
 
-					if (serverProt.startsWith("rtp://")) {
-						serverProt = serverProt.substring("rtp://".length());
+					if (serverAddr.startsWith("rtp://")) {
+						serverAddr = serverAddr.substring("rtp://".length());
 					}
 
                     Device peerDevice = DevicesManager.getInstance().getDeviceByAlias(aliasOfPeer);
                     AudioConnectionManager audioConnMgr = AudioConnectionManager.getAudioConnectionManagerByDeviceId(peerDevice.getDeviceId());
                     if (audioConnMgr != null) {
 
-                        audioConnMgr.handleAVMid(true, mid, serverProt);
+                        audioConnMgr.handleAVMid(true, mid, serverAddr);
                         if (serverOpt.equals("accept-audio-receive")) {
                             audioConnMgr.handleAcceptAVReceive(true);
                         }
