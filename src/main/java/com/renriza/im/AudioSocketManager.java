@@ -247,7 +247,7 @@ public class AudioSocketManager extends MediaConnectionManager {
                     } catch(Exception e) {
                     }
 
-                } else if (m_p2pMgr.getP2PConnStatus() == -1) { // rtp or p2p connection
+                } else if (m_p2pMgr.getP2PConnStatus() == P2PManager.P2P_CONN_STATUS_DISCONNECTED) { // rtp or p2p connection
                     String ourLocalIP = P2PManager.getLocalIpAddress();
                     boolean startP2Presult = false;
                     if ((m_requireConnType == 8) || (m_requireConnType == 9)) {
@@ -414,23 +414,23 @@ public class AudioSocketManager extends MediaConnectionManager {
             return;
         }
 
-        int connType;
+        int mediaFormat;
         switch (data[idx]) { // audioFmt
             case 0:
-                connType = 8195;
+                mediaFormat = 8195;
                 break;
             case 1:
-                connType = 8193;
+                mediaFormat = 8193;
                 break;
             default:
-                connType = 8194;
+                mediaFormat = 8194;
                 break;
         }
         idx++;
         idx = idx + 3; // skip the rest of the data header
 
         // skip the format specific header
-        switch (connType) {
+        switch (mediaFormat) {
             case 8193:
             case 8194:
                 idx = idx + 4;
@@ -462,17 +462,17 @@ public class AudioSocketManager extends MediaConnectionManager {
             }
 
             // Passes an offset into the received array, not a copy.
-            audioConnectionManager.handleAudioData(senderAlias, connType, 0, true, data, idx, audioFrameLen);
+            audioConnectionManager.handleAudioData(senderAlias, mediaFormat, 0, true, data, idx, audioFrameLen);
             idx = idx + audioFrameLen;
         }
     }
 
     @Override
     public void p2pReceived(byte[] data, int p2pId) {
-        int p2pFrameLen = data.length;
+        int packetLen = data.length;
 
-        if (p2pFrameLen < 6/*P2PHEADERSIZE*/) {
-            LogUtils.println("Audio p2pReceived: imcomplete packet, size=" + p2pFrameLen);
+        if (packetLen < 6/*P2PHEADERSIZE*/) {
+            LogUtils.println("Audio p2pReceived: imcomplete packet, size=" + packetLen);
             return;
         }
 
@@ -490,8 +490,8 @@ public class AudioSocketManager extends MediaConnectionManager {
         plainLen = plainLen + ((data[3] & 0xff) << 8);
         plainLen = plainLen + ((data[4] & 0xff) << 16);
         plainLen = plainLen + ((data[5] & 0xff) << 24);
-        if ((plainLen < 4/*TLVDATALEN*/) || (plainLen + 6/*P2PHEADERSIZE*/!= p2pFrameLen)) {
-            LogUtils.println("Audio p2pReceived: invalid dataLen=" + plainLen + ", totalLen=" + p2pFrameLen);
+        if ((plainLen < 4/*TLVDATALEN*/) || (plainLen + 6/*P2PHEADERSIZE*/!= packetLen)) {
+            LogUtils.println("Audio p2pReceived: invalid dataLen=" + plainLen + ", totalLen=" + packetLen);
             return;
         }
 
@@ -499,16 +499,16 @@ public class AudioSocketManager extends MediaConnectionManager {
 
         // data format: encType 3bits + audio_format: 5bits
         int encType = (data[idx] & 0xE0) >> 5;
-        int connType;
+        int mediaFormat;
         switch (data[idx++] & 0x1F) {
             case 0:
-                connType = 8195;
+                mediaFormat = 8195;
                 break;
             case 1:
-                connType = 8193;
+                mediaFormat = 8193;
                 break;
             default:
-                connType = 8194;
+                mediaFormat = 8194;
                 break;
         }
         idx = idx + 3; // skip the rest of the data header
@@ -570,7 +570,7 @@ public class AudioSocketManager extends MediaConnectionManager {
             }
 
             // The P2P packet carries no sender name, so the peer id comes from m_p2pMgr.
-            audioConnectionManager.handleAudioData(m_p2pMgr.getPeerId(), connType, p2pId, true, combinedBuffer, idx, audioFrameLen);
+            audioConnectionManager.handleAudioData(m_p2pMgr.getPeerId(), mediaFormat, p2pId, true, combinedBuffer, idx, audioFrameLen);
             idx = idx + audioFrameLen;
         }
     }

@@ -68,10 +68,10 @@ public class ConnectionManager implements Runnable {
 	private String myDevListString = null;
 
 	/** Host address of one of P2P servers. */
-	private String p2pUdpHost = null;
+	private String p2pHost1 = null;
 
 	/** Host address of one of P2P servers. */
-	private String p2pTcpHost = null;
+	private String p2pHost2 = null;
 
 	/** Tcp port number of one of P2P servers. (-1 if not set) */
 	private int p2pHost1TcpPort = -1;
@@ -164,8 +164,7 @@ public class ConnectionManager implements Runnable {
 			}
 
 			protected Integer performLogin(Void... params) {
-				int responseCode = login();
-				return responseCode;
+				return login();
 			}
 
 			protected void handleLoginResult(Integer responseCode) {
@@ -406,11 +405,11 @@ public class ConnectionManager implements Runnable {
 	/**
 	 * Open connection to selected server.
 	 * 
-	 * @param isFirstAttempt
+	 * @param ssl
 	 *            true to connect over SSL.
 	 * @return boolean connection status.
 	 */
-	private boolean openConnection(boolean isFirstAttempt) {
+	private boolean openConnection(boolean ssl) {
 		String urlString = null;
 
 		cxsConnection = null;
@@ -418,7 +417,7 @@ public class ConnectionManager implements Runnable {
 
 		cxsConnection.setClientAppName("pluto");
 
-		if (isFirstAttempt) {
+		if (ssl) {
 			cxsConnection.setSecurity("CX_SECURITY_SSL"); // for SSL communication
 
 			urlString = "https://" + serverHost + ":" + sslServerPort + "/cxs/servlet/com.creosys.cxs.server.CXSHubDIM";
@@ -438,10 +437,10 @@ public class ConnectionManager implements Runnable {
 	private int login() {
 		int errCode = -1;
 		
-		boolean m_ok = true;
+		boolean ok = true;
 		this.failureCount = 0;
 		this.loginFailMsg = "";
-		while (m_ok) {
+		while (ok) {
 			try {
 				if (openConnection(true)) {
 					LogUtils.println("setComm ok");
@@ -454,7 +453,7 @@ public class ConnectionManager implements Runnable {
 						try {
 							errCode = ((Integer) resProperties.get("ERROR_CODE")).intValue();
 						} catch (Exception ex) {	}
-						m_ok = false;
+						ok = false;
 						LogUtils.println("NAK loginIm");
 					} else if (resProperties.containsKey("1")) {
 						LogUtils.println("-------------- Got Redirect -----------");
@@ -486,17 +485,17 @@ public class ConnectionManager implements Runnable {
 					} else {
 						LogUtils.println("loginIm successful");
 
-						m_ok = applyLoginProperties(resProperties);
+						ok = applyLoginProperties(resProperties);
 						
 						ServerManager.parseServerProperties(resProperties);
 						
 						// A client the server wants upgraded (u_s -1/-2) does not count as signed in.
-						errCode = m_ok ? 0 : -1;
+						errCode = ok ? 0 : -1;
 						
 						break;
 					}
 				} else {
-					m_ok = false;
+					ok = false;
 					LogUtils.println("setComm failed ");
 				}
 			} catch (Exception e) {
@@ -553,7 +552,7 @@ public class ConnectionManager implements Runnable {
 			}
 
 			CXC_CommandItem item;
-			item = (CXC_CommandItem) e.nextElement();
+			item = e.nextElement();
 
 			if (item != null && item.toString().equals("ACK")) {
 				resetFailureCount(); // successful communication
@@ -564,7 +563,7 @@ public class ConnectionManager implements Runnable {
 
 			StringTokenizer st;
 			while (e.hasMoreElements()) {
-				item = (CXC_CommandItem) e.nextElement();
+				item = e.nextElement();
 				// type 1: string list, type 2: binary buffer
 				if (item.getType() == 1) {
 					String strItem = item.toString();
@@ -619,9 +618,9 @@ public class ConnectionManager implements Runnable {
 	/**
 	 * Request to end video connection.
 	 */
-	public void deleteCommVideo(boolean closeConnecttion) {
+	public void deleteCommVideo(boolean closeConnection) {
 		try {
-			cxsConnection.stopVideoConnection(closeConnecttion);
+			cxsConnection.stopVideoConnection(closeConnection);
 		} catch (Exception e) {
 		}
 	}
@@ -651,9 +650,9 @@ public class ConnectionManager implements Runnable {
 	/**
 	 * Request to end audio connection.
 	 */
-	public void deleteCommAudio(boolean closeConnecttion) {
+	public void deleteCommAudio(boolean closeConnection) {
 		try {
-			cxsConnection.stopAudioConnection(closeConnecttion);
+			cxsConnection.stopAudioConnection(closeConnection);
 		} catch (Exception e) {
 		}
 	}
@@ -706,7 +705,7 @@ public class ConnectionManager implements Runnable {
 	 * @return Host address.
 	 */
 	public String getP2PHost(boolean first) {
-		return first ? p2pUdpHost : p2pTcpHost;
+		return first ? p2pHost1 : p2pHost2;
 	}
 
 	/**
@@ -819,7 +818,7 @@ public class ConnectionManager implements Runnable {
 				p2pHosts = st.nextToken();
 				StringTokenizer hostToken =  new StringTokenizer(p2pHosts, ":");
 				if (hostToken.hasMoreTokens()) {
-					p2pUdpHost = hostToken.nextToken();
+					p2pHost1 = hostToken.nextToken();
 					if (hostToken.hasMoreTokens()) {
 						String tcpPort = hostToken.nextToken();
 						try {
@@ -845,7 +844,7 @@ public class ConnectionManager implements Runnable {
 				p2pHosts = st.nextToken();
 				StringTokenizer hostToken =  new StringTokenizer(p2pHosts, ":");
 				if (hostToken.hasMoreTokens()) {
-					p2pTcpHost = hostToken.nextToken();
+					p2pHost2 = hostToken.nextToken();
 					if (hostToken.hasMoreTokens()) {
 						String tcpPort = hostToken.nextToken();
 						try {
@@ -866,11 +865,11 @@ public class ConnectionManager implements Runnable {
 				}
 			}
 		} else if (userProperties.containsKey("udp-host")) {
-			p2pUdpHost = userProperties.getProperty("udp-host");
-			if (p2pUdpHost != null && p2pUdpHost.length() > 0) {
-				StringTokenizer newTZ = new StringTokenizer(p2pUdpHost, ":");
-				if (newTZ.hasMoreTokens()) {
-					p2pUdpHost = newTZ.nextToken();
+			p2pHost1 = userProperties.getProperty("udp-host");
+			if (p2pHost1 != null && p2pHost1.length() > 0) {
+				StringTokenizer hostToken = new StringTokenizer(p2pHost1, ":");
+				if (hostToken.hasMoreTokens()) {
+					p2pHost1 = hostToken.nextToken();
 				}
 				p2pHost1TcpPort = -1;
 				p2pHost1UdpPort = -1;				
@@ -955,7 +954,7 @@ public class ConnectionManager implements Runnable {
 		return globalIP;
 	}
 
-	public void setGlobalIP(String m_globalIP) {
-		this.globalIP = m_globalIP;
+	public void setGlobalIP(String globalIP) {
+		this.globalIP = globalIP;
 	}
 }

@@ -352,7 +352,7 @@ public class Seedonkp2pWrapper
     private native void unInit(long handle);
     private native int setListener(long handle, RenrizaP2PListener li);
     private native int startRTP(long handle, String viewerId, String netcaptureId, 
-			String localip, int localVideoPort, int localVideoRtcpPort,
+			String localip, int localPort, int localRtcpPort,
 			String serverIp, int serverFilePort,
 			boolean forVideo, int payloadType, int fps, int frameSize, boolean upnpMapped);
     private native void stop(long handle);
@@ -379,11 +379,11 @@ public class Seedonkp2pWrapper
 			boolean forVideo);
     
     private static native int initUpnp();
-    private static native void addUpnpPortMap(String extIp, int intPort, int extPort, String desp);
+    private static native void addUpnpPortMap(String localIp, int intPort, int extPort, String desp);
     private static native void destroyUpnp();
     private static native void delUpnpPortMap(int extPort);
-    private static native void delAllUpnpPortMap(String extIp, String desp);
-    private static native int aesDec(byte[] iv, int keyLen, byte[] key, int len, byte[] inbuf, int ibLen);
+    private static native void delAllUpnpPortMap(String localIp, String desp);
+    private static native int aesDec(byte[] key, int keyLen, byte[] data, int dataLen, byte[] out, int outLen);
     private static native void ckNative();
     
     /**

@@ -34,8 +34,8 @@ public class VideoSocketManager extends MediaConnectionManager {
 					
 					// getVideoRelay() is taken as minutes and turned into milliseconds, e.g. 5
 					// gives 300000 ms.
-					int videoRelayInSec = connMgr.getVideoRelay() * 60 * 1000;
-					timeoutHandler.postDelayed(relayTimeoutTask, videoRelayInSec);
+					int videoRelayInMs = connMgr.getVideoRelay() * 60 * 1000;
+					timeoutHandler.postDelayed(relayTimeoutTask, videoRelayInMs);
 				} else {
 					timeoutHandler.removeCallbacks(relayTimeoutTask);
 				}
@@ -219,8 +219,7 @@ public class VideoSocketManager extends MediaConnectionManager {
 							@Override
 							protected Boolean doInBackground(Void... params) {				
 								ConnectionManager connMgr = ConnectionManager.getInstance();
-				    			boolean result = connMgr.setCommVideo(m_mid, m_serverOpt);
-								return result;
+				    			return connMgr.setCommVideo(m_mid, m_serverOpt);
 							}
 							
 							@Override
@@ -249,7 +248,7 @@ public class VideoSocketManager extends MediaConnectionManager {
 					} catch (Exception e) {} 
 				} else {
 					// RTP is attempted only while no P2P connection status is set.
-					if (m_p2pMgr.getP2PConnStatus() == -1) {
+					if (m_p2pMgr.getP2PConnStatus() == P2PManager.P2P_CONN_STATUS_DISCONNECTED) {
 						String myIP = P2PManager.getLocalIpAddress();
 						boolean success = false;
 						
