@@ -69,9 +69,9 @@ import java.util.Properties;
 import java.util.concurrent.Callable;
 
 /**
- * The account jobs, run from the start as a user does them: server choice (J3), sign-up (J4),
- * forgotten password (J5) and username (J6), log off and kick-out (J7), push registration and the
- * in-app banner (J14), account settings (J18).
+ * The account jobs, run from the start as a user does them: server choice, sign-up,
+ * forgotten password and username, log off and kick-out, push registration and the
+ * in-app banner, account settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends AppTest {
@@ -206,7 +206,7 @@ public class AccountJobsTest extends AppTest {
 		idle();
 	}
 
-	// ----- J3 server choice -----
+	// ----- server choice -----
 
 	@Test
 	public void serverChosenBehindLoginIsTheOneSignUpAndSignInUse() throws Exception {
@@ -254,7 +254,7 @@ public class AccountJobsTest extends AppTest {
 		assertTrue(cloud.getAccount(name).isSignedIn());
 	}
 
-	// ----- J4 create an account -----
+	// ----- create an account -----
 
 	@Test
 	public void createAccountChecksTheFormThenTheAccountExists() throws Exception {
@@ -304,7 +304,7 @@ public class AccountJobsTest extends AppTest {
 		assertEquals(1, pager(account).getCurrentItem());
 	}
 
-	// ----- J5, J6 forgotten password and username -----
+	// ----- forgotten password and username -----
 
 	@Test
 	public void forgotPasswordSendsTheResetToTheCloud() throws Exception {
@@ -369,7 +369,7 @@ public class AccountJobsTest extends AppTest {
 		assertEquals(2, cloud.getAccount(user).getMailed().size());
 	}
 
-	// ----- J7 log off, kick-out -----
+	// ----- log off, kick-out -----
 
 	@Test
 	public void logOffReturnsToTheLoginPageAndEndsTheSession() throws Exception {
@@ -408,7 +408,7 @@ public class AccountJobsTest extends AppTest {
 		assertTrue(account.findViewById(R.id.login_button).isShown());
 	}
 
-	// ----- J18 account settings -----
+	// ----- account settings -----
 
 	/** Opens Change password from the account settings and changes the old password to a new one. */
 	private void changePassword(AccountSettingsActivity settings, String old, String fresh) throws Exception {
@@ -506,7 +506,7 @@ public class AccountJobsTest extends AppTest {
 		assertEquals(HomeActivity.FINISH_HOME_ACTIVITY, shadowOf(settings).getResultCode());
 	}
 
-	// ----- J14 push registration and the in-app banner -----
+	// ----- push registration and the in-app banner -----
 
 	@Test
 	public void pushRegistrationAfterSignInThenAPushShowsTheBannerOnHome() throws Exception {

@@ -66,7 +66,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Baby logging (J22), the notepad (J23) and reminders (J24), run from the start as a user does
+ * Baby logging, the notepad and reminders, run from the start as a user does
  * it: Home's edit icon opens the baby log screen.
  */
 @RunWith(RobolectricTestRunner.class)

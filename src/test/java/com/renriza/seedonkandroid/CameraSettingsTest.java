@@ -56,7 +56,7 @@ import java.util.Properties;
 import java.util.concurrent.Callable;
 
 /**
- * Camera settings and options (J16) and the firmware update (J17), run from the start as a user
+ * Camera settings and options and the firmware update, run from the start as a user
  * does them: Home's gear icon, or the gear of a camera row in the account settings.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -264,7 +264,7 @@ public class CameraSettingsTest extends AppTest {
 		edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
 	}
 
-	// ----- J16 settings: name, speaker volume -----
+	// ----- settings: name, speaker volume -----
 
 	@Test
 	public void renameTheCameraAndSetItsSpeakerVolumeBySliderAndVolumeKeys() throws Exception {
@@ -338,7 +338,7 @@ public class CameraSettingsTest extends AppTest {
 		assertEquals(null, shadowOf(home).getNextStartedActivity());
 	}
 
-	// ----- J16 options: night vision, rotation, time zone -----
+	// ----- options: night vision, rotation, time zone -----
 
 	@Test
 	public void nightVisionRotationAndTimeZoneReachTheCameraAndShowOnTheirRows() throws Exception {
@@ -363,7 +363,7 @@ public class CameraSettingsTest extends AppTest {
 		assertEquals("Japan Standard Time", value(settings, R.string.time_zone));
 	}
 
-	// ----- J16 options: audio alerts, from the account settings -----
+	// ----- options: audio alerts, from the account settings -----
 
 	@Test
 	public void audioAlertsSensitivityAndPushFromTheAccountSettingsCameraRow() throws Exception {
@@ -470,7 +470,7 @@ public class CameraSettingsTest extends AppTest {
 		assertTrue(micIs(true, 3, false).call());
 	}
 
-	// ----- J17 firmware update -----
+	// ----- firmware update -----
 
 	/**
 	 * Offers the camera a firmware version, opens its settings from Home, and the firmware screen

@@ -56,7 +56,7 @@ import java.util.concurrent.Callable;
 import cloud.Camera;
 
 /**
- * Setting up a new camera over its Wi-Fi access point (J19), run from the start as a user does it:
+ * Setting up a new camera over its Wi-Fi access point, run from the start as a user does it:
  * the camera in access-point mode is the stand-in cloud's setup server, reached through the
  * preference settings_camera_host, and the phone is on its network when its Wi-Fi gateway is that
  * host.

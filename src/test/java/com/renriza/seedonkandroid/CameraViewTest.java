@@ -67,7 +67,7 @@ import javax.imageio.ImageIO;
 import cloud.CameraMedia;
 
 /**
- * The camera view (J10-J13, J15 snapshot), run from the start as a user does it: sign in, tap the
+ * The camera view and its snapshot, run from the start as a user does it: sign in, tap the
  * camera on Home, then tap, hold, drag and pinch on CameraControlsActivity. Robolectric has no
  * OpenGL ES 2, so the live picture is the ImageView's; the GL view under it still takes the
  * touches, but with no renderer its phone-side zoom shows only as the zoom factor (the picture

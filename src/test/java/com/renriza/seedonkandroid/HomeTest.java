@@ -60,8 +60,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Home, run from the start as a user does it: the cameras with their live video and sound (J8),
- * the event timeline and sleep chart in the slide-up panel (J9), the first-run help overlay (J21).
+ * Home, run from the start as a user does it: the cameras with their live video and sound,
+ * the event timeline and sleep chart in the slide-up panel, the first-run help overlay.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

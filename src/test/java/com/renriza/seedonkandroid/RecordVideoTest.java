@@ -32,7 +32,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
- * Video recording (J15) from the camera view's share panel, through VideoPlayerAll, VideoRecorder,
+ * Video recording from the camera view's share panel, through VideoPlayerAll, VideoRecorder,
  * MediaWrapper and the stand-in native media library (stubs/native): the camera's frames end up
  * in an MP4 under the external storage's Tend folder, which Debian's ffprobe and ffmpeg read back.
  */

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.Callable;
 
 /**
- * Signing in from the login page (J1) and launching again while signed in (J2).
+ * Signing in from the login page and launching again while signed in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInScreenTest extends AppTest {
