@@ -312,23 +312,23 @@ public class CameraControlsActivity extends BaseNotificationActivity implements 
 
         mMicrophoneText = (TextView) findViewById(R.id.microphone_icon);
         mMicrophoneText.setOnClickListener(this);
-        mMicrophoneLine = (View) findViewById(R.id.microphone_line);
+        mMicrophoneLine = findViewById(R.id.microphone_line);
 
         mMusicText = (TextView) findViewById(R.id.music_icon);
         mMusicText.setOnClickListener(this);
-        mMusicLine = (View) findViewById(R.id.music_line);
+        mMusicLine = findViewById(R.id.music_line);
         // The color must be set after mMusicText is assigned; the same applies to
         // setBrightnessColor below.
         setWhiteNoiseColor();
 
         mBrightnessText = (TextView) findViewById(R.id.brightness_icon);
         mBrightnessText.setOnClickListener(this);
-        mBrightnessLine = (View) findViewById(R.id.brightness_line);
+        mBrightnessLine = findViewById(R.id.brightness_line);
         setBrightnessColor();
 
         mShareText = (TextView) findViewById(R.id.share_icon);
         mShareText.setOnClickListener(this);
-        mShareLine = (View) findViewById(R.id.share_line);
+        mShareLine = findViewById(R.id.share_line);
 
         mProgress = findViewById(R.id.orgami_grey_progress_layout);
     }

@@ -513,7 +513,7 @@ public class HomeActivity extends BaseNotificationActivity implements View.OnCli
 
         // Check if notification layout is visible, if so get it's height
         mNotificationLayout = (RelativeLayout) findViewById(R.id.notification_layout);
-        View notificationView = (View) mNotificationLayout.findViewWithTag("notificationViewTag");
+        View notificationView = mNotificationLayout.findViewWithTag("notificationViewTag");
 
         if(notificationView != null && notificationView.getVisibility() == View.VISIBLE) {
             notificitationHeight = getResources().getDimensionPixelSize(R.dimen.notification_textview_height);

@@ -238,7 +238,7 @@ public class AccountCreationFragment extends Fragment implements View.OnClickLis
     public void onSignupFailed(int responseCode, ErrorResponse errorResponse) {
         // Only the first error's description is used, and only for the log.
         String reason = (errorResponse.getErrors() != null && errorResponse.getErrors().size() > 0)
-                ? ((com.renriza.mobilesdk.Error) errorResponse.getErrors().get(0)).getDescription() : null;
+                ? errorResponse.getErrors().get(0).getDescription() : null;
         LogUtils.println(TAG,"Account Creation Failed! :(" + "responseCode: " + responseCode + ";  reason: " + reason);
 
         Utils.hideProgress(getFragmentManager());
@@ -246,7 +246,7 @@ public class AccountCreationFragment extends Fragment implements View.OnClickLis
         // Stays empty when the response has no errors, so an empty message is shown.
         String errorMessage = "";
         if (errorResponse.getErrors() != null && errorResponse.getErrors().size() > 0 ) {
-            com.renriza.mobilesdk.Error error = (com.renriza.mobilesdk.Error) errorResponse.getErrors().get(0);
+            com.renriza.mobilesdk.Error error = errorResponse.getErrors().get(0);
             if (error != null) {
                 String errorCode = error.getCode();
                 errorMessage = getString(R.string.RegisterFailedAlertMessage);

@@ -94,7 +94,7 @@ public class BrightnessFragment extends CameraControlsBaseFragment
     private void toggleNightLightBrightness() {
         if(mDevice !=  null){
             // Only the first light capability decides whether the toggle acts.
-            LightCapabilities mCapabilities = (LightCapabilities) mDevice.getCapabilities().getLightCapabilities().get(0);
+            LightCapabilities mCapabilities = mDevice.getCapabilities().getLightCapabilities().get(0);
             if(mCapabilities!= null && mCapabilities.getType() == LightCapabilities.Type.NIGHTLIGHT){
                 if(isBrightnessEnabled()){
                     // Turning off posts the event, updates the shared state, and stops the local

@@ -1,6 +1,5 @@
 package com.renriza.seedonkandroid.model;
 
-import com.renriza.mobilesdk.AudioTrack;
 import com.renriza.mobilesdk.Device;
 import com.renriza.mobilesdk.DevicesManager;
 import com.renriza.mobilesdk.ErrorResponse;
@@ -30,7 +29,7 @@ public enum ControlsState implements DevicesManager.DeviceUpdateListener, Events
      */
     public void turnLightOn(Device device) {
         if (device != null) {
-            mLightSettings = (LightSettings) device.getSettings().getLightsSettings().get(0);
+            mLightSettings = device.getSettings().getLightsSettings().get(0);
             mLightSettings.setSwitchState(LightCapabilities.SwitchState.PROGRAM);
             mLightSettings.setProgram(LightCapabilities.Program.ON);
             DevicesManager.getInstance().updateDevice(device, this);
@@ -49,7 +48,7 @@ public enum ControlsState implements DevicesManager.DeviceUpdateListener, Events
     public void turnLightOff(Device device) {
 
         if (device != null) {
-            mLightSettings = (LightSettings) device.getSettings().getLightsSettings().get(0);
+            mLightSettings = device.getSettings().getLightsSettings().get(0);
             mLightSettings.setSwitchState(LightCapabilities.SwitchState.PROGRAM);
             mLightSettings.setProgram(LightCapabilities.Program.OFF);
             DevicesManager.getInstance().updateDevice(device, this);
@@ -70,7 +69,7 @@ public enum ControlsState implements DevicesManager.DeviceUpdateListener, Events
         if (device.getSettings().getLightsSettings() != null) {
             if (device.getSettings().getLightsSettings().size() != 0) {
 
-                mLightSettings = (LightSettings) device.getSettings().getLightsSettings().get(0);
+                mLightSettings = device.getSettings().getLightsSettings().get(0);
                 isBrightnessOn = (mLightSettings.getSwitchState() == LightCapabilities.SwitchState.PROGRAM && mLightSettings.getProgram() == LightCapabilities.Program.ON)
                         || mLightSettings.getSwitchState() == LightCapabilities.SwitchState.ON;
             }
@@ -89,7 +88,7 @@ public enum ControlsState implements DevicesManager.DeviceUpdateListener, Events
      */
     public void startLightTimer(Device device, String time) {
         if (device != null) {
-            mLightSettings = (LightSettings) device.getSettings().getLightsSettings().get(0);
+            mLightSettings = device.getSettings().getLightsSettings().get(0);
             Scheduler lightSchedular = mLightSettings.getSchedule();
             lightSchedular.setStartTime("now");
             lightSchedular.setStatus(Scheduler.Status.SINGLE_RUN);
@@ -110,7 +109,7 @@ public enum ControlsState implements DevicesManager.DeviceUpdateListener, Events
     public void startPlayback(Device device) {
 
         if (device != null) {
-            String playbackTrack = ((AudioTrack) device.getCapabilities().getSpeakerCapabilities().getPlaybackTrackList().get(0)).getId();
+            String playbackTrack = device.getCapabilities().getSpeakerCapabilities().getPlaybackTrackList().get(0).getId();
             mSpeakerSettings = device.getSettings().getSpeakerSettings();
             mSpeakerSettings.setPlaybackTrack(playbackTrack);
             mSpeakerSettings.setPlaybackStatus(SpeakerSettings.PlaybackStatus.PLAY);

@@ -490,8 +490,8 @@ public enum VideoPlayerAll implements ImageListener, AuthenticationManager.OnLog
 		}
 		try {
 			display.getSize(size);
-			deviceWidth = (int) size.x;
-			deviceHeight = (int) size.y;
+			deviceWidth = size.x;
+			deviceHeight = size.y;
 		} catch (NoSuchMethodError e) { // Older device
 			deviceWidth = display.getWidth();
 			deviceHeight = display.getHeight();
@@ -775,8 +775,8 @@ public enum VideoPlayerAll implements ImageListener, AuthenticationManager.OnLog
         public void run() {
             mOneSecCount = mOneSecCount + 1;
             // 75 seconds shows as "1:15", 5 seconds as "0:05".
-            int min = (int) (mOneSecCount / 60);
-            int sec = (int) (mOneSecCount % 60);
+            int min = mOneSecCount / 60;
+            int sec = mOneSecCount % 60;
             String sec_str = min + ":";
             if (sec < 10) {
                 sec_str += "0" + sec;
