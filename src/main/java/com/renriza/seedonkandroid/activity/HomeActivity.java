@@ -513,7 +513,7 @@ public class HomeActivity extends BaseNotificationActivity implements View.OnCli
 
         // Check if notification layout is visible, if so get it's height
         mNotificationLayout = (RelativeLayout) findViewById(R.id.notification_layout);
-        View notificationView = mNotificationLayout.findViewWithTag("notificationViewTag");
+        View notificationView = mNotificationLayout.findViewWithTag(NOTIFICATION_VIEW_TAG);
 
         if(notificationView != null && notificationView.getVisibility() == View.VISIBLE) {
             notificitationHeight = getResources().getDimensionPixelSize(R.dimen.notification_textview_height);

@@ -88,7 +88,7 @@ public class AlarmDBHelper extends SQLiteOpenHelper
         String daysRep = "";
         // This writes seven entries, each followed by a comma, e.g.
         // "false,true,true,true,true,true,false,".
-        for (int i=0; i< 7; i++){
+        for (int i=0; i< AlarmModel.DAYS_IN_WEEK; i++){
             daysRep += model.getRepeatingDay(i) + ",";
         }
         values.put("days", daysRep);

@@ -226,9 +226,9 @@ public class VideoPlayerGLSurface extends GLSurfaceView implements MyGLRenderer.
                     // 2.0 becomes 2.3.
                     factor = ((currentFactor - startScaleFactor) * 1.5f);
 
-                    if (DigitalPTZUtil.zoomFloat + factor > 8.0f) {
-                        DigitalPTZUtil.zoomFloat = 8.0f;
-                        setZoomTextView(8.0f);
+                    if (DigitalPTZUtil.zoomFloat + factor > DigitalPTZUtil.MAX_ZOOM) {
+                        DigitalPTZUtil.zoomFloat = DigitalPTZUtil.MAX_ZOOM;
+                        setZoomTextView(DigitalPTZUtil.MAX_ZOOM);
                     } else {
                         DigitalPTZUtil.zoomFloat += factor;
                         setZoomTextView(DigitalPTZUtil.zoomFloat);
@@ -238,9 +238,9 @@ public class VideoPlayerGLSurface extends GLSurfaceView implements MyGLRenderer.
                     // Example: previous 1.0, current 0.9 gives 0.25, so a zoom of 2.0 becomes
                     // 1.75. The result never goes below 1.0.
                     factor = ((startScaleFactor - currentFactor) * 2.5f);
-                    if (DigitalPTZUtil.zoomFloat - factor < 1.0f) {
-                        DigitalPTZUtil.zoomFloat = 1.0f;
-                        setZoomTextView(1.0f);
+                    if (DigitalPTZUtil.zoomFloat - factor < DigitalPTZUtil.MIN_ZOOM) {
+                        DigitalPTZUtil.zoomFloat = DigitalPTZUtil.MIN_ZOOM;
+                        setZoomTextView(DigitalPTZUtil.MIN_ZOOM);
                     } else {
                         DigitalPTZUtil.zoomFloat -= factor;
                         setZoomTextView(DigitalPTZUtil.zoomFloat);
