@@ -13,6 +13,7 @@ import android.widget.CheckedTextView;
 import android.widget.ListView;
 
 import com.renriza.seedonkandroid.R;
+import com.renriza.seedonkandroid.activity.CameraOptionActivity;
 import com.renriza.seedonkandroid.text.TendTypefaceSpan;
 import com.renriza.seedonkandroid.util.SharedPrefsHelper;
 
@@ -23,8 +24,8 @@ import java.util.ArrayList;
  */
 public class CameraSettingsOptionAdapter extends ArrayAdapter<String> {
     /**
-     * 1 checks the night vision preference, 2 the timezone and 3 the rotation. Any other value
-     * checks no row.
+     * NIGHT_VISION_MODE checks the night vision preference, TIME_ZONE_MODE the timezone and
+     * ROTATION_MODE the rotation (CameraOptionActivity's modes). Any other value checks no row.
      */
     private int mMode;
     private ArrayList<String> mOptionList;
@@ -59,7 +60,7 @@ public class CameraSettingsOptionAdapter extends ArrayAdapter<String> {
         }
 
         switch (mMode) {
-            case 1:
+            case CameraOptionActivity.NIGHT_VISION_MODE:
                 // The row whose text matches the stored preference, ignoring case, is marked
                 // checked. This requires the parent to be a ListView. Rows are only ever set
                 // checked here, never cleared.
@@ -68,13 +69,13 @@ public class CameraSettingsOptionAdapter extends ArrayAdapter<String> {
                 }
                 break;
 
-            case 2:
+            case CameraOptionActivity.TIME_ZONE_MODE:
                 if (SharedPrefsHelper.getTimezone(mContext).equalsIgnoreCase(mOptionList.get(position))) {
                     ((ListView) parent).setItemChecked(position, true);
                 }
                 break;
 
-            case 3:
+            case CameraOptionActivity.ROTATION_MODE:
                 if (SharedPrefsHelper.getRotationMode(mContext).equalsIgnoreCase(mOptionList.get(position))) {
                     ((ListView) parent).setItemChecked(position, true);
                 }

@@ -21,6 +21,7 @@ import com.renriza.mobilesdk.DevicesManager;
 import com.renriza.mobilesdk.ErrorResponse;
 import com.renriza.mobilesdk.LogUtils;
 import com.renriza.seedonkandroid.R;
+import com.renriza.seedonkandroid.activity.CameraOptionActivity;
 import com.renriza.seedonkandroid.adapter.CameraSettingsOptionAdapter;
 import com.renriza.seedonkandroid.util.SharedPrefsHelper;
 
@@ -104,9 +105,9 @@ public class NightVisionFragment extends Fragment implements AdapterView.OnItemC
 
         ArrayList<String> mNightOptions = new ArrayList<>(Arrays.asList(getResources()
                 .getStringArray(R.array.night_vision_option)));
-        // 1 selects the night vision option type in the adapter
+        // NIGHT_VISION_MODE selects the night vision option type in the adapter
         CameraSettingsOptionAdapter adapter = new CameraSettingsOptionAdapter(getActivity(),
-                mNightOptions, 1);
+                mNightOptions, CameraOptionActivity.NIGHT_VISION_MODE);
         mNightVisionList.setAdapter(adapter);
     }
 

@@ -20,6 +20,7 @@ import com.renriza.mobilesdk.DevicesManager;
 import com.renriza.mobilesdk.ErrorResponse;
 import com.renriza.mobilesdk.LogUtils;
 import com.renriza.seedonkandroid.R;
+import com.renriza.seedonkandroid.activity.CameraOptionActivity;
 import com.renriza.seedonkandroid.adapter.CameraSettingsOptionAdapter;
 import com.renriza.seedonkandroid.util.SharedPrefsHelper;
 
@@ -88,7 +89,7 @@ public class RotationFragment extends Fragment implements AdapterView.OnItemClic
         super.onActivityCreated(savedInstanceState);
         mRotationList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         ArrayList<String> mNightOptions = new ArrayList<>(Arrays.asList((getResources().getStringArray(R.array.rotations))));
-        CameraSettingsOptionAdapter adapter = new CameraSettingsOptionAdapter(getActivity(), mNightOptions, 3);
+        CameraSettingsOptionAdapter adapter = new CameraSettingsOptionAdapter(getActivity(), mNightOptions, CameraOptionActivity.ROTATION_MODE);
         mRotationList.setAdapter(adapter);
     }
 

@@ -15,6 +15,7 @@ import com.renriza.mobilesdk.Device;
 import com.renriza.mobilesdk.DevicesManager;
 import com.renriza.mobilesdk.LogUtils;
 import com.renriza.seedonkandroid.R;
+import com.renriza.seedonkandroid.activity.CameraOptionActivity;
 import com.renriza.seedonkandroid.adapter.CameraSettingsOptionAdapter;
 import com.renriza.seedonkandroid.model.ControlsState;
 import com.renriza.seedonkandroid.util.SharedPrefsHelper;
@@ -135,8 +136,8 @@ public class TimezoneFragment extends Fragment implements AdapterView.OnItemClic
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         mTimezoneList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        // Mode 2: the adapter checks the row equal to the stored "timezone" name.
-        CameraSettingsOptionAdapter adapter = new CameraSettingsOptionAdapter(getActivity(), mZoneNames, 2);
+        // TIME_ZONE_MODE: the adapter checks the row equal to the stored "timezone" name.
+        CameraSettingsOptionAdapter adapter = new CameraSettingsOptionAdapter(getActivity(), mZoneNames, CameraOptionActivity.TIME_ZONE_MODE);
         mTimezoneList.setAdapter(adapter);
         int selected = mZoneNames.indexOf(SharedPrefsHelper.getTimezone(getActivity()));
         if (selected >= 0) {
