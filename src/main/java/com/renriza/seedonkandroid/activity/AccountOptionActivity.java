@@ -19,6 +19,7 @@ import com.renriza.seedonkandroid.fragment.ChangeEmailFragment;
 import com.renriza.seedonkandroid.fragment.ChangePasswordFragment;
 import com.renriza.seedonkandroid.text.TendTypefaceSpan;
 import com.renriza.seedonkandroid.view.LetterSpacingTextView;
+import com.renriza.seedonkandroid.view.TendFontType;
 
 /**
  * Shows either the change-email or the change-password fragment, chosen by the MODE int inside the
@@ -49,7 +50,7 @@ public class AccountOptionActivity extends FragmentActivity implements View.OnCl
             View customActionBarView = mActionBar.getCustomView();
             mActionBarTitleText = (LetterSpacingTextView) customActionBarView.findViewById(R.id.custom_action_bar_title);
             mActionBarTitleText.setSpacing(1f);
-            mActionBarTitleText.setCustomFont(this, 1);
+            mActionBarTitleText.setCustomFont(this, TendFontType.FONT_TYPE_NOVO_BOLD);
 
             mActionBarBackView = (TextView) customActionBarView.findViewById(R.id.actionbar_back_arrow);
             mActionBarBackView.setOnClickListener(this);

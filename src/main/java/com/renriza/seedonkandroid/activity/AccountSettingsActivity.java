@@ -26,6 +26,7 @@ import com.renriza.seedonkandroid.model.AccountSettingsModel;
 import com.renriza.seedonkandroid.text.TendTypefaceSpan;
 import com.renriza.seedonkandroid.util.VideoPlayerAll;
 import com.renriza.seedonkandroid.view.LetterSpacingTextView;
+import com.renriza.seedonkandroid.view.TendFontType;
 
 import de.greenrobot.event.EventBus;
 
@@ -181,7 +182,7 @@ public class AccountSettingsActivity extends BaseFragmentActivity implements Aut
             mActionBarTitleText = (LetterSpacingTextView) customActionBarView.findViewById(R.id.custom_action_bar_title);
             mActionBarTitleText.setText(ss.toString());
             mActionBarTitleText.setSpacing(1f);
-            mActionBarTitleText.setCustomFont(this, 1);
+            mActionBarTitleText.setCustomFont(this, TendFontType.FONT_TYPE_NOVO_BOLD);
 
             mActionBarBackView = (TextView) customActionBarView.findViewById(R.id.actionbar_back_arrow);
             mActionBarBackView.setOnClickListener(this);

@@ -23,6 +23,7 @@ import com.renriza.seedonkandroid.fragment.MeasurementFragment;
 import com.renriza.seedonkandroid.fragment.SleepFragment;
 import com.renriza.seedonkandroid.model.BabyLoggingModel;
 import com.renriza.seedonkandroid.view.LetterSpacingTextView;
+import com.renriza.seedonkandroid.view.TendFontType;
 
 import java.util.ArrayList;
 
@@ -99,7 +100,7 @@ public class BabyLoggingActivity extends BaseFragmentActivity implements Adapter
             mActionBarTitleText = (LetterSpacingTextView) customActionBarView
                     .findViewById(R.id.custom_action_bar_title);
             mActionBarTitleText.setSpacing(1f);
-            mActionBarTitleText.setCustomFont(this, 1);
+            mActionBarTitleText.setCustomFont(this, TendFontType.FONT_TYPE_NOVO_BOLD);
             TextView backView = (TextView) customActionBarView.findViewById(R.id.actionbar_back_arrow);
             backView.setOnClickListener(this);
         }

@@ -46,6 +46,7 @@ import com.renriza.seedonkandroid.model.ControlsState;
 import com.renriza.seedonkandroid.util.VideoPlayerAll;
 import com.renriza.seedonkandroid.view.CameraToggle;
 import com.renriza.seedonkandroid.view.LetterSpacingTextView;
+import com.renriza.seedonkandroid.view.TendFontType;
 import com.renriza.seedonkandroid.view.VideoPlayerGLSurface;
 
 import de.greenrobot.event.EventBus;
@@ -264,7 +265,7 @@ public class CameraControlsActivity extends BaseNotificationActivity implements 
                     View customActionBarView = actionBar.getCustomView();
                     LetterSpacingTextView actionBarTitleText = (LetterSpacingTextView) customActionBarView.findViewById(R.id.custom_action_bar_title);
                     actionBarTitleText.setSpacing(1.0f);
-                    actionBarTitleText.setCustomFont(this, 0);
+                    actionBarTitleText.setCustomFont(this, TendFontType.FONT_TYPE_NOVO_BOOK);
                     actionBarTitleText.setText(mDevice.getSettings().getDisplayName());
                     TextView actionBarBackView = (TextView) customActionBarView.findViewById(R.id.actionbar_back_arrow);
                     actionBarBackView.setOnClickListener(this);

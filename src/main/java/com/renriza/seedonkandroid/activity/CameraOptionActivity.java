@@ -23,6 +23,7 @@ import com.renriza.seedonkandroid.fragment.RotationFragment;
 import com.renriza.seedonkandroid.fragment.TimezoneFragment;
 import com.renriza.seedonkandroid.text.TendTypefaceSpan;
 import com.renriza.seedonkandroid.view.LetterSpacingTextView;
+import com.renriza.seedonkandroid.view.TendFontType;
 
 /**
  * Hosts one camera option fragment, picked by the MODE int in the bundle stored under BUNDLE_KEY.
@@ -137,7 +138,7 @@ public class CameraOptionActivity extends FragmentActivity implements View.OnCli
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		mActionBarTitleText.setText(ss.toString());
 		mActionBarTitleText.setSpacing(1f);
-		mActionBarTitleText.setCustomFont(this, 1);
+		mActionBarTitleText.setCustomFont(this, TendFontType.FONT_TYPE_NOVO_BOLD);
 	}
 
 	@Override

@@ -38,6 +38,7 @@ import com.renriza.seedonkandroid.text.TendTypefaceSpan;
 import com.renriza.seedonkandroid.util.SharedPrefsHelper;
 import com.renriza.seedonkandroid.util.Utils;
 import com.renriza.seedonkandroid.view.LetterSpacingTextView;
+import com.renriza.seedonkandroid.view.TendFontType;
 
 import java.util.ArrayList;
 
@@ -102,7 +103,7 @@ public class CameraSettingsActivity extends Activity implements AdapterView.OnIt
 						.findViewById(R.id.custom_action_bar_title));
 				actionBarTitleText.setText(ss.toString());
 				actionBarTitleText.setSpacing(1f);
-				actionBarTitleText.setCustomFont(this, 1);
+				actionBarTitleText.setCustomFont(this, TendFontType.FONT_TYPE_NOVO_BOLD);
 				TextView mActionBarBackView = (TextView) (customActionBarView
 						.findViewById(R.id.actionbar_back_arrow));
 				mActionBarBackView.setOnClickListener(this);

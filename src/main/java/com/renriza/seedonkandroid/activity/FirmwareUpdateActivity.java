@@ -16,6 +16,7 @@ import com.renriza.mobilesdk.LogUtils;
 import com.renriza.seedonkandroid.R;
 import com.renriza.seedonkandroid.util.UpdatingFWUtil;
 import com.renriza.seedonkandroid.view.LetterSpacingTextView;
+import com.renriza.seedonkandroid.view.TendFontType;
 
 /**
  * Firmware of one camera (extra renrizaDeviceAlias): shows its firmware version and, when it is
@@ -98,7 +99,7 @@ public class FirmwareUpdateActivity extends Activity implements View.OnClickList
             LetterSpacingTextView titleText = (LetterSpacingTextView) customActionBarView
                     .findViewById(R.id.custom_action_bar_title);
             titleText.setSpacing(1f);
-            titleText.setCustomFont(this, 1);
+            titleText.setCustomFont(this, TendFontType.FONT_TYPE_NOVO_BOLD);
             titleText.setText(getString(R.string.firmware_update_title));
             TextView backView = (TextView) customActionBarView.findViewById(R.id.actionbar_back_arrow);
             backView.setOnClickListener(this);

@@ -32,6 +32,7 @@ import com.renriza.seedonkandroid.util.AlarmManagerHelper;
 import com.renriza.seedonkandroid.util.Utils;
 import com.renriza.seedonkandroid.view.EnableReminderToggle;
 import com.renriza.seedonkandroid.view.LetterSpacingTextView;
+import com.renriza.seedonkandroid.view.TendFontType;
 
 import de.greenrobot.event.EventBus;
 
@@ -112,7 +113,7 @@ public class ReminderEditActivity extends Activity implements CompoundButton.OnC
                         (LetterSpacingTextView) customActionBarView.findViewById(R.id.custom_action_bar_title);
                 actionBarTitleText.setText(ss.toString());
                 actionBarTitleText.setSpacing(1);
-                actionBarTitleText.setCustomFont(this, Typeface.BOLD);
+                actionBarTitleText.setCustomFont(this, TendFontType.FONT_TYPE_NOVO_BOLD);
                 TextView mActionBarBackView = (TextView) customActionBarView.findViewById(R.id.actionbar_back_arrow);
                 mActionBarBackView.setOnClickListener(this);
             }

@@ -18,6 +18,7 @@ import com.renriza.seedonkandroid.R;
 import com.renriza.seedonkandroid.fragment.OnboardFeaturesFragment;
 import com.renriza.seedonkandroid.util.Utils;
 import com.renriza.seedonkandroid.view.LetterSpacingTextView;
+import com.renriza.seedonkandroid.view.TendFontType;
 
 import java.util.Locale;
 
@@ -107,7 +108,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
             LetterSpacingTextView titleText = (LetterSpacingTextView) customActionBarView
                     .findViewById(R.id.custom_action_bar_title);
             titleText.setSpacing(1f);
-            titleText.setCustomFont(this, 1);
+            titleText.setCustomFont(this, TendFontType.FONT_TYPE_NOVO_BOLD);
             titleText.setText(title);
             TextView backView = (TextView) customActionBarView.findViewById(R.id.actionbar_back_arrow);
             backView.setOnClickListener(this);
