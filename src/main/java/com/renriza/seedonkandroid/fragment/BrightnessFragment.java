@@ -158,7 +158,7 @@ public class BrightnessFragment extends CameraControlsBaseFragment
                                 mControlRemainingTimeText.setText(time);
                                 // The countdown ticks every 1000 ms.
                                 mCountdownTimer = new TimerCountDown(timeInMillisec,
-                                        1000L, 0).start();
+                                        Utils.TIMER_COUTDOWN_INTERVAL, Utils.NIGHTLIGHT_TIMER).start();
                                 LogUtils.println(TAG, "Restarting timer");
                                 // formatTimeToString stores its result in the shared TimeData, and
                                 // getFormatedTime reads it back, so these two calls must stay in
@@ -170,7 +170,7 @@ public class BrightnessFragment extends CameraControlsBaseFragment
                                 LogUtils.println(TAG, "Starting timer");
                                 mControlRemainingTimeText.setText(time);
                                 mCountdownTimer = new TimerCountDown(timeInMillisec,
-                                        1000L, 0).start();
+                                        Utils.TIMER_COUTDOWN_INTERVAL, Utils.NIGHTLIGHT_TIMER).start();
                                 Utils.TimeData.SHARED_INSTANCE.formatTimeToString(timeInMillisec);
                                 String timerTime = Utils.TimeData.SHARED_INSTANCE.getFormatedTime();
                                 ControlsState.SHARED_INSTANCE.startLightTimer(mDevice, timerTime);

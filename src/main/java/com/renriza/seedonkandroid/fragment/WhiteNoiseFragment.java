@@ -147,7 +147,7 @@ public class WhiteNoiseFragment extends CameraControlsBaseFragment implements Vi
                             mCountdownTimer.cancel();
                             mControlRemainingTimeText.setText(time);
 
-                            mCountdownTimer = new TimerCountDown(timeInMillisec, 1000L, 1).start();
+                            mCountdownTimer = new TimerCountDown(timeInMillisec, Utils.TIMER_COUTDOWN_INTERVAL, Utils.WHITENOISE_TIMER).start();
                             LogUtils.println(TAG, " Restarting timer");
 
                             Utils.TimeData.SHARED_INSTANCE.formatTimeToString(timeInMillisec);
@@ -156,7 +156,7 @@ public class WhiteNoiseFragment extends CameraControlsBaseFragment implements Vi
                         } else {
                             LogUtils.println(TAG, " Starting timer");
                             mControlRemainingTimeText.setText(time);
-                            mCountdownTimer = new TimerCountDown(timeInMillisec, 1000L, 1).start();
+                            mCountdownTimer = new TimerCountDown(timeInMillisec, Utils.TIMER_COUTDOWN_INTERVAL, Utils.WHITENOISE_TIMER).start();
 
                             Utils.TimeData.SHARED_INSTANCE.formatTimeToString(timeInMillisec);
                             String timerTime = Utils.TimeData.SHARED_INSTANCE.getFormatedTime();

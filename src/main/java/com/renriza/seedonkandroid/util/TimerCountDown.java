@@ -49,10 +49,10 @@ public class TimerCountDown extends CountDownTimer {
         super(millisInFuture, countDownInterval);
         mMode = mode;
         switch (mMode) {
-            case 0:
+            case Utils.NIGHTLIGHT_TIMER:
                 mIsNightLightTimerRunning = true;
                 break;
-            case 1:
+            case Utils.WHITENOISE_TIMER:
                 mIsWhiteNoiseTimerRunning = true;
                 break;
         }
@@ -63,11 +63,11 @@ public class TimerCountDown extends CountDownTimer {
 
         // millisUntilFinished is passed to subscribers unchanged.
         switch (mMode) {
-            case 0:
+            case Utils.NIGHTLIGHT_TIMER:
                 Log.d(getClass().getSimpleName(), "NightLight mode");
                 EventBus.getDefault().post(new CCNightLightUpdateTimerEvent(millisUntilFinished));
                 break;
-            case 1:
+            case Utils.WHITENOISE_TIMER:
                 Log.d(getClass().getSimpleName(), "WhiteNoise mode");
                 EventBus.getDefault().post(new CCWhiteNoiseTimerEvent(millisUntilFinished));
                 break;
@@ -80,11 +80,11 @@ public class TimerCountDown extends CountDownTimer {
         // Posts a final 0 ms event so subscribers see the countdown reach zero. The running flags
         // are not cleared here; callers reset them with the setters.
         switch (mMode) {
-            case 0:
+            case Utils.NIGHTLIGHT_TIMER:
                 Log.d(getClass().getSimpleName(), "NightLight mode");
                 EventBus.getDefault().post(new CCNightLightUpdateTimerEvent(0L));
                 break;
-            case 1:
+            case Utils.WHITENOISE_TIMER:
                 Log.d(getClass().getSimpleName(), "WhiteNoise mode");
                 EventBus.getDefault().post(new CCWhiteNoiseTimerEvent(0L));
                 break;
