@@ -137,7 +137,7 @@ public class AccountSettingsActivity extends BaseFragmentActivity implements Aut
                 }
             } else if ( model.getType() == AccountSettingsModel.Type.ADD_CAMERA_ITEM ) {
                 Intent cameraSetup = new Intent(AccountSettingsActivity.this, CameraSetupActivity.class);
-                startActivityForResult(cameraSetup, 5);
+                startActivityForResult(cameraSetup, CameraSetupActivity.FINISH_ACCOUNT_ACTIVITY);
             } else if (isLogoff(position)) {
                 handleLogOff();
             } else if (isChangePassword(position)) {
@@ -254,7 +254,7 @@ public class AccountSettingsActivity extends BaseFragmentActivity implements Aut
         // check if we are done with app.
         if ( resultCode == 2 ) {
             finish();
-        } else if ( requestCode == 5 ) {
+        } else if ( requestCode == CameraSetupActivity.FINISH_ACCOUNT_ACTIVITY ) {
             // FINISH_HOME_ACTIVITY is passed back to the activity that started this one.
             setResult(HomeActivity.FINISH_HOME_ACTIVITY);
             finish();

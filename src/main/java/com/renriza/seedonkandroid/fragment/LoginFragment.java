@@ -279,7 +279,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
             hideKeyboard(mUserNameEdit);
             hideKeyboard(mPasswordEdit);
             Intent cameraSetup = new Intent(getActivity(), CameraSetupActivity.class);
-            getActivity().startActivityForResult(cameraSetup, 5);
+            getActivity().startActivityForResult(cameraSetup, CameraSetupActivity.FINISH_ACCOUNT_ACTIVITY);
         }
     }
 
