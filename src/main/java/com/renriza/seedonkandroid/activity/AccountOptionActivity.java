@@ -76,7 +76,7 @@ public class AccountOptionActivity extends FragmentActivity implements View.OnCl
         if (!AuthenticationManager.getInstance().isLoggedIn()) {
             // Result code 2 makes AccountSettingsActivity finish as well once the user is no
             // longer logged in.
-            setResult(2);
+            setResult(HomeActivity.FINISH_KICKOUT);
             finish();
         }
     }

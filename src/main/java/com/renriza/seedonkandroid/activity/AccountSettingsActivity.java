@@ -252,7 +252,7 @@ public class AccountSettingsActivity extends BaseFragmentActivity implements Aut
     protected void onActivityResult (int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // check if we are done with app.
-        if ( resultCode == 2 ) {
+        if ( resultCode == HomeActivity.FINISH_KICKOUT ) {
             finish();
         } else if ( requestCode == CameraSetupActivity.FINISH_ACCOUNT_ACTIVITY ) {
             // FINISH_HOME_ACTIVITY is passed back to the activity that started this one.

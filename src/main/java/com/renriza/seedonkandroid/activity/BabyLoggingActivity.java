@@ -222,7 +222,7 @@ public class BabyLoggingActivity extends BaseFragmentActivity implements Adapter
         super.onStop();
         // Result code 2 tells the caller that the user is no longer signed in.
         if (!AuthenticationManager.getInstance().isLoggedIn()) {
-            setResult(2);
+            setResult(HomeActivity.FINISH_KICKOUT);
             finish();
         }
     }

@@ -398,7 +398,7 @@ public class CameraControlsActivity extends BaseNotificationActivity implements 
         // If the session ended while the screen was stopped, the activity closes and reports
         // result code 2 to its caller.
         if (!AuthenticationManager.getInstance().isLoggedIn()) {
-            setResult(2);
+            setResult(HomeActivity.FINISH_KICKOUT);
             finish();
         }
     }

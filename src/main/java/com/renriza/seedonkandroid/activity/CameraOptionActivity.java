@@ -155,7 +155,7 @@ public class CameraOptionActivity extends FragmentActivity implements View.OnCli
 		if(!AuthenticationManager.getInstance().isLoggedIn()) {
 			// Result code 2 makes CameraSettingsActivity finish as well, so a logged-out user
 			// leaves both screens, not just this one.
-			setResult(2);
+			setResult(HomeActivity.FINISH_KICKOUT);
 			finish();
 		}
 	}

@@ -317,7 +317,7 @@ public class CameraSettingsActivity extends Activity implements AdapterView.OnIt
 			mSettingsAdapter.updateItems(mCameraSettingsList);
 			mSettingsAdapter.notifyDataSetChanged();
 		}
-		else if(resultCode == 2 || resultCode == FirmwareUpdateActivity.RESULT_FIRMWARE_UPDATE_STARTED){ //TODO: Refactor the integers to descriptive names
+		else if(resultCode == HomeActivity.FINISH_KICKOUT || resultCode == FirmwareUpdateActivity.RESULT_FIRMWARE_UPDATE_STARTED){
 			finish();
 		}
 	}

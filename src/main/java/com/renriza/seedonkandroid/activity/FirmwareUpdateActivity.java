@@ -137,7 +137,7 @@ public class FirmwareUpdateActivity extends Activity implements View.OnClickList
         super.onStop();
         // Result code 2 tells the caller that the user is no longer signed in.
         if (!AuthenticationManager.getInstance().isLoggedIn()) {
-            setResult(2);
+            setResult(HomeActivity.FINISH_KICKOUT);
             finish();
         }
     }

@@ -200,7 +200,7 @@ public class ReminderEditActivity extends Activity implements CompoundButton.OnC
 
         //if the user has logged out, then just finish activity
         if (!AuthenticationManager.getInstance().isLoggedIn()) {
-            setResult(2);
+            setResult(HomeActivity.FINISH_KICKOUT);
             finish();
         }
         LogUtils.println(TAG, "onStop");

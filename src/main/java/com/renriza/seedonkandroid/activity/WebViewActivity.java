@@ -157,7 +157,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         super.onStop();
         // Result code 2 makes AccountSettingsActivity finish as well once the user is signed out.
         if (mIsAccountPage && !AuthenticationManager.getInstance().isLoggedIn()) {
-            setResult(2);
+            setResult(HomeActivity.FINISH_KICKOUT);
             finish();
         }
     }

@@ -18,6 +18,7 @@ import com.renriza.mobilesdk.ErrorResponse;
 import com.renriza.mobilesdk.LogUtils;
 import com.renriza.mobilesdk.MicSettings;
 import com.renriza.seedonkandroid.R;
+import com.renriza.seedonkandroid.activity.HomeActivity;
 import com.renriza.seedonkandroid.events.CCAudioAlertToggleEvent;
 import com.renriza.seedonkandroid.model.CameraFilterData;
 import com.renriza.seedonkandroid.view.AudioAlertToggle;
@@ -180,7 +181,7 @@ public class AudioAlertFragment extends Fragment implements SeekBar.OnSeekBarCha
         EventBus.getDefault().unregister(this);
         // If the session is no longer logged in, the host activity is closed with result code 2.
         if (!AuthenticationManager.getInstance().isLoggedIn()) {
-            getActivity().setResult(2);
+            getActivity().setResult(HomeActivity.FINISH_KICKOUT);
             getActivity().finish();
         }
         LogUtils.println(TAG, "onStop");

@@ -15,6 +15,7 @@ import com.renriza.mobilesdk.ErrorResponse;
 import com.renriza.mobilesdk.LogUtils;
 import com.renriza.mobilesdk.RenrizaAccountManager;
 import com.renriza.seedonkandroid.R;
+import com.renriza.seedonkandroid.activity.HomeActivity;
 import com.renriza.seedonkandroid.listener.FragmentOnBackPressedListener;
 import com.renriza.seedonkandroid.util.Utils;
 import com.renriza.seedonkandroid.view.NobelEditText;
@@ -53,7 +54,7 @@ public class ChangePasswordFragment extends Fragment implements FragmentOnBackPr
         super.onStop();
         // if user is logged out then exit immediately
         if (!AuthenticationManager.getInstance().isLoggedIn()) {
-            getActivity().setResult(2);
+            getActivity().setResult(HomeActivity.FINISH_KICKOUT);
             getActivity().finish();
         }
     }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.renriza.mobilesdk.AuthenticationManager;
 import com.renriza.mobilesdk.LogUtils;
 import com.renriza.seedonkandroid.R;
+import com.renriza.seedonkandroid.activity.HomeActivity;
 import com.renriza.seedonkandroid.adapter.BabyLoggingOptionAdapter;
 import com.renriza.seedonkandroid.model.ControlsState;
 
@@ -66,7 +67,7 @@ public class DiaperFragment extends Fragment implements AdapterView.OnItemClickL
         // If the user is logged out by the time this stops, the host activity finishes with result
         // code 2 so its caller can react.
         if (!AuthenticationManager.getInstance().isLoggedIn()) {
-            getActivity().setResult(2);
+            getActivity().setResult(HomeActivity.FINISH_KICKOUT);
             getActivity().finish();
         }
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.renriza.mobilesdk.AuthenticationManager;
 import com.renriza.mobilesdk.LogUtils;
 import com.renriza.seedonkandroid.R;
+import com.renriza.seedonkandroid.activity.HomeActivity;
 import com.renriza.seedonkandroid.adapter.BabyLoggingOptionAdapter;
 import com.renriza.seedonkandroid.model.ControlsState;
 
@@ -51,7 +52,7 @@ public class FeedingFragment extends Fragment implements AdapterView.OnItemClick
         // If the user is logged out by the time this stops, the host activity finishes with result
         // code 2 so its caller can react.
         if (!AuthenticationManager.getInstance().isLoggedIn()) {
-            getActivity().setResult(2);
+            getActivity().setResult(HomeActivity.FINISH_KICKOUT);
             getActivity().finish();
         }
 

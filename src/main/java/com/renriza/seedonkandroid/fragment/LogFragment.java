@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.renriza.mobilesdk.AuthenticationManager;
 import com.renriza.seedonkandroid.R;
+import com.renriza.seedonkandroid.activity.HomeActivity;
 import com.renriza.seedonkandroid.adapter.LogAdapter;
 import com.renriza.seedonkandroid.model.ControlsState;
 import com.renriza.seedonkandroid.model.LogModel;
@@ -77,7 +78,7 @@ public class LogFragment extends Fragment {
         // If the user is logged out by the time this stops, the host activity finishes with result
         // code 2 so its caller can react.
         if (!AuthenticationManager.getInstance().isLoggedIn()) {
-            getActivity().setResult(2);
+            getActivity().setResult(HomeActivity.FINISH_KICKOUT);
             getActivity().finish();
         }
 

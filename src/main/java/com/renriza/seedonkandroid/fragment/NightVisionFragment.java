@@ -22,6 +22,7 @@ import com.renriza.mobilesdk.ErrorResponse;
 import com.renriza.mobilesdk.LogUtils;
 import com.renriza.seedonkandroid.R;
 import com.renriza.seedonkandroid.activity.CameraOptionActivity;
+import com.renriza.seedonkandroid.activity.HomeActivity;
 import com.renriza.seedonkandroid.adapter.CameraSettingsOptionAdapter;
 import com.renriza.seedonkandroid.util.SharedPrefsHelper;
 
@@ -93,7 +94,7 @@ public class NightVisionFragment extends Fragment implements AdapterView.OnItemC
         // terminate the class if user is not logged in
         if (!AuthenticationManager.getInstance().isLoggedIn()) {
             // 2 signals an expired session to the calling activity
-            getActivity().setResult(2);
+            getActivity().setResult(HomeActivity.FINISH_KICKOUT);
             getActivity().finish();
         }
     }

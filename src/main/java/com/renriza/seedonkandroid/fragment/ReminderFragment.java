@@ -27,6 +27,7 @@ import android.widget.TimePicker;
 import com.renriza.mobilesdk.AuthenticationManager;
 import com.renriza.mobilesdk.LogUtils;
 import com.renriza.seedonkandroid.R;
+import com.renriza.seedonkandroid.activity.HomeActivity;
 import com.renriza.seedonkandroid.activity.ReminderEditActivity;
 import com.renriza.seedonkandroid.adapter.AlarmListAdapter;
 import com.renriza.seedonkandroid.adapter.ReminderAdapter;
@@ -416,7 +417,7 @@ public class ReminderFragment extends Fragment implements TimePicker.OnTimeChang
         super.onStop();
         // Result code 2 tells the calling activity that the user is no longer logged in.
         if(!AuthenticationManager.getInstance().isLoggedIn()){
-            getActivity().setResult(2);
+            getActivity().setResult(HomeActivity.FINISH_KICKOUT);
             getActivity().finish();
         }
 
@@ -447,8 +448,8 @@ public class ReminderFragment extends Fragment implements TimePicker.OnTimeChang
         if (requestCode == REMINDER_EDIT_REQUEST && resultCode == Activity.RESULT_OK) {
             mAdapter.setAlarms(dbHelper.getAlarmsByUser(Utils.getLoggedInUser(getActivity())));
             mAdapter.notifyDataSetChanged();
-        } else if (resultCode == 2) {
-            getActivity().setResult(2);
+        } else if (resultCode == HomeActivity.FINISH_KICKOUT) {
+            getActivity().setResult(HomeActivity.FINISH_KICKOUT);
             getActivity().finish();
         }
 

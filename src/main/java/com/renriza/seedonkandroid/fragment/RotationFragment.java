@@ -21,6 +21,7 @@ import com.renriza.mobilesdk.ErrorResponse;
 import com.renriza.mobilesdk.LogUtils;
 import com.renriza.seedonkandroid.R;
 import com.renriza.seedonkandroid.activity.CameraOptionActivity;
+import com.renriza.seedonkandroid.activity.HomeActivity;
 import com.renriza.seedonkandroid.adapter.CameraSettingsOptionAdapter;
 import com.renriza.seedonkandroid.util.SharedPrefsHelper;
 
@@ -78,7 +79,7 @@ public class RotationFragment extends Fragment implements AdapterView.OnItemClic
         super.onStop();
         // Result code 2 tells the calling activity that the user is no longer logged in.
         if(!AuthenticationManager.getInstance().isLoggedIn()){
-            getActivity().setResult(2);
+            getActivity().setResult(HomeActivity.FINISH_KICKOUT);
             getActivity().finish();
         }
     }

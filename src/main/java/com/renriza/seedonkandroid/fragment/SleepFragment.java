@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.renriza.mobilesdk.AuthenticationManager;
 import com.renriza.mobilesdk.LogUtils;
 import com.renriza.seedonkandroid.R;
+import com.renriza.seedonkandroid.activity.HomeActivity;
 import com.renriza.seedonkandroid.adapter.BabyLoggingOptionAdapter;
 import com.renriza.seedonkandroid.model.ControlsState;
 
@@ -56,7 +57,7 @@ public class SleepFragment extends Fragment implements AdapterView.OnItemClickLi
         // If the user is no longer logged in when the fragment stops, the host activity gets
         // result code 2 and is closed.
         if(!AuthenticationManager.getInstance().isLoggedIn()){
-            getActivity().setResult(2);
+            getActivity().setResult(HomeActivity.FINISH_KICKOUT);
             getActivity().finish();
         }
     }
