@@ -102,8 +102,7 @@ public class AlarmDBHelper extends SQLiteOpenHelper
         ContentValues values = populateContent(model);
         SQLiteDatabase db = getWritableDatabase();
         // SQLiteDatabase.insert returns the new row id, or -1 if the insert fails.
-        long newRowId = db.insert("alarm", null, values);
-        return newRowId;
+        return db.insert("alarm", null, values);
     }
 
     public long updateAlarm(AlarmModel model)

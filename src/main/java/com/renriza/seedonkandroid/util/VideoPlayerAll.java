@@ -762,8 +762,7 @@ public enum VideoPlayerAll implements ImageListener, AuthenticationManager.OnLog
             if (mIsRecording) {
                 stopRecording();
             } else {
-                boolean ret = startRecording();
-                mIsRecording = ret;
+                mIsRecording = startRecording();
             }
         }
     };
