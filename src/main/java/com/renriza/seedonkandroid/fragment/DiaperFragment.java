@@ -26,7 +26,7 @@ import java.util.Arrays;
 public class DiaperFragment extends Fragment implements AdapterView.OnItemClickListener {
 
     private static final String TAG = DiaperFragment.class.getSimpleName();
-    private ListView mMeasurementList;
+    private ListView mOptionList;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -39,8 +39,8 @@ public class DiaperFragment extends Fragment implements AdapterView.OnItemClickL
                              Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_logging_option, container, false);
-        mMeasurementList = (ListView) rootView.findViewById(R.id.logging_option_list);
-        mMeasurementList.setOnItemClickListener(this);
+        mOptionList = (ListView) rootView.findViewById(R.id.logging_option_list);
+        mOptionList.setOnItemClickListener(this);
 
         return rootView;
     }
@@ -54,9 +54,9 @@ public class DiaperFragment extends Fragment implements AdapterView.OnItemClickL
 
         // Diaper and feeding share this adapter and layout. They differ only in the string array
         // and this last argument; feeding passes 0.
-        BabyLoggingOptionAdapter mMeasurementAdapter = new BabyLoggingOptionAdapter(
+        BabyLoggingOptionAdapter adapter = new BabyLoggingOptionAdapter(
                 getActivity(), displayArray, 1);
-        mMeasurementList.setAdapter(mMeasurementAdapter);
+        mOptionList.setAdapter(adapter);
 
     }
 

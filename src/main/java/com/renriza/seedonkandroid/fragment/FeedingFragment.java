@@ -26,7 +26,7 @@ import java.util.Arrays;
 public class FeedingFragment extends Fragment implements AdapterView.OnItemClickListener {
 
     private static final String TAG = FeedingFragment.class.getSimpleName();
-    private ListView mMeasurementList;
+    private ListView mOptionList;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -39,8 +39,8 @@ public class FeedingFragment extends Fragment implements AdapterView.OnItemClick
                              Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_logging_option, container, false);
-        mMeasurementList = (ListView) rootView.findViewById(R.id.logging_option_list);
-        mMeasurementList.setOnItemClickListener(this);
+        mOptionList = (ListView) rootView.findViewById(R.id.logging_option_list);
+        mOptionList.setOnItemClickListener(this);
 
         return rootView;
     }
@@ -65,9 +65,9 @@ public class FeedingFragment extends Fragment implements AdapterView.OnItemClick
         ArrayList<String> displayArray = new ArrayList<String>(
                 Arrays.asList(getResources().getStringArray(R.array.feeding_option)));
 
-        BabyLoggingOptionAdapter mMeasurementAdapter = new BabyLoggingOptionAdapter(
+        BabyLoggingOptionAdapter adapter = new BabyLoggingOptionAdapter(
                 getActivity(), displayArray, 0);
-        mMeasurementList.setAdapter(mMeasurementAdapter);
+        mOptionList.setAdapter(adapter);
     }
 
     @Override

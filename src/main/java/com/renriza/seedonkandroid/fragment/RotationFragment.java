@@ -89,8 +89,8 @@ public class RotationFragment extends Fragment implements AdapterView.OnItemClic
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         mRotationList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        ArrayList<String> mNightOptions = new ArrayList<>(Arrays.asList((getResources().getStringArray(R.array.rotations))));
-        CameraSettingsOptionAdapter adapter = new CameraSettingsOptionAdapter(getActivity(), mNightOptions, CameraOptionActivity.ROTATION_MODE);
+        ArrayList<String> rotationOptions = new ArrayList<>(Arrays.asList((getResources().getStringArray(R.array.rotations))));
+        CameraSettingsOptionAdapter adapter = new CameraSettingsOptionAdapter(getActivity(), rotationOptions, CameraOptionActivity.ROTATION_MODE);
         mRotationList.setAdapter(adapter);
     }
 

@@ -26,7 +26,7 @@ import java.util.Arrays;
  */
 public class SleepFragment extends Fragment implements AdapterView.OnItemClickListener {
     private static final String TAG = SleepFragment.class.getSimpleName();
-    private ListView mMeasurementList;
+    private ListView mOptionList;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -37,18 +37,18 @@ public class SleepFragment extends Fragment implements AdapterView.OnItemClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_logging_option, container, false);
-        mMeasurementList = (ListView)rootView.findViewById(R.id.logging_option_list);
-        mMeasurementList.setOnItemClickListener(this);
+        mOptionList = (ListView)rootView.findViewById(R.id.logging_option_list);
+        mOptionList.setOnItemClickListener(this);
         return rootView;
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ArrayList<String> nightOptions = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.sleep_option)));
+        ArrayList<String> sleepOptions = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.sleep_option)));
         // Each item in the sleep_option string array becomes one row of the list.
-        BabyLoggingOptionAdapter adapter = new BabyLoggingOptionAdapter(getActivity(),nightOptions,2);
-        mMeasurementList.setAdapter(adapter);
+        BabyLoggingOptionAdapter adapter = new BabyLoggingOptionAdapter(getActivity(),sleepOptions,2);
+        mOptionList.setAdapter(adapter);
     }
 
     @Override
