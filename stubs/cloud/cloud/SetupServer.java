@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * place.
  * <p>
  * Bodies are JSON; the request names are those of the app's Setup (cameraName, description, ssid,
- * password, securityProtocol, userName, email) and Setup1 (ssid, password, securityProtocol,
+ * password, securityProtocol, userName, email) and WepSetup (ssid, password, securityProtocol,
  * wepOpen). Every answer but info and visibleWifi is a CameraResponse {statusCode, success,
  * errors:[{cmd, field, errorCode}]}: 200 with success true, or 400 with success false and one
  * error whose errorCode is one that app/util/Utils.generateCamErrorMsg knows.

@@ -24,7 +24,7 @@ import com.renriza.seedonkandroid.listener.FragmentOnBackPressedListener;
 import com.renriza.seedonkandroid.model.FragmentTypeEnum;
 import com.renriza.seedonkandroid.setup.CameraResponse;
 import com.renriza.seedonkandroid.setup.Setup;
-import com.renriza.seedonkandroid.setup.Setup1;
+import com.renriza.seedonkandroid.setup.WepSetup;
 import com.renriza.seedonkandroid.setup.SetupManager;
 import com.renriza.seedonkandroid.util.Utils;
 
@@ -115,8 +115,8 @@ View.OnClickListener, CompoundButton.OnCheckedChangeListener, SetupManager.onPos
         // callbacks dismiss it.
         showWaitProgressBar(getActivity(), true);
         SetupManager setupManager = new SetupManager();
-        Setup1 wepSetup;
-        // Non-WEP networks use Setup. WEP uses Setup1, which also carries the protocol name and
+        WepSetup wepSetup;
+        // Non-WEP networks use Setup. WEP uses WepSetup, which also carries the protocol name and
         // the wepOpen flag.
         if (!isWepMode) {
             Setup setup = new Setup();
@@ -124,7 +124,7 @@ View.OnClickListener, CompoundButton.OnCheckedChangeListener, SetupManager.onPos
             setup.setSSID(mSSIDName);
             setupManager.postSSIDAndPassword(setup, this);
         } else {
-            wepSetup = new Setup1();
+            wepSetup = new WepSetup();
             wepSetup.setSSID(mSSIDName);
             wepSetup.setPassword(mPassword);
             wepSetup.setSecurityProtocol(SECURITY_PROTOCOL_WEP);

@@ -60,7 +60,7 @@ public class SetupManager implements HttpResponseListener{
     }
 
     //put SSID name and password to camera (HttpRequestManager)
-    public void postSSIDAndPassword(Setup1 model, onPostSSIDAndPasswordListener listener){
+    public void postSSIDAndPassword(WepSetup model, onPostSSIDAndPasswordListener listener){
         String key = generateKey();
         CallbackManager.getInstance().putCallback(key, new CallbackInfo(API.SETUP_DEVICE_WIFI, listener));
         String str = GsonUtils.getGson().toJson(model);

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName;
  * Gson body carrying Wi-Fi settings. JSON keys come from SerializedName, so renaming a Java field
  * does not change the JSON.
  */
-public class Setup1 {
+public class WepSetup {
 
     @SerializedName("securityProtocol")
     @Expose
