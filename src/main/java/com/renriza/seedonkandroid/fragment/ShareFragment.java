@@ -33,11 +33,11 @@ public class ShareFragment extends Fragment implements View.OnClickListener{
 
     private CamVideoToggleView mCamVideoToggleView;
     private TextView mRecordTimerText;
-    private MediaActionSound _shootMAS = null;
+    private MediaActionSound mRecordSound = null;
     private boolean mIsSnapshotMode = false;
     private boolean mIsRecording = false;
     private ImageView mCaptureImg;
-    private MediaPlayer _shootMP = null;
+    private MediaPlayer mShutterPlayer = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -105,10 +105,10 @@ public class ShareFragment extends Fragment implements View.OnClickListener{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (_shootMP != null)
-            _shootMP.release();
-        if (_shootMAS != null)
-            _shootMAS.release();
+        if (mShutterPlayer != null)
+            mShutterPlayer.release();
+        if (mRecordSound != null)
+            mRecordSound.release();
     }
 
     /**
@@ -163,37 +163,37 @@ public class ShareFragment extends Fragment implements View.OnClickListener{
     }
 
     public void shootSound(){
-        AudioManager meng = (AudioManager) TendApplication.getAppContext().getSystemService(Context.AUDIO_SERVICE);
-        int volume = meng.getStreamVolume( AudioManager.STREAM_NOTIFICATION);
+        AudioManager audioManager = (AudioManager) TendApplication.getAppContext().getSystemService(Context.AUDIO_SERVICE);
+        int volume = audioManager.getStreamVolume( AudioManager.STREAM_NOTIFICATION);
 
         // No sound is played when the notification stream volume is zero.
         if (volume != 0){
             // The player is created once and reused. MediaPlayer.create returns null when the file
             // cannot be opened, so start is guarded.
-            if (_shootMP == null)
-                _shootMP = MediaPlayer.create(TendApplication.getAppContext(), Uri.parse("file:///system/media/audio/ui/camera_click.ogg"));
-            if (_shootMP != null)
-                _shootMP.start();
+            if (mShutterPlayer == null)
+                mShutterPlayer = MediaPlayer.create(TendApplication.getAppContext(), Uri.parse("file:///system/media/audio/ui/camera_click.ogg"));
+            if (mShutterPlayer != null)
+                mShutterPlayer.start();
         }
     }
 
     public void recordSound(){
-        AudioManager meng = (AudioManager) TendApplication.getAppContext().getSystemService(Context.AUDIO_SERVICE);
-        int volume = meng.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+        AudioManager audioManager = (AudioManager) TendApplication.getAppContext().getSystemService(Context.AUDIO_SERVICE);
+        int volume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
 
         if (volume != 0){
             // Created once and reused for every start and stop sound.
-            if (_shootMAS== null){
-                _shootMAS = new MediaActionSound();
+            if (mRecordSound== null){
+                mRecordSound = new MediaActionSound();
             }
-            if (_shootMAS != null){
+            if (mRecordSound != null){
                 // The start or stop sound is picked from the current recording state, so this must
                 // be called at the same point as the matching icon change.
                 if (!VideoPlayerAll.SHARED_INSTANCE.isRecording()){
-                    _shootMAS.play(MediaActionSound.START_VIDEO_RECORDING);
+                    mRecordSound.play(MediaActionSound.START_VIDEO_RECORDING);
 
                 }else{
-                    _shootMAS.play(MediaActionSound.STOP_VIDEO_RECORDING);
+                    mRecordSound.play(MediaActionSound.STOP_VIDEO_RECORDING);
                 }
             }
         }
