@@ -65,10 +65,10 @@ public class CameraOptionActivity extends FragmentActivity implements View.OnCli
 		}
 		// Without this bundle no fragment and no title are set. Bundle.getInt returns 0 when MODE
 		// is absent, and 0 matches no mode.
-		Bundle getBundle = getIntent().getBundleExtra(BUNDLE_KEY);
-		if(getBundle != null){
-			final int mode_type = getBundle.getInt(MODE);
-			mDeviceAlias = getBundle.getString("renrizaDeviceAlias");
+		Bundle bundle = getIntent().getBundleExtra(BUNDLE_KEY);
+		if(bundle != null){
+			final int mode_type = bundle.getInt(MODE);
+			mDeviceAlias = bundle.getString("renrizaDeviceAlias");
 			LogUtils.println(TAG, " device Alias " + mDeviceAlias);
 			showFragment(mode_type);
 		}

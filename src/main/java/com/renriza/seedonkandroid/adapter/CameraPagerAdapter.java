@@ -116,8 +116,8 @@ public class CameraPagerAdapter extends PagerAdapter {
             videoTextView.setText(cameraName);
             if (!device.getStatus().isOnline()) {
                 LogUtils.println(TAG, "Device is offline");
-                RelativeLayout offlineLogoImageView = (RelativeLayout) itemView.findViewById(R.id.offline_icon_view_container);
-                offlineLogoImageView.setVisibility(View.VISIBLE);
+                RelativeLayout offlineIconContainer = (RelativeLayout) itemView.findViewById(R.id.offline_icon_view_container);
+                offlineIconContainer.setVisibility(View.VISIBLE);
                 progressLayout.setVisibility(View.INVISIBLE);
                 // This returns the surface just recorded at this position.
                 getGLSurface(position).setVisibility(View.INVISIBLE);

@@ -150,9 +150,9 @@ public class EventListAdapter extends BaseAdapter {
         if (eventList != null) {
             EventItem item = eventList.get(position);
             if (item != null) {
-                Object obj = view.getTag();
-                if (obj instanceof ViewHolder) {
-                    ViewHolder holder = (ViewHolder) obj;
+                Object tag = view.getTag();
+                if (tag instanceof ViewHolder) {
+                    ViewHolder holder = (ViewHolder) tag;
                     holder.descText.setText(item.getDescription());
 
                     String time = timeFormat.format(item.getTime());

@@ -276,16 +276,16 @@ public class AccountCreationFragment extends Fragment implements View.OnClickLis
     private void linkifyText(){
         String msg = getResources().getString(R.string.terms_privacy_policy_text);
         String linkText = getResources().getString(R.string.privacy_policy);
-        String linkText1 = getResources().getString(R.string.terms_of_services);
+        String termsLinkText = getResources().getString(R.string.terms_of_services);
         // The link texts are compiled as regular expressions, so any regex metacharacters in those
         // strings take effect.
         Pattern pattern = Pattern.compile(linkText);
-        Pattern pattern1 = Pattern.compile(linkText1);
-        mPrivacyText.setText(Html.fromHtml(msg+linkText+"and"+linkText1));
+        Pattern termsPattern = Pattern.compile(termsLinkText);
+        mPrivacyText.setText(Html.fromHtml(msg+linkText+"and"+termsLinkText));
         // Linkify prefixes each matched text with this scheme to build the link target, so both
         // links go to the same in-app scheme.
         Linkify.addLinks(mPrivacyText, pattern, "com.renriza.webview://");
-        Linkify.addLinks(mPrivacyText, pattern1, "com.renriza.webview://");
+        Linkify.addLinks(mPrivacyText, termsPattern, "com.renriza.webview://");
 
     }
 

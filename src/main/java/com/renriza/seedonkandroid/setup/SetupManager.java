@@ -45,8 +45,8 @@ public class SetupManager implements HttpResponseListener{
         CallbackManager.getInstance().putCallback(key, new CallbackInfo(API.SETUP_DEVICE_SETTINGS, listener));
         // The model is serialized with the shared Gson and parsed back into the JsonObject body
         // that callApi takes.
-        String str = GsonUtils.getGson().toJson(model);
-        JsonObject eventJsonObject = new JsonParser().parse(str).getAsJsonObject();
+        String json = GsonUtils.getGson().toJson(model);
+        JsonObject eventJsonObject = new JsonParser().parse(json).getAsJsonObject();
         HttpRequestManager.callApi(key, API.SETUP_DEVICE_SETTINGS, eventJsonObject, RequestMethod.PUT, this);
     }
 
@@ -54,8 +54,8 @@ public class SetupManager implements HttpResponseListener{
     public void postSSIDAndPassword(Setup model, onPostSSIDAndPasswordListener listener){
         String key = generateKey();
         CallbackManager.getInstance().putCallback(key, new CallbackInfo(API.SETUP_DEVICE_WIFI, listener));
-        String str = GsonUtils.getGson().toJson(model);
-        JsonObject eventJsonObject = new JsonParser().parse(str).getAsJsonObject();
+        String json = GsonUtils.getGson().toJson(model);
+        JsonObject eventJsonObject = new JsonParser().parse(json).getAsJsonObject();
         HttpRequestManager.callApi(key, API.SETUP_DEVICE_WIFI, eventJsonObject, RequestMethod.PUT, this);
     }
 
@@ -63,8 +63,8 @@ public class SetupManager implements HttpResponseListener{
     public void postSSIDAndPassword(WepSetup model, onPostSSIDAndPasswordListener listener){
         String key = generateKey();
         CallbackManager.getInstance().putCallback(key, new CallbackInfo(API.SETUP_DEVICE_WIFI, listener));
-        String str = GsonUtils.getGson().toJson(model);
-        JsonObject eventJsonObject = new JsonParser().parse(str).getAsJsonObject();
+        String json = GsonUtils.getGson().toJson(model);
+        JsonObject eventJsonObject = new JsonParser().parse(json).getAsJsonObject();
         HttpRequestManager.callApi(key, API.SETUP_DEVICE_WIFI, eventJsonObject, RequestMethod.PUT, this);
     }
 
@@ -72,8 +72,8 @@ public class SetupManager implements HttpResponseListener{
     public void doLogin(Setup model, onDoLoginListener listener){
         String key = generateKey();
         CallbackManager.getInstance().putCallback(key, new CallbackInfo(API.SETUP_OWNER_DO_LOGIN, listener));
-        String str = GsonUtils.getGson().toJson(model);
-        JsonObject eventJsonObject = new JsonParser().parse(str).getAsJsonObject();
+        String json = GsonUtils.getGson().toJson(model);
+        JsonObject eventJsonObject = new JsonParser().parse(json).getAsJsonObject();
         HttpRequestManager.callApi(key, API.SETUP_OWNER_DO_LOGIN, eventJsonObject, RequestMethod.POST, this);
     }
 
@@ -81,8 +81,8 @@ public class SetupManager implements HttpResponseListener{
     public void createAccount(Setup model, onCreateAccountListener listener){
         String key = generateKey();
         CallbackManager.getInstance().putCallback(key, new CallbackInfo(API.SETUP_OWNER_DO_CREATE, listener));
-        String str = GsonUtils.getGson().toJson(model);
-        JsonObject eventJsonObject = new JsonParser().parse(str).getAsJsonObject();
+        String json = GsonUtils.getGson().toJson(model);
+        JsonObject eventJsonObject = new JsonParser().parse(json).getAsJsonObject();
         HttpRequestManager.callApi(key, API.SETUP_OWNER_DO_CREATE, eventJsonObject, RequestMethod.POST, this);
     }
 

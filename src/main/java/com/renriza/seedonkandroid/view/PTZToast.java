@@ -149,7 +149,7 @@ public class PTZToast extends Toast {
 	 * Replaces any view set by makeToast. The TextView is created once and reused, so only its
 	 * text changes on later calls.
 	 */
-	public void setZoomRatio(Context context, String str) {
+	public void setZoomRatio(Context context, String zoomRatio) {
 
 		if (zoomRatioText == null) {
 			zoomRatioText = new TextView(context);
@@ -157,7 +157,7 @@ public class PTZToast extends Toast {
 			zoomRatioText.setTextSize(20);
 			zoomRatioText.setBackgroundResource(R.drawable.zoom_rate_bg);
 		}
-		zoomRatioText.setText(str);
+		zoomRatioText.setText(zoomRatio);
 		this.setView(zoomRatioText);
 		this.setDuration(Toast.LENGTH_SHORT);
 		// Offsets are pixels from the top-left corner.

@@ -487,9 +487,9 @@ public class VideoPlayerGLSurface extends GLSurfaceView implements MyGLRenderer.
                     List<ViewMode> viewModeList = capCamViewModes.getCamModeDefinitionList();
                     if (null != viewModeList) {
                         for (ViewMode viewMode : viewModeList) {
-                            ViewModes.ViewModeType type1 = viewMode.getType();
-                            if (type1 == viewStateForCam.getMode()) {
-                                LogUtils.println("======== view mode type : " + type1 + ";  fov: " +
+                            ViewModes.ViewModeType modeType = viewMode.getType();
+                            if (modeType == viewStateForCam.getMode()) {
+                                LogUtils.println("======== view mode type : " + modeType + ";  fov: " +
                                         viewMode.getFieldOfView());
                                 viewStateForCam.setZoom(viewMode.getFieldOfView());
                             }
