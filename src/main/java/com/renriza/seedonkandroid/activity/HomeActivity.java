@@ -381,8 +381,8 @@ public class HomeActivity extends BaseNotificationActivity implements View.OnCli
 
     public void setUpAnalyticalGraphs() {
 
-        class SamplePagerAdapter extends FragmentPagerAdapter {
-            public SamplePagerAdapter(FragmentManager fm) {
+        class GraphPagerAdapter extends FragmentPagerAdapter {
+            public GraphPagerAdapter(FragmentManager fm) {
                 super(fm);
             }
 
@@ -403,7 +403,7 @@ public class HomeActivity extends BaseNotificationActivity implements View.OnCli
 
         }
 
-        SamplePagerAdapter mGraphPagerAdapter = new SamplePagerAdapter(this.getSupportFragmentManager());
+        GraphPagerAdapter mGraphPagerAdapter = new GraphPagerAdapter(this.getSupportFragmentManager());
         mSleepLogPager = (ViewPager) findViewById(R.id.sleeplog_pager);
 
         boolean isTabletSize = this.getResources().getBoolean(R.bool.isTablet);

@@ -133,9 +133,9 @@ public class SharedPrefsHelper implements SharedPrefConstants {
     }
 
     public static String getRenrizaServer(Context context) {
-        SharedPreferences notepadLogEditText = context.getSharedPreferences("server.renriza.com", Context.MODE_PRIVATE);
+        SharedPreferences renrizaServer = context.getSharedPreferences("server.renriza.com", Context.MODE_PRIVATE);
         // Empty when no server has been stored, so LoginFragment stores the default on first launch.
-        return notepadLogEditText.getString("notepad_log_edit_key", "");
+        return renrizaServer.getString("notepad_log_edit_key", "");
     }
 
     public static void setNightVisionMode(Context context, String mode) {
@@ -155,8 +155,8 @@ public class SharedPrefsHelper implements SharedPrefConstants {
      * Stored under "timezone" and read back by getTimezone.
      */
     public static void setTimeZone(Context context, String mode) {
-        SharedPreferences nightVisionMode = context.getSharedPreferences("renriza_default_sp_key", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = nightVisionMode.edit();
+        SharedPreferences timeZoneMode = context.getSharedPreferences("renriza_default_sp_key", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = timeZoneMode.edit();
         editor.putString("timezone", mode);
         editor.commit();
     }
