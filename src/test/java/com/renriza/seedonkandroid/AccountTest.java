@@ -69,12 +69,12 @@ import java.util.Properties;
 import java.util.concurrent.Callable;
 
 /**
- * The account jobs, run from the start as a user does them: server choice, sign-up,
+ * The account tasks, run from the start as a user does them: server choice, sign-up,
  * forgotten password and username, log off and kick-out, push registration and the
  * in-app banner, account settings.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest extends AppTest {
+public class AccountTest extends AppTest {
 
 	@After
 	public void stopMedia() {
