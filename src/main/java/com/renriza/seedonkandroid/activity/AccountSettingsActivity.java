@@ -91,7 +91,7 @@ public class AccountSettingsActivity extends BaseFragmentActivity implements Aut
     private void handleAbout () {
         Intent webIntent = new Intent(TendApplication.getAppContext(), WebViewActivity.class);
         // The extra holds the string resource id, not the text.
-        webIntent.putExtra("about", R.string.about);
+        webIntent.putExtra(WebViewActivity.ABOUT_KEY, R.string.about);
         startActivityForResult(webIntent, 2);
     }
 

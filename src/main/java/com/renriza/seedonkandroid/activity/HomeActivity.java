@@ -1099,10 +1099,10 @@ public class HomeActivity extends BaseNotificationActivity implements View.OnCli
         RenrizaAccountManager.getInstance().clearAccount();
 
         Bundle kickOutIntentBundle = new Bundle();
-        kickOutIntentBundle.putSerializable("logoutReason", logoutReason);
+        kickOutIntentBundle.putSerializable(AccountActivity.LOGOUT_REASON_KEY, logoutReason);
         VideoPlayerAll.SHARED_INSTANCE.stopVideo();
         Intent kickOutIntent = new Intent(this, AccountActivity.class);
-        kickOutIntent.putExtra("kickOutIntentBundle", kickOutIntentBundle);
+        kickOutIntent.putExtra(AccountActivity.KICK_OUT_INTENT_BUNDLE, kickOutIntentBundle);
         startActivity(kickOutIntent);
         finishAffinity();
     }

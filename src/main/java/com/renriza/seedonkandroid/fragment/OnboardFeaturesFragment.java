@@ -173,12 +173,12 @@ implements ViewPager.OnPageChangeListener, View.OnClickListener, FragmentOnBackP
         // AccountActivity reads these values from a nested bundle under "bundleKey", not from
         // top-level extras.
         Bundle bundle = new Bundle();
-        bundle.putBoolean("onboardFeatures", true);
-        bundle.putInt("initialPage", page);
+        bundle.putBoolean(AccountActivity.IS_FROM_ONBOARD_FEATURES, true);
+        bundle.putInt(AccountActivity.INITIAL_PAGE_INDEX_KEY, page);
         // Cleared before leaving so onboarding is not treated as a first use again.
         SharedPrefsHelper.setFirstUseFlag(getActivity(), false);
         Intent intent = new Intent(getActivity(), AccountActivity.class);
-        intent.putExtra("bundleKey", bundle);
+        intent.putExtra(AccountActivity.BUNDLE_KEY, bundle);
         getActivity().startActivity(intent);
         // Finishing removes onboarding from the back stack, so Back from the account screen does
         // not return here.

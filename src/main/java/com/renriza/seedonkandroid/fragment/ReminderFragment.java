@@ -433,8 +433,8 @@ public class ReminderFragment extends Fragment implements TimePicker.OnTimeChang
             Bundle bundle = new Bundle();
             // The model travels as a Parcelable inside a nested bundle. Both keys must match what
             // ReminderEditActivity reads.
-            bundle.putParcelable("parcelable_reminder_edit_key", alarmModel);
-            editIntent.putExtra("INTENT_BUNDLE_KEY", bundle);
+            bundle.putParcelable(ReminderEditActivity.REMINDEREVENT_BUNDLE_KEY, alarmModel);
+            editIntent.putExtra(ReminderEditActivity.BUNDLE_KEY, bundle);
             startActivityForResult(editIntent, REMINDER_EDIT_REQUEST);
         }
     }

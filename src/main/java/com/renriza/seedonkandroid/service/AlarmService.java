@@ -25,7 +25,7 @@ public class AlarmService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         String userName = "";
         if (intent != null) {
-            userName = intent.getStringExtra("user");
+            userName = intent.getStringExtra(AlarmManagerHelper.EXTRA_USER);
         }
         if (userName.equals(Utils.getLoggedInUser(TendApplication.getAppContext()))) {
             Intent dialogIntent = new Intent(getBaseContext(), AlarmScreen.class);
