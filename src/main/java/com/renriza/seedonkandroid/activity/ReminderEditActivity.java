@@ -159,11 +159,11 @@ public class ReminderEditActivity extends Activity implements CompoundButton.OnC
      * loaded, because its id is used.
      */
     public void onEvent(CCEnableReminder event) {
-        if (event.getMode().equalsIgnoreCase("on_mode")) {
+        if (event.getMode().equalsIgnoreCase(EnableReminderToggle.ON_MODE)) {
             mReminderEnableFlagText.setText(R.string.reminder_enabled_flag);
             setAlarmEnabled(mAlarmModel.id, true);
             LogUtils.println(TAG, "Enable Reminder-ON");
-        } else if (event.getMode().equalsIgnoreCase("off_mode")) {
+        } else if (event.getMode().equalsIgnoreCase(EnableReminderToggle.OFF_MODE)) {
             mReminderEnableFlagText.setText(R.string.reminder_disabled_flag);
             setAlarmEnabled(mAlarmModel.id, false);
             LogUtils.println(TAG, "Disable Reminder-OFF");

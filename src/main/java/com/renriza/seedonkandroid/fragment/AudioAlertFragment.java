@@ -149,12 +149,12 @@ public class AudioAlertFragment extends Fragment implements SeekBar.OnSeekBarCha
     public void onEvent(CCAudioAlertToggleEvent evt) {
         // Only "on_mode" and "off_mode", in any letter case, change the layout; other modes are
         // ignored.
-        if (evt.getMode().equalsIgnoreCase("on_mode")) {
+        if (evt.getMode().equalsIgnoreCase(AudioAlertToggle.ON_MODE)) {
             mAudioAlertMessageView.setVisibility(View.GONE);
             mFooterView.setVisibility(View.VISIBLE);
             mFooterViewSlider.setVisibility(View.VISIBLE);
             LogUtils.println(TAG, "Audio Alert mode on");
-        } else if (evt.getMode().equalsIgnoreCase("off_mode")) {
+        } else if (evt.getMode().equalsIgnoreCase(AudioAlertToggle.OFF_MODE)) {
             mAudioAlertMessageView.setVisibility(View.VISIBLE);
             mFooterView.setVisibility(View.GONE);
             mFooterViewSlider.setVisibility(View.GONE);

@@ -116,11 +116,11 @@ public class ShareFragment extends Fragment implements View.OnClickListener{
      * mode is saved so it is restored the next time the fragment is created.
      */
     public void onEvent(CCCameraVideoToggleEvent event) {
-        if(event.getMode().equalsIgnoreCase("camera_mode")){
+        if(event.getMode().equalsIgnoreCase(CamVideoToggleView.CAMERA_MODE)){
             mCaptureImg.setImageResource(R.drawable.photo_off);
             mRecordTimerText.setVisibility(View.INVISIBLE);
             SharedPrefsHelper.setSnapShotMode(getActivity(),true);
-        }else if(event.getMode().equalsIgnoreCase("video_mode")){
+        }else if(event.getMode().equalsIgnoreCase(CamVideoToggleView.VIDEO_MODE)){
             mCaptureImg.setImageResource(R.drawable.video_off);
             mRecordTimerText.setVisibility(View.VISIBLE);
             if(VideoPlayerAll.SHARED_INSTANCE.isRecording()){
