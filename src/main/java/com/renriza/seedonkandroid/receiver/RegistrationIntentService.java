@@ -110,7 +110,7 @@ public class RegistrationIntentService extends IntentService {
                     e.printStackTrace();
                 }
             }
-            LogUtils.println("RegIntentService", "===== registrationId= " + registrationId + " username= " + username);
+            LogUtils.println(TAG, "===== registrationId= " + registrationId + " username= " + username);
             // Returns without contacting the server when the username or the token is null or
             // empty.
             if (username ==  null || username.length() == 0 || registrationId == null || registrationId.length() == 0) {
@@ -144,7 +144,7 @@ public class RegistrationIntentService extends IntentService {
 
             // set up url
             String url = ServerManager.getPushNotificationRegistrationURLString();
-            LogUtils.println("RegIntentService", "=========== url=" + url);
+            LogUtils.println(TAG, "=========== url=" + url);
             // appvers, androidID, registrationId and username are put in without encoding in this
             // method.
             url = ServerManager.replaceArgWithValue(url, "appName", appname);
