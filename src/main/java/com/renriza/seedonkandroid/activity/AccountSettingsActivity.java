@@ -26,6 +26,7 @@ import com.renriza.seedonkandroid.model.AccountSettingsModel;
 import com.renriza.seedonkandroid.text.TendTypefaceSpan;
 import com.renriza.seedonkandroid.util.VideoPlayerAll;
 import com.renriza.seedonkandroid.view.LetterSpacingTextView;
+import com.renriza.seedonkandroid.view.TendFontType;
 
 import de.greenrobot.event.EventBus;
 
@@ -90,7 +91,7 @@ public class AccountSettingsActivity extends BaseFragmentActivity implements Aut
     private void handleAbout () {
         Intent webIntent = new Intent(TendApplication.getAppContext(), WebViewActivity.class);
         // The extra holds the string resource id, not the text.
-        webIntent.putExtra("about", R.string.about);
+        webIntent.putExtra(WebViewActivity.ABOUT_KEY, R.string.about);
         startActivityForResult(webIntent, 2);
     }
 
@@ -136,7 +137,7 @@ public class AccountSettingsActivity extends BaseFragmentActivity implements Aut
                 }
             } else if ( model.getType() == AccountSettingsModel.Type.ADD_CAMERA_ITEM ) {
                 Intent cameraSetup = new Intent(AccountSettingsActivity.this, CameraSetupActivity.class);
-                startActivityForResult(cameraSetup, 5);
+                startActivityForResult(cameraSetup, CameraSetupActivity.FINISH_ACCOUNT_ACTIVITY);
             } else if (isLogoff(position)) {
                 handleLogOff();
             } else if (isChangePassword(position)) {
@@ -181,7 +182,7 @@ public class AccountSettingsActivity extends BaseFragmentActivity implements Aut
             mActionBarTitleText = (LetterSpacingTextView) customActionBarView.findViewById(R.id.custom_action_bar_title);
             mActionBarTitleText.setText(ss.toString());
             mActionBarTitleText.setSpacing(1f);
-            mActionBarTitleText.setCustomFont(this, 1);
+            mActionBarTitleText.setCustomFont(this, TendFontType.FONT_TYPE_NOVO_BOLD);
 
             mActionBarBackView = (TextView) customActionBarView.findViewById(R.id.actionbar_back_arrow);
             mActionBarBackView.setOnClickListener(this);
@@ -251,9 +252,9 @@ public class AccountSettingsActivity extends BaseFragmentActivity implements Aut
     protected void onActivityResult (int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // check if we are done with app.
-        if ( resultCode == 2 ) {
+        if ( resultCode == HomeActivity.FINISH_KICKOUT ) {
             finish();
-        } else if ( requestCode == 5 ) {
+        } else if ( requestCode == CameraSetupActivity.FINISH_ACCOUNT_ACTIVITY ) {
             // FINISH_HOME_ACTIVITY is passed back to the activity that started this one.
             setResult(HomeActivity.FINISH_HOME_ACTIVITY);
             finish();

@@ -46,6 +46,7 @@ import com.renriza.seedonkandroid.model.ControlsState;
 import com.renriza.seedonkandroid.util.VideoPlayerAll;
 import com.renriza.seedonkandroid.view.CameraToggle;
 import com.renriza.seedonkandroid.view.LetterSpacingTextView;
+import com.renriza.seedonkandroid.view.TendFontType;
 import com.renriza.seedonkandroid.view.VideoPlayerGLSurface;
 
 import de.greenrobot.event.EventBus;
@@ -264,7 +265,7 @@ public class CameraControlsActivity extends BaseNotificationActivity implements 
                     View customActionBarView = actionBar.getCustomView();
                     LetterSpacingTextView actionBarTitleText = (LetterSpacingTextView) customActionBarView.findViewById(R.id.custom_action_bar_title);
                     actionBarTitleText.setSpacing(1.0f);
-                    actionBarTitleText.setCustomFont(this, 0);
+                    actionBarTitleText.setCustomFont(this, TendFontType.FONT_TYPE_NOVO_BOOK);
                     actionBarTitleText.setText(mDevice.getSettings().getDisplayName());
                     TextView actionBarBackView = (TextView) customActionBarView.findViewById(R.id.actionbar_back_arrow);
                     actionBarBackView.setOnClickListener(this);
@@ -312,23 +313,23 @@ public class CameraControlsActivity extends BaseNotificationActivity implements 
 
         mMicrophoneText = (TextView) findViewById(R.id.microphone_icon);
         mMicrophoneText.setOnClickListener(this);
-        mMicrophoneLine = (View) findViewById(R.id.microphone_line);
+        mMicrophoneLine = findViewById(R.id.microphone_line);
 
         mMusicText = (TextView) findViewById(R.id.music_icon);
         mMusicText.setOnClickListener(this);
-        mMusicLine = (View) findViewById(R.id.music_line);
+        mMusicLine = findViewById(R.id.music_line);
         // The color must be set after mMusicText is assigned; the same applies to
         // setBrightnessColor below.
         setWhiteNoiseColor();
 
         mBrightnessText = (TextView) findViewById(R.id.brightness_icon);
         mBrightnessText.setOnClickListener(this);
-        mBrightnessLine = (View) findViewById(R.id.brightness_line);
+        mBrightnessLine = findViewById(R.id.brightness_line);
         setBrightnessColor();
 
         mShareText = (TextView) findViewById(R.id.share_icon);
         mShareText.setOnClickListener(this);
-        mShareLine = (View) findViewById(R.id.share_line);
+        mShareLine = findViewById(R.id.share_line);
 
         mProgress = findViewById(R.id.orgami_grey_progress_layout);
     }
@@ -397,7 +398,7 @@ public class CameraControlsActivity extends BaseNotificationActivity implements 
         // If the session ended while the screen was stopped, the activity closes and reports
         // result code 2 to its caller.
         if (!AuthenticationManager.getInstance().isLoggedIn()) {
-            setResult(2);
+            setResult(HomeActivity.FINISH_KICKOUT);
             finish();
         }
     }

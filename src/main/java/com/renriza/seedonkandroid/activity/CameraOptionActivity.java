@@ -23,6 +23,7 @@ import com.renriza.seedonkandroid.fragment.RotationFragment;
 import com.renriza.seedonkandroid.fragment.TimezoneFragment;
 import com.renriza.seedonkandroid.text.TendTypefaceSpan;
 import com.renriza.seedonkandroid.view.LetterSpacingTextView;
+import com.renriza.seedonkandroid.view.TendFontType;
 
 /**
  * Hosts one camera option fragment, picked by the MODE int in the bundle stored under BUNDLE_KEY.
@@ -64,10 +65,10 @@ public class CameraOptionActivity extends FragmentActivity implements View.OnCli
 		}
 		// Without this bundle no fragment and no title are set. Bundle.getInt returns 0 when MODE
 		// is absent, and 0 matches no mode.
-		Bundle getBundle = getIntent().getBundleExtra(BUNDLE_KEY);
-		if(getBundle != null){
-			final int mode_type = getBundle.getInt(MODE);
-			mDeviceAlias = getBundle.getString("renrizaDeviceAlias");
+		Bundle bundle = getIntent().getBundleExtra(BUNDLE_KEY);
+		if(bundle != null){
+			final int mode_type = bundle.getInt(MODE);
+			mDeviceAlias = bundle.getString("renrizaDeviceAlias");
 			LogUtils.println(TAG, " device Alias " + mDeviceAlias);
 			showFragment(mode_type);
 		}
@@ -137,7 +138,7 @@ public class CameraOptionActivity extends FragmentActivity implements View.OnCli
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		mActionBarTitleText.setText(ss.toString());
 		mActionBarTitleText.setSpacing(1f);
-		mActionBarTitleText.setCustomFont(this, 1);
+		mActionBarTitleText.setCustomFont(this, TendFontType.FONT_TYPE_NOVO_BOLD);
 	}
 
 	@Override
@@ -154,7 +155,7 @@ public class CameraOptionActivity extends FragmentActivity implements View.OnCli
 		if(!AuthenticationManager.getInstance().isLoggedIn()) {
 			// Result code 2 makes CameraSettingsActivity finish as well, so a logged-out user
 			// leaves both screens, not just this one.
-			setResult(2);
+			setResult(HomeActivity.FINISH_KICKOUT);
 			finish();
 		}
 	}

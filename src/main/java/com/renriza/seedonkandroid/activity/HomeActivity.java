@@ -381,8 +381,8 @@ public class HomeActivity extends BaseNotificationActivity implements View.OnCli
 
     public void setUpAnalyticalGraphs() {
 
-        class SamplePagerAdapter extends FragmentPagerAdapter {
-            public SamplePagerAdapter(FragmentManager fm) {
+        class GraphPagerAdapter extends FragmentPagerAdapter {
+            public GraphPagerAdapter(FragmentManager fm) {
                 super(fm);
             }
 
@@ -403,7 +403,7 @@ public class HomeActivity extends BaseNotificationActivity implements View.OnCli
 
         }
 
-        SamplePagerAdapter mGraphPagerAdapter = new SamplePagerAdapter(this.getSupportFragmentManager());
+        GraphPagerAdapter mGraphPagerAdapter = new GraphPagerAdapter(this.getSupportFragmentManager());
         mSleepLogPager = (ViewPager) findViewById(R.id.sleeplog_pager);
 
         boolean isTabletSize = this.getResources().getBoolean(R.bool.isTablet);
@@ -513,7 +513,7 @@ public class HomeActivity extends BaseNotificationActivity implements View.OnCli
 
         // Check if notification layout is visible, if so get it's height
         mNotificationLayout = (RelativeLayout) findViewById(R.id.notification_layout);
-        View notificationView = (View) mNotificationLayout.findViewWithTag("notificationViewTag");
+        View notificationView = mNotificationLayout.findViewWithTag(NOTIFICATION_VIEW_TAG);
 
         if(notificationView != null && notificationView.getVisibility() == View.VISIBLE) {
             notificitationHeight = getResources().getDimensionPixelSize(R.dimen.notification_textview_height);
@@ -1099,10 +1099,10 @@ public class HomeActivity extends BaseNotificationActivity implements View.OnCli
         RenrizaAccountManager.getInstance().clearAccount();
 
         Bundle kickOutIntentBundle = new Bundle();
-        kickOutIntentBundle.putSerializable("logoutReason", logoutReason);
+        kickOutIntentBundle.putSerializable(AccountActivity.LOGOUT_REASON_KEY, logoutReason);
         VideoPlayerAll.SHARED_INSTANCE.stopVideo();
         Intent kickOutIntent = new Intent(this, AccountActivity.class);
-        kickOutIntent.putExtra("kickOutIntentBundle", kickOutIntentBundle);
+        kickOutIntent.putExtra(AccountActivity.KICK_OUT_INTENT_BUNDLE, kickOutIntentBundle);
         startActivity(kickOutIntent);
         finishAffinity();
     }

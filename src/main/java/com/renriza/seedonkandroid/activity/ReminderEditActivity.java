@@ -32,6 +32,7 @@ import com.renriza.seedonkandroid.util.AlarmManagerHelper;
 import com.renriza.seedonkandroid.util.Utils;
 import com.renriza.seedonkandroid.view.EnableReminderToggle;
 import com.renriza.seedonkandroid.view.LetterSpacingTextView;
+import com.renriza.seedonkandroid.view.TendFontType;
 
 import de.greenrobot.event.EventBus;
 
@@ -112,7 +113,7 @@ public class ReminderEditActivity extends Activity implements CompoundButton.OnC
                         (LetterSpacingTextView) customActionBarView.findViewById(R.id.custom_action_bar_title);
                 actionBarTitleText.setText(ss.toString());
                 actionBarTitleText.setSpacing(1);
-                actionBarTitleText.setCustomFont(this, Typeface.BOLD);
+                actionBarTitleText.setCustomFont(this, TendFontType.FONT_TYPE_NOVO_BOLD);
                 TextView mActionBarBackView = (TextView) customActionBarView.findViewById(R.id.actionbar_back_arrow);
                 mActionBarBackView.setOnClickListener(this);
             }
@@ -158,11 +159,11 @@ public class ReminderEditActivity extends Activity implements CompoundButton.OnC
      * loaded, because its id is used.
      */
     public void onEvent(CCEnableReminder event) {
-        if (event.getMode().equalsIgnoreCase("on_mode")) {
+        if (event.getMode().equalsIgnoreCase(EnableReminderToggle.ON_MODE)) {
             mReminderEnableFlagText.setText(R.string.reminder_enabled_flag);
             setAlarmEnabled(mAlarmModel.id, true);
             LogUtils.println(TAG, "Enable Reminder-ON");
-        } else if (event.getMode().equalsIgnoreCase("off_mode")) {
+        } else if (event.getMode().equalsIgnoreCase(EnableReminderToggle.OFF_MODE)) {
             mReminderEnableFlagText.setText(R.string.reminder_disabled_flag);
             setAlarmEnabled(mAlarmModel.id, false);
             LogUtils.println(TAG, "Disable Reminder-OFF");
@@ -199,7 +200,7 @@ public class ReminderEditActivity extends Activity implements CompoundButton.OnC
 
         //if the user has logged out, then just finish activity
         if (!AuthenticationManager.getInstance().isLoggedIn()) {
-            setResult(2);
+            setResult(HomeActivity.FINISH_KICKOUT);
             finish();
         }
         LogUtils.println(TAG, "onStop");

@@ -238,7 +238,7 @@ public class AccountCreationFragment extends Fragment implements View.OnClickLis
     public void onSignupFailed(int responseCode, ErrorResponse errorResponse) {
         // Only the first error's description is used, and only for the log.
         String reason = (errorResponse.getErrors() != null && errorResponse.getErrors().size() > 0)
-                ? ((com.renriza.mobilesdk.Error) errorResponse.getErrors().get(0)).getDescription() : null;
+                ? errorResponse.getErrors().get(0).getDescription() : null;
         LogUtils.println(TAG,"Account Creation Failed! :(" + "responseCode: " + responseCode + ";  reason: " + reason);
 
         Utils.hideProgress(getFragmentManager());
@@ -246,7 +246,7 @@ public class AccountCreationFragment extends Fragment implements View.OnClickLis
         // Stays empty when the response has no errors, so an empty message is shown.
         String errorMessage = "";
         if (errorResponse.getErrors() != null && errorResponse.getErrors().size() > 0 ) {
-            com.renriza.mobilesdk.Error error = (com.renriza.mobilesdk.Error) errorResponse.getErrors().get(0);
+            com.renriza.mobilesdk.Error error = errorResponse.getErrors().get(0);
             if (error != null) {
                 String errorCode = error.getCode();
                 errorMessage = getString(R.string.RegisterFailedAlertMessage);
@@ -276,16 +276,16 @@ public class AccountCreationFragment extends Fragment implements View.OnClickLis
     private void linkifyText(){
         String msg = getResources().getString(R.string.terms_privacy_policy_text);
         String linkText = getResources().getString(R.string.privacy_policy);
-        String linkText1 = getResources().getString(R.string.terms_of_services);
+        String termsLinkText = getResources().getString(R.string.terms_of_services);
         // The link texts are compiled as regular expressions, so any regex metacharacters in those
         // strings take effect.
         Pattern pattern = Pattern.compile(linkText);
-        Pattern pattern1 = Pattern.compile(linkText1);
-        mPrivacyText.setText(Html.fromHtml(msg+linkText+"and"+linkText1));
+        Pattern termsPattern = Pattern.compile(termsLinkText);
+        mPrivacyText.setText(Html.fromHtml(msg+linkText+"and"+termsLinkText));
         // Linkify prefixes each matched text with this scheme to build the link target, so both
         // links go to the same in-app scheme.
         Linkify.addLinks(mPrivacyText, pattern, "com.renriza.webview://");
-        Linkify.addLinks(mPrivacyText, pattern1, "com.renriza.webview://");
+        Linkify.addLinks(mPrivacyText, termsPattern, "com.renriza.webview://");
 
     }
 

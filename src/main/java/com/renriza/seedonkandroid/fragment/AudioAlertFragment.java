@@ -18,6 +18,7 @@ import com.renriza.mobilesdk.ErrorResponse;
 import com.renriza.mobilesdk.LogUtils;
 import com.renriza.mobilesdk.MicSettings;
 import com.renriza.seedonkandroid.R;
+import com.renriza.seedonkandroid.activity.HomeActivity;
 import com.renriza.seedonkandroid.events.CCAudioAlertToggleEvent;
 import com.renriza.seedonkandroid.model.CameraFilterData;
 import com.renriza.seedonkandroid.view.AudioAlertToggle;
@@ -148,12 +149,12 @@ public class AudioAlertFragment extends Fragment implements SeekBar.OnSeekBarCha
     public void onEvent(CCAudioAlertToggleEvent evt) {
         // Only "on_mode" and "off_mode", in any letter case, change the layout; other modes are
         // ignored.
-        if (evt.getMode().equalsIgnoreCase("on_mode")) {
+        if (evt.getMode().equalsIgnoreCase(AudioAlertToggle.ON_MODE)) {
             mAudioAlertMessageView.setVisibility(View.GONE);
             mFooterView.setVisibility(View.VISIBLE);
             mFooterViewSlider.setVisibility(View.VISIBLE);
             LogUtils.println(TAG, "Audio Alert mode on");
-        } else if (evt.getMode().equalsIgnoreCase("off_mode")) {
+        } else if (evt.getMode().equalsIgnoreCase(AudioAlertToggle.OFF_MODE)) {
             mAudioAlertMessageView.setVisibility(View.VISIBLE);
             mFooterView.setVisibility(View.GONE);
             mFooterViewSlider.setVisibility(View.GONE);
@@ -180,7 +181,7 @@ public class AudioAlertFragment extends Fragment implements SeekBar.OnSeekBarCha
         EventBus.getDefault().unregister(this);
         // If the session is no longer logged in, the host activity is closed with result code 2.
         if (!AuthenticationManager.getInstance().isLoggedIn()) {
-            getActivity().setResult(2);
+            getActivity().setResult(HomeActivity.FINISH_KICKOUT);
             getActivity().finish();
         }
         LogUtils.println(TAG, "onStop");

@@ -94,7 +94,7 @@ public class BrightnessFragment extends CameraControlsBaseFragment
     private void toggleNightLightBrightness() {
         if(mDevice !=  null){
             // Only the first light capability decides whether the toggle acts.
-            LightCapabilities mCapabilities = (LightCapabilities) mDevice.getCapabilities().getLightCapabilities().get(0);
+            LightCapabilities mCapabilities = mDevice.getCapabilities().getLightCapabilities().get(0);
             if(mCapabilities!= null && mCapabilities.getType() == LightCapabilities.Type.NIGHTLIGHT){
                 if(isBrightnessEnabled()){
                     // Turning off posts the event, updates the shared state, and stops the local
@@ -158,7 +158,7 @@ public class BrightnessFragment extends CameraControlsBaseFragment
                                 mControlRemainingTimeText.setText(time);
                                 // The countdown ticks every 1000 ms.
                                 mCountdownTimer = new TimerCountDown(timeInMillisec,
-                                        1000L, 0).start();
+                                        Utils.TIMER_COUTDOWN_INTERVAL, Utils.NIGHTLIGHT_TIMER).start();
                                 LogUtils.println(TAG, "Restarting timer");
                                 // formatTimeToString stores its result in the shared TimeData, and
                                 // getFormatedTime reads it back, so these two calls must stay in
@@ -170,7 +170,7 @@ public class BrightnessFragment extends CameraControlsBaseFragment
                                 LogUtils.println(TAG, "Starting timer");
                                 mControlRemainingTimeText.setText(time);
                                 mCountdownTimer = new TimerCountDown(timeInMillisec,
-                                        1000L, 0).start();
+                                        Utils.TIMER_COUTDOWN_INTERVAL, Utils.NIGHTLIGHT_TIMER).start();
                                 Utils.TimeData.SHARED_INSTANCE.formatTimeToString(timeInMillisec);
                                 String timerTime = Utils.TimeData.SHARED_INSTANCE.getFormatedTime();
                                 ControlsState.SHARED_INSTANCE.startLightTimer(mDevice, timerTime);

@@ -27,6 +27,7 @@ import android.widget.TimePicker;
 import com.renriza.mobilesdk.AuthenticationManager;
 import com.renriza.mobilesdk.LogUtils;
 import com.renriza.seedonkandroid.R;
+import com.renriza.seedonkandroid.activity.HomeActivity;
 import com.renriza.seedonkandroid.activity.ReminderEditActivity;
 import com.renriza.seedonkandroid.adapter.AlarmListAdapter;
 import com.renriza.seedonkandroid.adapter.ReminderAdapter;
@@ -416,7 +417,7 @@ public class ReminderFragment extends Fragment implements TimePicker.OnTimeChang
         super.onStop();
         // Result code 2 tells the calling activity that the user is no longer logged in.
         if(!AuthenticationManager.getInstance().isLoggedIn()){
-            getActivity().setResult(2);
+            getActivity().setResult(HomeActivity.FINISH_KICKOUT);
             getActivity().finish();
         }
 
@@ -432,8 +433,8 @@ public class ReminderFragment extends Fragment implements TimePicker.OnTimeChang
             Bundle bundle = new Bundle();
             // The model travels as a Parcelable inside a nested bundle. Both keys must match what
             // ReminderEditActivity reads.
-            bundle.putParcelable("parcelable_reminder_edit_key", alarmModel);
-            editIntent.putExtra("INTENT_BUNDLE_KEY", bundle);
+            bundle.putParcelable(ReminderEditActivity.REMINDEREVENT_BUNDLE_KEY, alarmModel);
+            editIntent.putExtra(ReminderEditActivity.BUNDLE_KEY, bundle);
             startActivityForResult(editIntent, REMINDER_EDIT_REQUEST);
         }
     }
@@ -447,8 +448,8 @@ public class ReminderFragment extends Fragment implements TimePicker.OnTimeChang
         if (requestCode == REMINDER_EDIT_REQUEST && resultCode == Activity.RESULT_OK) {
             mAdapter.setAlarms(dbHelper.getAlarmsByUser(Utils.getLoggedInUser(getActivity())));
             mAdapter.notifyDataSetChanged();
-        } else if (resultCode == 2) {
-            getActivity().setResult(2);
+        } else if (resultCode == HomeActivity.FINISH_KICKOUT) {
+            getActivity().setResult(HomeActivity.FINISH_KICKOUT);
             getActivity().finish();
         }
 

@@ -20,6 +20,8 @@ import com.renriza.mobilesdk.DevicesManager;
 import com.renriza.mobilesdk.ErrorResponse;
 import com.renriza.mobilesdk.LogUtils;
 import com.renriza.seedonkandroid.R;
+import com.renriza.seedonkandroid.activity.CameraOptionActivity;
+import com.renriza.seedonkandroid.activity.HomeActivity;
 import com.renriza.seedonkandroid.adapter.CameraSettingsOptionAdapter;
 import com.renriza.seedonkandroid.util.SharedPrefsHelper;
 
@@ -77,7 +79,7 @@ public class RotationFragment extends Fragment implements AdapterView.OnItemClic
         super.onStop();
         // Result code 2 tells the calling activity that the user is no longer logged in.
         if(!AuthenticationManager.getInstance().isLoggedIn()){
-            getActivity().setResult(2);
+            getActivity().setResult(HomeActivity.FINISH_KICKOUT);
             getActivity().finish();
         }
     }
@@ -87,8 +89,8 @@ public class RotationFragment extends Fragment implements AdapterView.OnItemClic
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         mRotationList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        ArrayList<String> mNightOptions = new ArrayList<>(Arrays.asList((getResources().getStringArray(R.array.rotations))));
-        CameraSettingsOptionAdapter adapter = new CameraSettingsOptionAdapter(getActivity(), mNightOptions, 3);
+        ArrayList<String> rotationOptions = new ArrayList<>(Arrays.asList((getResources().getStringArray(R.array.rotations))));
+        CameraSettingsOptionAdapter adapter = new CameraSettingsOptionAdapter(getActivity(), rotationOptions, CameraOptionActivity.ROTATION_MODE);
         mRotationList.setAdapter(adapter);
     }
 

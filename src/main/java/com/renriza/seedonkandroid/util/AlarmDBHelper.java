@@ -88,7 +88,7 @@ public class AlarmDBHelper extends SQLiteOpenHelper
         String daysRep = "";
         // This writes seven entries, each followed by a comma, e.g.
         // "false,true,true,true,true,true,false,".
-        for (int i=0; i< 7; i++){
+        for (int i=0; i< AlarmModel.DAYS_IN_WEEK; i++){
             daysRep += model.getRepeatingDay(i) + ",";
         }
         values.put("days", daysRep);
@@ -102,8 +102,7 @@ public class AlarmDBHelper extends SQLiteOpenHelper
         ContentValues values = populateContent(model);
         SQLiteDatabase db = getWritableDatabase();
         // SQLiteDatabase.insert returns the new row id, or -1 if the insert fails.
-        long newRowId = db.insert("alarm", null, values);
-        return newRowId;
+        return db.insert("alarm", null, values);
     }
 
     public long updateAlarm(AlarmModel model)
